@@ -1,0 +1,530 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zalravan.hssb.student.sbpremium.util.Preferences;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Stream;
+
+import stubserver.StubServer;
+
+/**
+ * Stand-in for the device and its user (the start and the job tests): runs the app's own Activities
+ * under Robolectric as Android would join them, against stubs/server, and performs user actions.
+ * Actions, one a line: click <id name | "shown text">, type <id name> <text>, back,
+ * key <KEYCODE_NAME>, wait <ms>, mic <wav file | silence>, network <wifi | mobile | off>,
+ * permissions <grant | deny>, shot. Lines starting with # are comments.
+ */
+public class Driver {
+
+    private static final long STEP_MS = 50;
+
+    public final StubServer server;
+    public final Application app;
+    private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
+    private final Map<ActivityController<? extends Activity>, Integer> mRequestCodes = new HashMap<>();
+    private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
+    private final File mShotDir;
+    private boolean mGrant = true;
+    private int mShots = 0;
+    private String mLastScreen = "";
+    public final StringBuilder log = new StringBuilder();
+
+    /** Starts the server on a free port with a copy of the seed data and points ServerUrl at it. */
+    public Driver(File seedDir, File workDir) throws IOException {
+        File data = new File(workDir, "server");
+        deleteTree(data.toPath());
+        copyTree(seedDir.toPath(), data.toPath());
+        server = new StubServer(data).start(0);
+        app = RuntimeEnvironment.getApplication();
+        Preferences.getPref(app).edit().putString("ServerUrl", server.getBaseUrl()).commit();
+        mShotDir = workDir;
+        network("wifi");
+    }
+
+    public void close() {
+        server.stop();
+    }
+
+    /** Launches the launcher Activity of the manifest, or the named one. */
+    public void launch(String className) throws Exception {
+        Intent intent;
+        if (className == null) {
+            intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        } else {
+            intent = new Intent(Intent.ACTION_MAIN).setClassName(app, className);
+        }
+        startActivity(intent, -1);
+        settle();
+    }
+
+    public Activity top() {
+        return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).get();
+    }
+
+    public void run(List<String> actions) throws Exception {
+        for (String line : actions) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            act(line);
+        }
+    }
+
+    public void act(String line) throws Exception {
+        print("> " + line);
+        String[] p = line.split("\\s+", 2);
+        String arg = p.length > 1 ? p[1] : "";
+        switch (p[0]) {
+            case "click": click(arg); break;
+            case "type": {
+                String[] t = arg.split("\\s+", 2);
+                ((EditText) find(t[0])).setText(t.length > 1 ? t[1] : "");
+                break;
+            }
+            case "back": back(); break;
+            case "key": key(KeyEvent.keyCodeFromString(arg)); break;
+            case "wait": pump(Long.parseLong(arg)); break;
+            case "mic": mic(arg); break;
+            case "network": network(arg); break;
+            case "permissions": mGrant = !"deny".equals(arg); break;
+            case "shot": shot(); return;
+            default: throw new IllegalArgumentException("unknown action: " + line);
+        }
+        settle();
+    }
+
+    // ---- device ----
+
+    public void network(String kind) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        if ("off".equals(kind)) {
+            shadowOf(cm).setActiveNetworkInfo(null);
+            shadowOf(cm).setDefaultNetworkActive(false);
+            return;
+        }
+        int type = "mobile".equals(kind) ? ConnectivityManager.TYPE_MOBILE : ConnectivityManager.TYPE_WIFI;
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+                NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setActiveNetworkInfo(info);
+        shadowOf(cm).setNetworkInfo(type, info);
+        shadowOf(cm).setDefaultNetworkActive(true);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(type == ConnectivityManager.TYPE_WIFI
+                ? NetworkCapabilities.TRANSPORT_WIFI : NetworkCapabilities.TRANSPORT_CELLULAR);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        if (cm.getActiveNetwork() != null) shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
+    /** What the microphone hears next: a 16-bit PCM WAV file, or silence. */
+    public void mic(String source) throws IOException {
+        final byte[] pcm;
+        if ("silence".equals(source)) {
+            pcm = new byte[32000 * 30];
+        } else {
+            byte[] wav = Files.readAllBytes(new File(source).toPath());
+            pcm = java.util.Arrays.copyOfRange(wav, Math.min(44, wav.length), wav.length);
+        }
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            int mPos = 0;
+
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                int n = Math.min(sizeInBytes, pcm.length - mPos);
+                if (n <= 0) {
+                    java.util.Arrays.fill(audioData, offsetInBytes, offsetInBytes + sizeInBytes, (byte) 0);
+                    return sizeInBytes;
+                }
+                System.arraycopy(pcm, mPos, audioData, offsetInBytes, n);
+                mPos += n;
+                return n;
+            }
+
+            @Override
+            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+                byte[] b = new byte[sizeInShorts * 2];
+                int n = readInByteArray(b, 0, b.length, isBlocking) / 2;
+                for (int i = 0; i < n; i++) {
+                    audioData[offsetInShorts + i] = (short) ((b[2 * i] & 0xff) | (b[2 * i + 1] << 8));
+                }
+                return n;
+            }
+        });
+    }
+
+    // ---- user ----
+
+    public void click(String target) {
+        View v = find(target);
+        if (v.getParent() instanceof AdapterView && !v.hasOnClickListeners()) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int pos = list.getPositionForView(v);
+            list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+        } else if (!v.performClick()) {
+            View p = v;
+            while (p.getParent() instanceof View && !p.hasOnClickListeners()) p = (View) p.getParent();
+            p.performClick();
+        }
+    }
+
+    public void back() {
+        Dialog d = topDialog();
+        if (d != null) {
+            d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else if (top() != null) {
+            top().onBackPressed();
+        }
+    }
+
+    public void key(int code) {
+        Dialog d = topDialog();
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, code), up = new KeyEvent(KeyEvent.ACTION_UP, code);
+        if (d != null) {
+            d.dispatchKeyEvent(down);
+            d.dispatchKeyEvent(up);
+        } else if (top() != null) {
+            top().dispatchKeyEvent(down);
+            top().dispatchKeyEvent(up);
+        }
+    }
+
+    /** A view of the shown dialog, else of the foreground Activity, by id name or by "shown text". */
+    public View find(String target) {
+        List<View> roots = new ArrayList<>();
+        Dialog d = topDialog();
+        if (d != null) roots.add(d.getWindow().getDecorView());
+        if (top() != null) roots.add(top().getWindow().getDecorView());
+        boolean byText = target.startsWith("\"");
+        String key = byText ? target.substring(1, target.length() - 1) : target;
+        for (View root : roots) {
+            View v = find(root, key, byText);
+            if (v != null) return v;
+        }
+        throw new IllegalStateException("no visible view " + target + "\n" + screen());
+    }
+
+    private View find(View v, String key, boolean byText) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (byText ? v instanceof TextView && key.contentEquals(((TextView) v).getText()) : key.equals(idName(v))) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = find(g.getChildAt(i), key, byText);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    // ---- the looper and the components Android would start ----
+
+    /** Lets time pass: the main looper runs and what the app starts is started. */
+    public void pump(long ms) throws Exception {
+        for (long t = 0; t < ms; t += STEP_MS) {
+            step();
+        }
+    }
+
+    /** Pumps until the screen stops changing (at most 60 s of app time). */
+    public void settle() throws Exception {
+        String last = null;
+        long stable = 0;
+        for (long t = 0; t < 60000 && stable < 1500; t += STEP_MS) {
+            step();
+            String now = screen();
+            stable = now.equals(last) ? stable + STEP_MS : 0;
+            last = now;
+        }
+        if (!last.equals(mLastScreen)) {
+            print(last);
+            mLastScreen = last;
+        }
+    }
+
+    private void step() throws Exception {
+        Thread.sleep(5);
+        ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(STEP_MS));
+        boolean changed = true;
+        while (changed) {
+            changed = startServices() | startActivities() | finishActivities() | answerPermissions();
+            ShadowLooper.shadowMainLooper().idle();
+        }
+    }
+
+    private boolean startServices() {
+        boolean any = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            any = true;
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> c = mServices.get(name);
+            if (c == null) {
+                c = Robolectric.buildService(serviceClass(name), intent).create();
+                mServices.put(name, c);
+                shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), c.get().onBind(intent));
+            }
+            c.withIntent(intent).startCommand(0, 1);
+        }
+        return any;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Service> serviceClass(String name) {
+        try {
+            return (Class<? extends Service>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private boolean startActivities() throws Exception {
+        boolean any = false;
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
+            any = true;
+            startActivity(next.intent, next.requestCode);
+        }
+        return any;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startActivity(Intent intent, int requestCode) throws Exception {
+        ComponentName cn = intent.getComponent();
+        if (cn == null) {
+            cn = intent.resolveActivity(app.getPackageManager());
+        }
+        if (cn == null || !cn.getPackageName().equals(app.getPackageName())) {
+            print("external: " + intent);
+            return;
+        }
+        int flags = intent.getFlags();
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!mStack.isEmpty()) destroy(mStack.get(mStack.size() - 1));
+        } else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (int i = mStack.size() - 1; i >= 0; i--) {
+                if (mStack.get(i).get().getClass().getName().equals(cn.getClassName())) {
+                    while (mStack.size() > i) destroy(mStack.get(mStack.size() - 1));
+                    break;
+                }
+            }
+        }
+        Activity below = top();
+        if (below != null) mStack.get(mStack.size() - 1).pause();
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        mStack.add(c);
+        if (requestCode >= 0) mRequestCodes.put(c, requestCode);
+        c.setup();
+        if (below != null && !below.isFinishing()) mStack.get(mStack.indexOf(find(below))).stop();
+    }
+
+    private ActivityController<? extends Activity> find(Activity a) {
+        for (ActivityController<? extends Activity> c : mStack) if (c.get() == a) return c;
+        return null;
+    }
+
+    private boolean finishActivities() {
+        boolean any = false;
+        for (int i = mStack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = mStack.get(i);
+            if (!c.get().isFinishing() && !c.get().isDestroyed()) continue;
+            any = true;
+            boolean wasTop = i == mStack.size() - 1;
+            Integer request = mRequestCodes.remove(c);
+            ShadowActivity shadow = shadowOf(c.get());
+            destroy(c);
+            Activity under = top();
+            if (under != null && request != null) {
+                shadow.getResultCode();
+                shadowOf(under).receiveResult(new Intent().setComponent(c.get().getComponentName()),
+                        shadow.getResultCode(), shadow.getResultIntent());
+            }
+            if (wasTop && under != null) {
+                find(under).restart().resume().postResume();
+            }
+        }
+        return any;
+    }
+
+    private void destroy(ActivityController<? extends Activity> c) {
+        mStack.remove(c);
+        Activity a = c.get();
+        if (a.isDestroyed()) return;
+        try {
+            c.pause().stop().destroy();
+        } catch (RuntimeException e) {
+            print("while closing " + a.getClass().getSimpleName() + ": " + e);
+        }
+    }
+
+    private boolean answerPermissions() {
+        Activity a = top();
+        if (a == null) return false;
+        ShadowActivity.PermissionsRequest req = shadowOf(a).getLastRequestedPermission();
+        if (req == null || req.requestedPermissions.length == 0) return false;
+        shadowOf(a).resetIsFinishing();
+        int[] results = new int[req.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = mGrant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        if (mGrant) shadowOf(app).grantPermissions(req.requestedPermissions);
+        else shadowOf(app).denyPermissions(req.requestedPermissions);
+        print("permissions " + (mGrant ? "granted: " : "denied: ") + String.join(", ", req.requestedPermissions));
+        requestedClear(a);
+        a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, results);
+        return true;
+    }
+
+    /** Marks the last permission request as answered. */
+    private static void requestedClear(Activity a) {
+        try {
+            java.lang.reflect.Field f = ShadowActivity.class.getDeclaredField("lastRequestedPermission");
+            f.setAccessible(true);
+            f.set(shadowOf(a), null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ---- what the user sees ----
+
+    public Dialog topDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i);
+        }
+        return null;
+    }
+
+    /** The foreground Activity, a shown dialog's texts and the visible views with their ids and texts. */
+    public String screen() {
+        StringBuilder sb = new StringBuilder();
+        Activity a = top();
+        sb.append("== ").append(a == null ? "(no activity)" : a.getClass().getSimpleName()).append('\n');
+        if (a != null) dump(a.getWindow().getDecorView(), sb, "  ");
+        Dialog d = topDialog();
+        if (d != null) {
+            sb.append("== dialog ").append(d.getClass().getSimpleName()).append('\n');
+            dump(d.getWindow().getDecorView(), sb, "  ");
+        }
+        return sb.toString();
+    }
+
+    private void dump(View v, StringBuilder sb, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String id = idName(v);
+        String text = v instanceof TextView ? ((TextView) v).getText().toString() : null;
+        if (v instanceof EditText && (text == null || text.isEmpty()) && ((EditText) v).getHint() != null) {
+            text = "hint: " + ((EditText) v).getHint();
+        }
+        boolean show = id != null || (text != null && !text.isEmpty());
+        if (show) {
+            sb.append(indent).append(v.getClass().getSimpleName());
+            if (id != null) sb.append(" #").append(id);
+            if (text != null && !text.isEmpty()) sb.append(" \"").append(text.replace('\n', ' ')).append('"');
+            if (v instanceof CompoundButton) sb.append(((CompoundButton) v).isChecked() ? " [on]" : " [off]");
+            if (!v.isEnabled()) sb.append(" (disabled)");
+            sb.append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) dump(g.getChildAt(i), sb, show ? indent + "  " : indent);
+        }
+    }
+
+    private static String idName(View v) {
+        if (v.getId() == View.NO_ID || (v.getId() >>> 24) != 0x7f) return null;
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** Saves PNGs of the window and of a shown dialog under the work folder. */
+    public void shot() throws IOException {
+        mShots++;
+        if (top() != null) save(top().getWindow().getDecorView(), "screen-" + mShots + ".png");
+        Dialog d = topDialog();
+        if (d != null) save(d.getWindow().getDecorView(), "screen-" + mShots + "-dialog.png");
+    }
+
+    private void save(View root, String name) throws IOException {
+        if (root.getWidth() == 0 || root.getHeight() == 0) return;
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File out = new File(mShotDir, name);
+        try (FileOutputStream fos = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        }
+        print("saved " + out.getPath());
+    }
+
+    private void print(String s) {
+        System.out.println(s);
+        log.append(s).append('\n');
+    }
+
+    // ---- files ----
+
+    static void copyTree(Path from, Path to) throws IOException {
+        try (Stream<Path> paths = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) paths::iterator) {
+                Path target = to.resolve(from.relativize(p).toString());
+                if (Files.isDirectory(p)) Files.createDirectories(target);
+                else Files.copy(p, target);
+            }
+        }
+    }
+
+    static void deleteTree(Path root) throws IOException {
+        if (!Files.exists(root)) return;
+        try (Stream<Path> paths = Files.walk(root)) {
+            for (Path p : (Iterable<Path>) paths.sorted(java.util.Comparator.reverseOrder())::iterator) Files.delete(p);
+        }
+    }
+}
