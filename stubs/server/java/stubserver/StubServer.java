@@ -12,6 +12,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -22,11 +23,30 @@ import java.util.Map;
 public class StubServer {
 
     private final File mDataDir;
+    private final Accounts mAccounts;
     private HttpServer mHttp;
 
     public StubServer(File dataDir) {
         mDataDir = dataDir;
         mDataDir.mkdirs();
+        mAccounts = new Accounts(new File(dataDir, "accounts.txt"));
+    }
+
+    /** Copies the seed files (e.g. stubs/server/seed) into the data folder, keeping files already there. */
+    public StubServer seed(File seedDir) throws IOException {
+        copyMissing(seedDir, mDataDir);
+        return this;
+    }
+
+    private static void copyMissing(File from, File to) throws IOException {
+        File[] files = from.listFiles();
+        if (files == null) throw new IOException("no seed folder " + from);
+        to.mkdirs();
+        for (File f : files) {
+            File target = new File(to, f.getName());
+            if (f.isDirectory()) copyMissing(f, target);
+            else if (!target.exists()) Files.copy(f.toPath(), target.toPath());
+        }
     }
 
     /** Starts on 127.0.0.1:port (0 = a free port). */
@@ -38,6 +58,7 @@ public class StubServer {
     }
 
     private void registerHandlers() {
+        mHttp.createContext("/api/", new ApiHandler(this));
     }
 
     public void stop() {
@@ -55,6 +76,10 @@ public class StubServer {
 
     public File getDataDir() {
         return mDataDir;
+    }
+
+    public Accounts getAccounts() {
+        return mAccounts;
     }
 
     static byte[] readBody(HttpExchange ex) throws IOException {

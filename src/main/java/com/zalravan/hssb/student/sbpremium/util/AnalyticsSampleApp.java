@@ -47,6 +47,7 @@ public class AnalyticsSampleApp extends Application {
 
         // Paired with unregister in onTerminate.
         NetworkChecker.getInstance(this).register();
+        registerActivityLifecycleCallbacks(mLifeCycleCallback);
 	}
 	
 	public static Context getAppContext() {

@@ -22,9 +22,7 @@ import com.zalravan.hssb.student.sbpremium.ui.NewSettingActivity;
 import com.zalravan.hssb.student.sbpremium.ui.ReviewBookSelectActivity;
 import com.zalravan.hssb.student.sbpremium.ui.SentenceExamActivity;
 import com.zalravan.hssb.student.sbpremium.ui.SentenceReStudyActivity;
-import com.zalravan.hssb.student.sbpremium.ui.SettingsActivity;
 import com.zalravan.hssb.student.sbpremium.ui.SmartStudyActivity;
-import com.zalravan.hssb.student.sbpremium.ui.StudyBookSelectActivity;
 import com.zalravan.hssb.student.sbpremium.ui.WordExamActivity;
 import com.zalravan.hssb.student.sbpremium.ui.WordReStudyActivity;
 import com.zalravan.hssb.student.sbpremium.ui.base.BaseActivity;
@@ -78,14 +76,6 @@ public final class CommonUtil$$ExternalSyntheticApiModelOutline0 {
 
     public static Intent m(ReviewBookSelectActivity reviewBookSelectActivity, BroadcastReceiver broadcastReceiver, IntentFilter intentFilter, int i) {
         return reviewBookSelectActivity.registerReceiver(broadcastReceiver, intentFilter, i);
-    }
-
-    public static Intent m(SettingsActivity settingsActivity, BroadcastReceiver broadcastReceiver, IntentFilter intentFilter, int i) {
-        return settingsActivity.registerReceiver(broadcastReceiver, intentFilter, i);
-    }
-
-    public static Intent m(StudyBookSelectActivity studyBookSelectActivity, BroadcastReceiver broadcastReceiver, IntentFilter intentFilter, int i) {
-        return studyBookSelectActivity.registerReceiver(broadcastReceiver, intentFilter, i);
     }
 
     public static Intent m(BaseActivity baseActivity, BroadcastReceiver broadcastReceiver, IntentFilter intentFilter, int i) {
