@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.zalravan.hssb.student.sbpremium.ServiceCommon;
 import com.zalravan.hssb.student.sbpremium.network.NetworkChecker;
 import com.zalravan.hssb.student.sbpremium.network.NetworkStatePoller;
 
@@ -41,6 +42,7 @@ public class AnalyticsSampleApp extends Application {
         appContext = getApplicationContext();
 
         CommonUtil.getExternalFilesDir(getApplicationContext());
+        ServiceCommon.setServerUrl(this);
 
         // log4j 초기화
         Log.initFileLogger(this);

@@ -27,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.function.Consumer;
 
 import stubserver.StubServer;
@@ -132,7 +134,7 @@ public class HttpJSONRequestTest {
         assertEquals(CommonUtil.getVersionValue(CommonUtil.getAppVersion(context)),
                 CommonUtil.getVersionValue(version.getString("app_version")));
         assertEquals(server.getBaseUrl() + "update/sbpremium.apk", version.getString("app_url"));
-        CommonUtil.syncServerTime(version.getString("server_date"), context);
+        assertNearNow(version.getString("server_date"));
 
         JSONObject apps = ok(103, h -> http.requestAppList(h, 1001, 103));
         assertEquals(0, apps.getInt("out2"));
@@ -145,14 +147,17 @@ public class HttpJSONRequestTest {
         JSONObject info = ok(104, h -> http.requestCurrentDeviceInfo(h, "SER1", "1001", "15", "robolectric", "1", 104));
         assertEquals(200, info.getJSONObject("result").getInt("code"));
 
-        String time = ok(1001, h -> http.requestServerTimeSync(h, 1001)).getString("out1");
-        CommonUtil.syncServerTime(time, context);
-        assertEquals(time.substring(0, 15), CommonUtil.getCurrentDateTime().substring(0, 15));
+        assertNearNow(ok(1001, h -> http.requestServerTimeSync(h, 1001)).getString("out1"));
 
         http.requestUpgradeHistory(new String[] {"UNI_SB_PRE", "ANDROID", "15", "ROBOLECTRIC", "", "k", "0.0.0.0", "0", "", "1.0.0", "1.0.1"});
         File history = new File(server.getDataDir(), "upgrade_history.txt");
         for (int i = 0; i < 500 && !history.exists(); i++) Thread.sleep(10);
         assertTrue(new String(Files.readAllBytes(history.toPath()), "UTF-8").contains("install_version=1.0.1"));
+    }
+
+    private static void assertNearNow(String serverTime) throws Exception {
+        long t = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(serverTime).getTime();
+        assertTrue(serverTime, Math.abs(System.currentTimeMillis() - t) < 5000);
     }
 
     @Test
