@@ -174,11 +174,10 @@ public class CommonUtil {
      */
     public static boolean isAvailableNetwork(Context context, boolean useDataSetting) {
         NetworkInfo info = activeNetwork(context);
-        EtcData.getInstance().mIsLTE = false;
-        if (info == null) return false;
-        if (!useDataSetting || info.getType() != ConnectivityManager.TYPE_MOBILE) return true;
-        boolean allowed = Preferences.getUseDataNetwork(Preferences.getPref(context));
-        EtcData.getInstance().mIsLTE = allowed;
+        if (!useDataSetting) return info != null;
+        boolean mobile = info != null && info.getType() == ConnectivityManager.TYPE_MOBILE;
+        boolean allowed = info != null && (!mobile || Preferences.getUseDataNetwork(Preferences.getPref(context)));
+        EtcData.getInstance().mIsLTE = allowed && mobile;
         return allowed;
     }
 

@@ -106,6 +106,10 @@ public class CommonUtilTest {
         Preferences.setUseDataNetwork(context, true);
         assertTrue(CommonUtil.isAvailableNetwork(context, true));
         assertTrue(EtcData.getInstance().mIsLTE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertTrue(CommonUtil.isAvailableNetwork(context, true));
+        assertFalse(EtcData.getInstance().mIsLTE);
         shadowOf(cm).setActiveNetworkInfo(null);
         assertFalse(CommonUtil.isAvailableNetwork(context));
     }
