@@ -22,6 +22,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zalravan.hssb.student.sbpremium.ServiceCommon;
 import com.zalravan.hssb.student.sbpremium.util.Preferences;
 
 import org.robolectric.Robolectric;
@@ -75,10 +76,10 @@ public class Driver {
     public Driver(File seedDir, File workDir) throws IOException {
         File data = new File(workDir, "server");
         deleteTree(data.toPath());
-        copyTree(seedDir.toPath(), data.toPath());
-        server = new StubServer(data).start(0);
+        server = new StubServer(data).seed(seedDir).start(0);
         app = RuntimeEnvironment.getApplication();
         Preferences.getPref(app).edit().putString("ServerUrl", server.getBaseUrl()).commit();
+        ServiceCommon.setServerUrl(app);
         mShotDir = workDir;
         network("wifi");
     }
@@ -510,16 +511,6 @@ public class Driver {
     }
 
     // ---- files ----
-
-    static void copyTree(Path from, Path to) throws IOException {
-        try (Stream<Path> paths = Files.walk(from)) {
-            for (Path p : (Iterable<Path>) paths::iterator) {
-                Path target = to.resolve(from.relativize(p).toString());
-                if (Files.isDirectory(p)) Files.createDirectories(target);
-                else Files.copy(p, target);
-            }
-        }
-    }
 
     static void deleteTree(Path root) throws IOException {
         if (!Files.exists(root)) return;
