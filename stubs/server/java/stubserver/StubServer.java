@@ -38,6 +38,7 @@ public class StubServer {
     }
 
     private void registerHandlers() {
+        mHttp.createContext("/asr/score", new ScoringHandler());
     }
 
     public void stop() {
