@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -19,15 +21,18 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -41,7 +46,9 @@ public class MediaTest {
 
     private final List<Integer> mArgs = new ArrayList<>();  // arg1 of every handler message
     private final List<Integer> mPositions = new ArrayList<>();
+    private final List<String> mVideo = new ArrayList<>();  // what/arg1/arg2 of the video player's messages
     private final Handler mHandler = new Handler(Looper.getMainLooper(), m -> {
+        mVideo.add(m.what + "/" + m.arg1 + "/" + m.arg2);
         mArgs.add(m.arg1);
         if (m.arg1 == 1000) mPositions.add(m.arg2);
         return true;
@@ -202,5 +209,28 @@ public class MediaTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void videoEndsAsksToReplayAndReportsAnError() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        CustomVideoPlayer video = new CustomVideoPlayer(activity, mHandler, "/movie.mp4", true, false, true, true);
+        activity.setContentView(video);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals(List.of("8/6001/0"), mVideo);
+        video.mDialogDismissListener.onDialogDismiss(1, 0);
+        assertTrue(video.isPlaying());
+        video.mDialogDismissListener.onDialogDismiss(2, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("8/6002/0", mVideo.get(1));
+
+        ShadowMediaPlayer.MediaInfo broken = new ShadowMediaPlayer.MediaInfo(2000, 0);
+        broken.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> broken);
+        mVideo.clear();
+        activity.setContentView(new CustomVideoPlayer(activity, mHandler, "/movie2.mp4", true, false, true, true));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(List.of("10/1/-1004"), mVideo);
     }
 }
