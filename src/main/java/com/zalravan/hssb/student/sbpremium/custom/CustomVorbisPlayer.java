@@ -224,21 +224,27 @@ public class CustomVorbisPlayer {
         mThread.start();
     }
 
+    /** Stops the play thread (waiting for it, also when it is just completing). */
     public void pause() {
-        if (!mPlaying) return;
+        boolean wasPlaying = mPlaying;
         mPlaying = false;
-        mTrack.pause();
-        try {
-            mThread.join(1000);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+        if (wasPlaying && mTrack != null) mTrack.pause();
+        if (mThread != null) {
+            try {
+                mThread.join(1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            mThread = null;
         }
     }
 
+    /** Stops and goes back to the start. */
     public void stop() {
         if (mTrack == null) return;
-        seekTo(0.0);
+        pause();
         mTrack.stop();
+        seekToSample(0);
     }
 
     public void release() {
