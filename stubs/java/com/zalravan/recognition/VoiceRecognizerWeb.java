@@ -1,3 +1,4 @@
+// Stand-in for the speech-recognition library com.zalravan.recognition (not the real one).
 package com.zalravan.recognition;
 
 import android.content.Context;
