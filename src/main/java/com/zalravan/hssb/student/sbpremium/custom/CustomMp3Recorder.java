@@ -78,7 +78,7 @@ public class CustomMp3Recorder {
             encoder = new LameEncoder(new javax.sound.sampled.AudioFormat(mSampleRate, 16, 1, true, false),
                     64, LameEncoder.CHANNEL_MODE_MONO, LameEncoder.QUALITY_MIDDLE, false);
             byte[] mp3 = new byte[encoder.getMP3BufferSize()];
-            short[] pcm = new short[encoder.getPCMBufferSize() / 2];
+            short[] pcm = new short[mSampleRate / 10];  // 100 ms a read
             byte[] bytes = new byte[pcm.length * 2];
             if (wav != null) {
                 wav.setLength(0);
