@@ -59,6 +59,7 @@ public class StubServer {
 
     private void registerHandlers() {
         mHttp.createContext("/api/", new ApiHandler(this));
+        mHttp.createContext("/asr/score", new ScoringHandler());
     }
 
     public void stop() {
