@@ -158,24 +158,29 @@ public class Driver {
         if (cm.getActiveNetwork() != null) shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
-    /** What the microphone hears next: a 16-bit PCM WAV file, or silence. */
+    /**
+     * What the microphone hears next: a 16-bit PCM WAV file, or 20 s of silence. One source serves
+     * every read, paced as the pump paces the app's clock; at its end reads return 0 (the end of a take).
+     */
     public void mic(String source) throws IOException {
         final byte[] pcm;
         if ("silence".equals(source)) {
-            pcm = new byte[32000 * 30];
+            pcm = new byte[32000 * 20];
         } else {
             byte[] wav = Files.readAllBytes(new File(source).toPath());
             pcm = java.util.Arrays.copyOfRange(wav, Math.min(44, wav.length), wav.length);
         }
-        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+        ShadowAudioRecord.AudioRecordSource shared = new ShadowAudioRecord.AudioRecordSource() {
             int mPos = 0;
 
             @Override
             public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
                 int n = Math.min(sizeInBytes, pcm.length - mPos);
-                if (n <= 0) {
-                    java.util.Arrays.fill(audioData, offsetInBytes, offsetInBytes + sizeInBytes, (byte) 0);
-                    return sizeInBytes;
+                if (n <= 0) return 0;
+                try {
+                    Thread.sleep(n * 1000L / 32000 / (STEP_MS / 5));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                 }
                 System.arraycopy(pcm, mPos, audioData, offsetInBytes, n);
                 mPos += n;
@@ -191,7 +196,8 @@ public class Driver {
                 }
                 return n;
             }
-        });
+        };
+        ShadowAudioRecord.setSourceProvider(record -> shared);
     }
 
     // ---- user ----
