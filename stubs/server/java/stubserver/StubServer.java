@@ -38,6 +38,9 @@ public class StubServer {
     }
 
     private void registerHandlers() {
+        mHttp.createContext("/api/sync/", new SyncHandler(this));
+        mHttp.createContext("/contents/", new ContentHandler(this));
+        mHttp.createContext("/exp/", new ExpDbHandler(this));
     }
 
     public void stop() {

@@ -83,7 +83,7 @@ public class ContentsUtil {
 	}
 
 	public static String getWordFilePath(int series, int book, int unit, String word) {
-		return unitDir(series, book, unit) + "word/" + word + ".mp3";
+		return unitDir(series, book, unit) + "word/" + word + ".ogg";
 	}
 
 	public static String getSentenceFilePath(int series, int book, int unit, int no) {
@@ -123,7 +123,7 @@ public class ContentsUtil {
 		}
 		if (u.mIsCdnBFile) put(map, s, b, n, "_b.yda");
 		if (u.mIsCdnZip) put(map, s, b, n, "_p.zip");
-		for (String word : u.mWordQuestionList) put(map, s, b, n, "word/" + word + ".mp3");
+		for (String word : u.mWordQuestionList) put(map, s, b, n, "word/" + word + ".ogg");
 		for (int i = 1; i <= u.mSentenceQuestionCnt; i++) put(map, s, b, n, "_s" + i + ".yda");
 		for (int i = 1; i <= u.mVanishingQuestionCnt; i++) put(map, s, b, n, "_pa" + i + ".yda");
 		for (int i = 1; i <= u.mDictationCnt; i++) put(map, s, b, n, "_d" + i + ".yda");
