@@ -82,5 +82,6 @@ public class ServiceCommon {
         DB_BACK_UP_PATH = CONTENTS_PATH + "backup/";
         EXP_DB_DIR_PATH = CONTENTS_PATH + "exp";
         EXP_DB_PATH = EXP_DB_DIR_PATH + "/study_exp.db";
+        com.zalravan.hssb.student.sbpremium.util.ContentsUtil.CONTENT_LOCAL_FILE_PREFIX = STUDY_CONTENT_PATH + "%d/%d/%d/%d_%d_%d";
     }
 }

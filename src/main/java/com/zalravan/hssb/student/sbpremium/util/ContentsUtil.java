@@ -20,13 +20,13 @@ import java.util.Map;
  */
 public class ContentsUtil {
 
-	private static final String LOCAL_FILE_FORMAT = "%d/%d/%d/%d_%d_%d";
-
-	/** Local path of a unit's files without their part: String.format with series, book, unit, series, book, unit. */
-	public static String CONTENT_LOCAL_FILE_PREFIX = ServiceCommon.STUDY_CONTENT_PATH + LOCAL_FILE_FORMAT;
+	/**
+	 * Local path of a unit's files without their part: String.format with series, book, unit,
+	 * series, book, unit. ServiceCommon.setPaths sets it.
+	 */
+	public static String CONTENT_LOCAL_FILE_PREFIX = ServiceCommon.STUDY_CONTENT_PATH + "%d/%d/%d/%d_%d_%d";
 
 	private static String unitDir(int series, int book, int unit) {
-		CONTENT_LOCAL_FILE_PREFIX = ServiceCommon.STUDY_CONTENT_PATH + LOCAL_FILE_FORMAT;
 		return ServiceCommon.STUDY_CONTENT_PATH + series + "/" + book + "/" + unit + "/";
 	}
 
