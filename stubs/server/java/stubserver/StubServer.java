@@ -60,6 +60,9 @@ public class StubServer {
     private void registerHandlers() {
         mHttp.createContext("/api/", new ApiHandler(this));
         mHttp.createContext("/asr/score", new ScoringHandler());
+        mHttp.createContext("/api/sync/", new SyncHandler(this));
+        mHttp.createContext("/contents/", new ContentHandler(this));
+        mHttp.createContext("/exp/", new ExpDbHandler(this));
     }
 
     public void stop() {
