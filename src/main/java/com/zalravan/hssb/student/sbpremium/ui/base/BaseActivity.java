@@ -44,7 +44,7 @@ import com.zalravan.hssb.student.sbpremium.ui.ReStudyTitlePaperActivity;
 import com.zalravan.hssb.student.sbpremium.ui.SentenceTitlePaperActivity;
 import com.zalravan.hssb.student.sbpremium.ui.SmartStudyTitlePaperActivity;
 import com.zalravan.hssb.student.sbpremium.ui.WordTitlePaperActivity;
-import com.zalravan.hssb.student.sbpremium.ui.control.Indicator;
+import com.zalravan.hssb.student.sbpremium.ui.control.TitleBar;
 import com.zalravan.hssb.student.sbpremium.ui.popup.MessageBox;
 import com.zalravan.hssb.student.sbpremium.util.CommonUtil;
 import com.zalravan.hssb.student.sbpremium.util.Log4jHelper;
@@ -103,7 +103,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 	/**
 	 * 타이틀바 indicator
 	 */
-	private 				Indicator mIndicator = null;
+	private 				TitleBar mIndicator = null;
 	
 	/**
 	 * 백키를 이용한 종료 허용 여부
@@ -190,7 +190,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 		CommonUtil.setGlobalFont(this, getWindow().getDecorView());
 		CommonUtil.setSizeLayout(this, getWindow().getDecorView());
 
-		mIndicator = (Indicator)findViewById( R.id.ganji_titlebar );
+		mIndicator = (TitleBar)findViewById( R.id.ganji_titlebar );
 		mContext = this;
 
 		if(findViewById(R.id.titlebar_btn_setting_new) != null) {
