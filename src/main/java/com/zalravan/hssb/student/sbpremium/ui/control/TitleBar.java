@@ -18,8 +18,8 @@ import android.widget.Toast;
 
 import com.zalravan.hssb.student.sbpremium.R;
 import com.zalravan.hssb.student.sbpremium.ServiceCommon;
-import com.zalravan.hssb.student.sbpremium.ui.HomeActivity;
-import com.zalravan.hssb.student.sbpremium.ui.SettingsActivity;
+import com.zalravan.hssb.student.sbpremium.ui.NewHomeActivity;
+import com.zalravan.hssb.student.sbpremium.ui.NewSettingActivity;
 import com.zalravan.hssb.student.sbpremium.util.CommonUtil;
 
 public class TitleBar extends LinearLayout implements View.OnClickListener {
@@ -337,10 +337,10 @@ public class TitleBar extends LinearLayout implements View.OnClickListener {
     public void onClick(View v) {
         switch(v.getId()) {
             case R.id.titlebar_btn_home :
-                getContext().startActivity(new Intent(getContext(), HomeActivity.class));
+                getContext().startActivity(new Intent(getContext(), NewHomeActivity.class));
             break;
             case R.id.titlebar_btn_setting :
-                getContext().startActivity(new Intent(getContext(), SettingsActivity.class));
+                getContext().startActivity(new Intent(getContext(), NewSettingActivity.class));
             break;
             
         }

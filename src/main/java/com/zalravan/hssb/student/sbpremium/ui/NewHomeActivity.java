@@ -1,0 +1,6 @@
+package com.zalravan.hssb.student.sbpremium.ui;
+
+import com.zalravan.hssb.student.sbpremium.ui.base.BaseActivity;
+
+public class NewHomeActivity extends BaseActivity {
+}
