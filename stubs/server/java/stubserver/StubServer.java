@@ -1,7 +1,8 @@
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -13,18 +14,29 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 /**
  * Stand-in for the app's back-end server (not the real service): a small working replacement on
- * the JDK HttpServer, bound to loopback, keeping its state in a data folder.
+ * the JDK HttpsServer, bound to loopback, keeping its state in a data folder. Its certificate
+ * (stubs/server/stubserver.p12, self-signed for 127.0.0.1) is what this host trusts for HTTPS once
+ * the server has started, as a device trusts its server's certificate.
  */
 public class StubServer {
 
     private final File mDataDir;
     private final Accounts mAccounts;
-    private HttpServer mHttp;
+    private static final File KEY_STORE = new File("stubs/server/stubserver.p12");
+    private static final char[] KEY_PASSWORD = "stubserver".toCharArray();
+
+    private HttpsServer mHttp;
 
     public StubServer(File dataDir) {
         mDataDir = dataDir;
@@ -51,10 +63,31 @@ public class StubServer {
 
     /** Starts on 127.0.0.1:port (0 = a free port). */
     public StubServer start(int port) throws IOException {
-        mHttp = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        mHttp = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        mHttp.setHttpsConfigurator(new HttpsConfigurator(tls()));
         registerHandlers();
         mHttp.start();
         return this;
+    }
+
+    /** The server's TLS context; this host's HTTPS clients trust its certificate from now on. */
+    private static synchronized SSLContext tls() throws IOException {
+        try {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new java.io.FileInputStream(KEY_STORE)) {
+                keys.load(in, KEY_PASSWORD);
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, KEY_PASSWORD);
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(keys);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+            return context;
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException("stub server certificate: " + e, e);
+        }
     }
 
     private void registerHandlers() {
@@ -63,6 +96,8 @@ public class StubServer {
         mHttp.createContext("/api/sync/", new SyncHandler(this));
         mHttp.createContext("/contents/", new ContentHandler(this));
         mHttp.createContext("/exp/", new ExpDbHandler(this));
+        mHttp.createContext("/notice/", new FileHandler(this));
+        mHttp.createContext("/update/", new FileHandler(this));
     }
 
     public void stop() {
@@ -75,7 +110,7 @@ public class StubServer {
 
     /** Base address ending with "/", the value of the app's ServerUrl preference. */
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + getPort() + "/";
+        return "https://127.0.0.1:" + getPort() + "/";
     }
 
     public File getDataDir() {
@@ -84,6 +119,16 @@ public class StubServer {
 
     public Accounts getAccounts() {
         return mAccounts;
+    }
+
+    /** The server's clock: this machine's, moved by the seconds in clock_offset.txt of the data folder if present. */
+    public long now() {
+        File f = new File(mDataDir, "clock_offset.txt");
+        try {
+            return System.currentTimeMillis() + (f.exists() ? 1000L * Long.parseLong(Files.readString(f.toPath()).trim()) : 0);
+        } catch (IOException | NumberFormatException e) {
+            return System.currentTimeMillis();
+        }
     }
 
     static byte[] readBody(HttpExchange ex) throws IOException {

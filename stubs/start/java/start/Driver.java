@@ -14,9 +14,13 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -33,12 +37,18 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -46,6 +56,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
+import java.util.WeakHashMap;
 import java.util.stream.Stream;
 
 import stubserver.StubServer;
@@ -53,9 +65,12 @@ import stubserver.StubServer;
 /**
  * Stand-in for the device and its user (the start and the job tests): runs the app's own Activities
  * under Robolectric as Android would join them, against stubs/server, and performs user actions.
- * Actions, one a line: click <id name | "shown text">, type <id name> <text>, back,
+ * Actions, one a line: click <id name | "shown text">, type <id name> <text>, back [times],
  * key <KEYCODE_NAME>, wait <ms>, mic <wav file | silence>, network <wifi | mobile | off>,
- * permissions <grant | deny>, shot. Lines starting with # are comments.
+ * permissions <grant | deny>, restart, server put <file> <text> | server delete <file> |
+ * server bind <user id> <device id>, shot. Lines starting with # are comments.
+ * It also stands in for the web renderer (a WebView's loaded page is fetched, its text shown and
+ * its WebViewClient told the page started and finished) and for the guide sounds' decoder.
  */
 public class Driver {
 
@@ -70,6 +85,8 @@ public class Driver {
     private boolean mGrant = true;
     private int mShots = 0;
     private String mLastScreen = "";
+    private int mToasts = 0;
+    private final Map<WebView, String> mPages = new WeakHashMap<>();
     public final StringBuilder log = new StringBuilder();
 
     /** Starts the server on a free port with a copy of the seed data and points ServerUrl at it. */
@@ -82,6 +99,9 @@ public class Driver {
         ServiceCommon.setServerUrl(app);
         mShotDir = workDir;
         network("wifi");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        mToasts = ShadowToast.shownToastCount();
     }
 
     public void close() {
@@ -98,6 +118,16 @@ public class Driver {
         }
         startActivity(intent, -1);
         settle();
+    }
+
+    /** The user closes the app (every screen and service ends) and starts it again from the launcher. */
+    public void restart() throws Exception {
+        while (!mStack.isEmpty()) destroy(mStack.get(mStack.size() - 1));
+        for (ServiceController<? extends Service> c : mServices.values()) c.destroy();
+        mServices.clear();
+        while (shadowOf(app).getNextStartedService() != null) { }
+        while (shadowOf(app).getNextStartedActivityForResult() != null) { }
+        launch(null);
     }
 
     public Activity top() {
@@ -123,12 +153,21 @@ public class Driver {
                 ((EditText) find(t[0])).setText(t.length > 1 ? t[1] : "");
                 break;
             }
-            case "back": back(); break;
+            case "back": {
+                int times = arg.isEmpty() ? 1 : Integer.parseInt(arg);
+                for (int i = 0; i < times; i++) {
+                    if (i > 0) pump(300);
+                    back();
+                }
+                break;
+            }
             case "key": key(KeyEvent.keyCodeFromString(arg)); break;
             case "wait": pump(Long.parseLong(arg)); break;
             case "mic": mic(arg); break;
             case "network": network(arg); break;
             case "permissions": mGrant = !"deny".equals(arg); break;
+            case "restart": restart(); return;
+            case "server": server(arg); break;
             case "shot": shot(); return;
             default: throw new IllegalArgumentException("unknown action: " + line);
         }
@@ -200,10 +239,34 @@ public class Driver {
         ShadowAudioRecord.setSourceProvider(record -> shared);
     }
 
+    /**
+     * The server's operator: put <file> <text> writes a file of its data folder ("\\n" = new line),
+     * delete <file> removes one, bind <user id> <device id> binds an account to a device ("-" = none).
+     */
+    public void server(String command) throws IOException {
+        String[] c = command.split("\\s+", 3);
+        File f = new File(server.getDataDir(), c[1]);
+        switch (c[0]) {
+            case "put":
+                f.getParentFile().mkdirs();
+                Files.write(f.toPath(), (c.length > 2 ? c[2].replace("\\n", "\n") : "").getBytes(StandardCharsets.UTF_8));
+                break;
+            case "delete": Files.deleteIfExists(f.toPath()); break;
+            case "bind":
+                server.getAccounts().bind(server.getAccounts().findById(c[1]), "-".equals(c[2]) ? "" : c[2], "");
+                break;
+            default: throw new IllegalArgumentException("unknown server command: " + command);
+        }
+    }
+
     // ---- user ----
 
     public void click(String target) {
         View v = find(target);
+        if (!v.isEnabled()) {
+            print("(" + target + " is disabled: the tap does nothing)");
+            return;
+        }
         if (v.getParent() instanceof AdapterView && !v.hasOnClickListeners()) {
             AdapterView<?> list = (AdapterView<?>) v.getParent();
             int pos = list.getPositionForView(v);
@@ -276,16 +339,22 @@ public class Driver {
         }
     }
 
-    /** Pumps until the screen stops changing (at most 60 s of app time). */
+    /**
+     * Pumps until the app waits for the user (at most 60 s of app time): the screen and the kinds of
+     * the main looper's messages unchanged for 1.5 s, no one-shot message due within 5 s (repeating
+     * ones, such as animation frames and polls, aside) and no request of the app on the network.
+     */
     public void settle() throws Exception {
         String last = null;
         long stable = 0;
-        for (long t = 0; t < 60000 && stable < 1500; t += STEP_MS) {
+        for (long t = 0; t < 60000; t += STEP_MS) {
             step();
-            String now = screen();
+            String now = screen() + pending();
             stable = now.equals(last) ? stable + STEP_MS : 0;
             last = now;
+            if (stable >= 1500 && !mWaiting && !networkBusy()) break;
         }
+        last = screen();
         if (!last.equals(mLastScreen)) {
             print(last);
             mLastScreen = last;
@@ -297,8 +366,99 @@ public class Driver {
         ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(STEP_MS));
         boolean changed = true;
         while (changed) {
-            changed = startServices() | startActivities() | finishActivities() | answerPermissions();
+            changed = startServices() | startActivities() | finishActivities() | answerPermissions() | render();
             ShadowLooper.shadowMainLooper().idle();
+        }
+        for (; mToasts < ShadowToast.shownToastCount(); mToasts++) print("toast: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    private Map<String, Long> mDue = new HashMap<>();
+    private final java.util.Set<String> mRepeating = new java.util.HashSet<>();
+    private boolean mWaiting;
+
+    /**
+     * The kinds of the messages waiting in the main looper (target, what, callback). A kind that ran
+     * and was posted again is a repeating one; mWaiting tells whether another is due within 5 s.
+     */
+    private String pending() throws ReflectiveOperationException {
+        java.lang.reflect.Field head = MessageQueue.class.getDeclaredField("mMessages");
+        java.lang.reflect.Field next = Message.class.getDeclaredField("next");
+        head.setAccessible(true);
+        next.setAccessible(true);
+        Map<String, Integer> kinds = new TreeMap<>();
+        Map<String, Long> due = new HashMap<>();
+        long now = android.os.SystemClock.uptimeMillis();
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        synchronized (queue) {
+            for (Message m = (Message) head.get(queue); m != null; m = (Message) next.get(m)) {
+                if (m.getTarget() == null) continue;
+                String kind = m.getTarget().getClass().getName() + "/" + m.what + "/"
+                        + (m.getCallback() == null ? "" : m.getCallback().getClass().getName());
+                kinds.merge(kind, 1, Integer::sum);
+                due.merge(kind, m.getWhen(), Math::min);
+            }
+        }
+        mWaiting = false;
+        for (Map.Entry<String, Long> e : due.entrySet()) {
+            Long before = mDue.get(e.getKey());
+            if (before != null && before <= now && !before.equals(e.getValue())) mRepeating.add(e.getKey());
+            mWaiting |= !mRepeating.contains(e.getKey()) && e.getValue() - now <= 5000;
+        }
+        mDue = due;
+        return kinds.toString();
+    }
+
+    /** Whether a thread of the app is waiting on the network. */
+    private static boolean networkBusy() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            boolean app = false, net = false;
+            for (StackTraceElement f : stack) {
+                String c = f.getClassName();
+                app |= c.startsWith("com.zalravan.");
+                net |= c.startsWith("java.net.") || c.startsWith("sun.net.") || c.startsWith("sun.nio.ch.")
+                        || c.startsWith("sun.security.ssl.") || c.startsWith("org.conscrypt.");
+            }
+            if (app && net) return true;
+        }
+        return false;
+    }
+
+    /** The web renderer: a WebView's newly loaded page is fetched and its client told it started and finished. */
+    private boolean render() {
+        if (top() == null) return false;
+        List<WebView> views = new ArrayList<>();
+        webViews(top().getWindow().getDecorView(), views);
+        boolean any = false;
+        for (WebView w : views) {
+            String url = shadowOf(w).getLastLoadedUrl();
+            if (url == null || url.equals(mPages.containsKey(w) ? mPages.get(w).split("\n", 2)[0] : null)) continue;
+            mPages.put(w, url + "\n" + fetchText(url));
+            any = true;
+            if (shadowOf(w).getWebViewClient() != null) shadowOf(w).performSuccessfulPageLoadClientCallbacks();
+        }
+        return any;
+    }
+
+    private static void webViews(View v, List<WebView> into) {
+        if (v instanceof WebView) into.add((WebView) v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) webViews(((ViewGroup) v).getChildAt(i), into);
+        }
+    }
+
+    /** A page's text without its tags, as the user would read it. */
+    private static String fetchText(String url) {
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            try (InputStream in = conn.getInputStream()) {
+                String html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                return html.replaceAll("(?s)<(script|style).*?</\\1>", " ").replaceAll("<[^>]*>", " ")
+                        .replaceAll("\\s+", " ").trim();
+            } finally {
+                conn.disconnect();
+            }
+        } catch (IOException e) {
+            return "(page not loaded: " + e + ")";
         }
     }
 
@@ -465,6 +625,7 @@ public class Driver {
         if (v.getVisibility() != View.VISIBLE) return;
         String id = idName(v);
         String text = v instanceof TextView ? ((TextView) v).getText().toString() : null;
+        if (v instanceof WebView && mPages.containsKey(v)) text = mPages.get(v).replace('\n', ' ');
         if (v instanceof EditText && (text == null || text.isEmpty()) && ((EditText) v).getHint() != null) {
             text = "hint: " + ((EditText) v).getHint();
         }
