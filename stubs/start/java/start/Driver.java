@@ -165,7 +165,7 @@ public class Driver {
             case "wait": pump(Long.parseLong(arg)); break;
             case "mic": mic(arg); break;
             case "network": network(arg); break;
-            case "permissions": mGrant = !"deny".equals(arg); break;
+            case "permissions": permissions(!"deny".equals(arg)); break;
             case "restart": restart(); return;
             case "server": server(arg); break;
             case "shot": shot(); return;
@@ -195,6 +195,14 @@ public class Driver {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         if (cm.getActiveNetwork() != null) shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+    }
+
+    /** How the user answers the app's permission requests from now on; deny also takes back those given. */
+    public void permissions(boolean grant) throws Exception {
+        mGrant = grant;
+        if (grant) return;
+        String[] all = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (all != null) shadowOf(app).denyPermissions(all);
     }
 
     /**
@@ -416,7 +424,8 @@ public class Driver {
                 String c = f.getClassName();
                 app |= c.startsWith("com.zalravan.");
                 net |= c.startsWith("java.net.") || c.startsWith("sun.net.") || c.startsWith("sun.nio.ch.")
-                        || c.startsWith("sun.security.ssl.") || c.startsWith("org.conscrypt.");
+                        || c.startsWith("sun.security.") || c.startsWith("javax.net.") || c.startsWith("java.security.")
+                        || c.startsWith("javax.crypto.") || c.startsWith("org.conscrypt.");
             }
             if (app && net) return true;
         }
@@ -434,7 +443,11 @@ public class Driver {
             if (url == null || url.equals(mPages.containsKey(w) ? mPages.get(w).split("\n", 2)[0] : null)) continue;
             mPages.put(w, url + "\n" + fetchText(url));
             any = true;
-            if (shadowOf(w).getWebViewClient() != null) shadowOf(w).performSuccessfulPageLoadClientCallbacks();
+            android.webkit.WebViewClient client = shadowOf(w).getWebViewClient();
+            if (client != null) {
+                client.onPageStarted(w, url, null);
+                client.onPageFinished(w, url);
+            }
         }
         return any;
     }
