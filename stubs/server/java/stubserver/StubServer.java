@@ -63,6 +63,7 @@ public class StubServer {
         mHttp.createContext("/api/sync/", new SyncHandler(this));
         mHttp.createContext("/contents/", new ContentHandler(this));
         mHttp.createContext("/exp/", new ExpDbHandler(this));
+        mHttp.createContext("/record/upload", new RecordUploadHandler(this));
     }
 
     public void stop() {

@@ -111,6 +111,10 @@ public class Preferences {
         return pref.getBoolean(KEY_DOWNLOAD_ON_DATA_NETWORK, false);
     }
 
+    public static void setDownloadOnDataNetwork(Context context, boolean download) {
+        edit(context).putBoolean(KEY_DOWNLOAD_ON_DATA_NETWORK, download).apply();
+    }
+
     public static void setSyncSuccess(Context context, boolean success) {
         edit(context).putBoolean(KEY_SYNC_SUCCESS, success).apply();
     }
@@ -126,6 +130,10 @@ public class Preferences {
     /** Echo volume of the study screens in percent (0 = off). */
     public static int getStudyEchoVolume(Context context) {
         return getPref(context).getInt(KEY_STUDY_ECHO_VOLUME, 0);
+    }
+
+    public static void setStudyEchoVolume(Context context, int percent) {
+        edit(context).putInt(KEY_STUDY_ECHO_VOLUME, percent).apply();
     }
 
     public static boolean getShowLearningGuide(Context context) {
