@@ -124,6 +124,16 @@ class SyncHandler implements HttpHandler {
         return true;
     }
 
+    private static String daysAgo(String v) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("@today-(\\d+)").matcher(v);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            m.appendReplacement(sb, new SimpleDateFormat("yyyy-MM-dd", Locale.US)
+                    .format(new Date(System.currentTimeMillis() - Long.parseLong(m.group(1)) * 86400000L)));
+        }
+        return m.appendTail(sb).toString();
+    }
+
     private JSONObject download(JSONObject req) throws Exception {
         int customerNo = req.getInt("customer_no");
         if (!isKnown(customerNo)) return unknown(customerNo);
@@ -140,7 +150,7 @@ class SyncHandler implements HttpHandler {
             for (Map<String, String> row : Tsv.read(file)) {
                 JSONObject json = new JSONObject();
                 for (Map.Entry<String, String> e : row.entrySet()) {
-                    String v = e.getValue() == null ? null : e.getValue().replace("@today", today).replace("@now", stamp);
+                    String v = e.getValue() == null ? null : daysAgo(e.getValue()).replace("@today", today).replace("@now", stamp);
                     json.put(e.getKey(), v == null ? JSONObject.NULL : v);
                 }
                 String date = dateColumn == null ? null : json.optString(dateColumn, null);

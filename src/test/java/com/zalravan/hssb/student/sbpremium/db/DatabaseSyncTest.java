@@ -87,11 +87,12 @@ public class DatabaseSyncTest {
         assertEquals(210, sync(h -> new DatabaseSync(context).downloadSyncStart(h, 1001)).what);
         assertFalse(db.selectSyncInfo().isEmpty());
         ArrayList<DatabaseData.DownloadStudyUnit> units = db.selectTodayDownloadStudyUnit(1001);
-        assertEquals(1, units.size());
-        assertTrue(units.get(0).mIsPriority);
-        assertEquals("U01", units.get(0).mStudyUnitCode);
-        assertEquals(4, units.get(0).mWordQuestionList.size());
-        assertEquals(2, units.get(0).mSentenceQuestionCnt);
+        assertEquals(2, units.size()); // today's unit and the review unit (the last one finished)
+        DatabaseData.DownloadStudyUnit today = units.get(units.get(0).mStudyUnitCode.equals("U01") ? 0 : 1);
+        assertEquals("P03", units.get(units.indexOf(today) ^ 1).mStudyUnitCode);
+        assertTrue(today.mIsPriority);
+        assertEquals(4, today.mWordQuestionList.size());
+        assertEquals(2, today.mSentenceQuestionCnt);
         assertEquals("student01", db.selectLoginCustomer().get(0).mUserId);
         assertTrue(db.selectStudyOption(1001).isRecordUpload);
 
