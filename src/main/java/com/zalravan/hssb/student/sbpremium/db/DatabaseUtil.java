@@ -272,6 +272,81 @@ public class DatabaseUtil {
 				result.mSentenceQuestionNo, q(now()), q("C"));
 	}
 
+	/** One word answer of the session's unit (study_kind 1 = first pass), marked for upload. */
+	public synchronized void insertWordDetail(StudyData sd, StudyData.WordResult result) {
+		exec(DatabaseDefine.INSERT_SBM_STUDY_WORD_DETAIL, sd.mCustomerNo, sd.mProductNo, q(sd.mStudyUnitCode), sd.mReStudyCnt, 1,
+				result.mQuestionOrder, result.mIsCorrect ? 1 : 0, q(String.valueOf(result.mCorrectAnswer)),
+				q(String.valueOf(result.mCustomerAnswer)), q(now()), result.mWordQuestionNo, q("C"));
+	}
+
+	// ---- plan
+
+	/** Today's unfinished units of the customer's plan, in plan order. */
+	public synchronized ArrayList<DatabaseData.TodayStudyUnit> selectTodayStudyUnit(int customerNo) {
+		try (Cursor c = query(DatabaseDefine.SELECT_TODAY_STUDY_UNIT, customerNo, customerNo)) {
+			return todayUnits(c);
+		}
+	}
+
+	/** The trial program's units (trial database). */
+	public synchronized ArrayList<DatabaseData.TodayStudyUnit> selectExpStudyUnit(int customerNo, int programIndex) {
+		try (Cursor c = query(DatabaseDefine.SELECT_EXP_STUDY_UNIT, customerNo, programIndex)) {
+			return todayUnits(c);
+		} catch (Exception e) {
+			Log.e(TAG, "selectExpStudyUnit " + e);
+			return new ArrayList<>();
+		}
+	}
+
+	private static ArrayList<DatabaseData.TodayStudyUnit> todayUnits(Cursor c) {
+		ArrayList<DatabaseData.TodayStudyUnit> list = new ArrayList<>();
+		while (c.moveToNext()) {
+			DatabaseData.TodayStudyUnit unit = new DatabaseData.TodayStudyUnit();
+			unit.mProductNo = getInt(c, "itemcode");
+			unit.mSeriesNo = getInt(c, "series_no");
+			unit.mSeriesName = getString(c, "series_name");
+			unit.mBookNo = getInt(c, "item_no");
+			unit.mStudyUnitNo = getInt(c, "study_order");
+			unit.mStudyUnitCode = getString(c, "studyunitcode");
+			unit.mStudyStatus = getString(c, "study_status");
+			unit.mReStudyCnt = getInt(c, "restudycnt");
+			unit.mStudyPlanYmd = getString(c, "studyplanymd");
+			unit.mIsCdnBFile = getInt(c, "is_cdn_b_file") == 1;
+			unit.mIsMovie = getInt(c, "movie_cnt") > 0;
+			unit.mBookCheckDt = getString(c, "book_check_dt");
+			unit.mRecordFileYmd = getString(c, "record_file_ymd");
+			unit.mIsCdnVideoFile = getInt(c, "restudy_movie_cnt") > 0;
+			unit.mIsCdnAudio = getInt(c, "is_cdn_audio_file") == 1;
+			unit.mIsCdnZip = getInt(c, "is_exam_zip") == 1;
+			unit.mRealBookNo = getInt(c, "real_book_no");
+			unit.mSeriesContraction = getString(c, "series_contraction");
+			unit.mIsEndOfBook = getInt(c, "is_end_of_book") == 1;
+			unit.mExpName = getString(c, "exp_name");
+			list.add(unit);
+		}
+		return list;
+	}
+
+	/** The customer's most recently finished unit (the review part of the next lesson), or null. */
+	public synchronized DatabaseData.TodayStudyUnit selectRecentNoReviewUnit(int customerNo) {
+		try (Cursor c = query(DatabaseDefine.SELECT_RECENT_NO_REVIEW_UNIT, customerNo, customerNo)) {
+			if (!c.moveToFirst()) return null;
+			DatabaseData.TodayStudyUnit unit = new DatabaseData.TodayStudyUnit();
+			unit.mProductNo = getInt(c, "product_no");
+			unit.mStudyUnitCode = getString(c, "study_unit_code");
+			unit.mStudyUnitNo = getInt(c, "study_order");
+			unit.mReStudyCnt = getInt(c, "re_study_cnt");
+			unit.mSeriesNo = getInt(c, "series_no");
+			unit.mSeriesName = getString(c, "series_name");
+			unit.mBookNo = getInt(c, "book_no");
+			unit.mIsCdnBFile = getInt(c, "is_cdn_b_file") == 1;
+			unit.mRecordFileYmd = getString(c, "record_file_ymd");
+			unit.mIsCdnVideoFile = getInt(c, "restudy_movie_cnt") > 0;
+			unit.mRealBookNo = getInt(c, "real_book_no");
+			return unit;
+		}
+	}
+
 	// ---- unit flags and questions
 
 	public synchronized boolean isExistBody(int productNo, String studyUnitCode) {

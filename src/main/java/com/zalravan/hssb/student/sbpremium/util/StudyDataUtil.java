@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.zalravan.hssb.student.sbpremium.ServiceCommon;
 import com.zalravan.hssb.student.sbpremium.data.StudyData;
+import com.zalravan.hssb.student.sbpremium.db.DatabaseData;
 import com.zalravan.hssb.student.sbpremium.db.DatabaseUtil;
 
 import java.io.File;
@@ -73,6 +74,134 @@ public class StudyDataUtil {
 		int n = 0;
 		for (StudyData.SentenceResult r : results) if (r.mIsCorrect < CORRECT_LEVEL) n++;
 		return n;
+	}
+
+	/**
+	 * Builds the session's StudyData for a unit of the plan, as ReviewBookSelectActivity.makeStudyData and
+	 * ReviewAudioStudyActivity.makeStudyData do for theirs: the customer's options, the unit's fields, questions,
+	 * flags and content paths, and the review part (the last finished unit's body and wrong answers) when the
+	 * customer's options ask for it. Returns the unit's .yda files that the players need as .ogg.
+	 */
+	public static ArrayList<String> makeStudyData(Context context, DatabaseData.TodayStudyUnit unit, int customerNo) {
+		StudyData.clear();
+		StudyData sd = StudyData.getInstance();
+		DatabaseUtil db = DatabaseUtil.getInstance(context);
+		DatabaseData.StudyOption option = db.selectStudyOption(customerNo);
+		sd.mIsAutoArtt = option.mIsAutoArtt;
+		sd.mIsCaption = option.mIsCaption || unit.mStudyUnitCode.contains("R");
+		sd.mIsStudyGuide = option.mIsStudyGuide;
+		sd.mIsFastRewind = option.mIsFastRewind;
+		sd.mIsDictation = option.mIsDictation;
+		sd.mRTagRepeatCnt = option.mRepeatCnt;
+		sd.mIsAudioRecordUpload = option.isRecordUpload;
+		sd.mIsParagraph = option.isParagraph;
+		sd.mIsVIPSkip = option.isVIPSkip;
+		sd.mIsWpTimeLimit = option.isWPTimeLimit;
+
+		sd.mCustomerNo = customerNo;
+		sd.mStudyPlanYmd = unit.mStudyPlanYmd;
+		sd.mRecordFileYmd = unit.mRecordFileYmd.isEmpty() ? CommonUtil.getCurrentYYYYMMDD2() : unit.mRecordFileYmd;
+		sd.mCurrentStatus = unit.mStudyStatus;
+		sd.mProductNo = unit.mProductNo;
+		sd.mStudyUnitCode = unit.mStudyUnitCode;
+		sd.mStudyUnitNo = unit.mStudyUnitNo;
+		sd.mReStudyCnt = unit.mReStudyCnt;
+		sd.mIsEndOfBook = unit.mIsEndOfBook;
+		sd.mProductName = String.format(Locale.US, "%s %d권 - %s", unit.mSeriesName, unit.mRealBookNo, unit.mStudyUnitCode);
+		sd.mSeriesNo = unit.mSeriesNo;
+		sd.mSeriesName = unit.mSeriesName;
+		sd.mSeriesContraction = unit.mSeriesContraction;
+		sd.mBookNo = unit.mBookNo;
+		sd.mRealBookNo = unit.mRealBookNo;
+		sd.mIsYooniversity = unit.mIsYooniversity;
+		sd.mPracticeCnt = 5;
+		sd.mAudioStudyTime = 0;
+
+		int s = sd.mSeriesNo, b = sd.mBookNo, n = sd.mStudyUnitNo;
+		sd.mWordQuestion = db.selectWordQuestion(0, sd.mProductNo, sd.mStudyUnitCode, 0, false);
+		sd.mSentenceQuestion = db.selectSentenceQuestion(0, sd.mProductNo, sd.mStudyUnitCode, 0, false);
+		sd.mVanishingQuestion = db.selectVanishingQuestion(0, sd.mProductNo, sd.mStudyUnitCode, 0);
+		sd.mIsMovieExist = db.isExistMovie(sd.mProductNo, sd.mStudyUnitCode);
+		sd.mIsAudioExist = db.isExistAudio(sd.mProductNo, sd.mStudyUnitCode);
+		sd.mIsZipExist = db.isExistZip(sd.mProductNo, sd.mStudyUnitCode);
+		sd.mPopquizSkip = db.selectPopquizSkip(sd.mProductNo, sd.mStudyUnitCode);
+		sd.mPageInfo = db.selectPageInfo(s, sd.mRealBookNo, n);
+		for (int i = 1; i <= ContentsUtil.getVTag(s, b, n); i++) sd.mVideoFile.add(ContentsUtil.getVideoFilePath(s, b, n, i));
+
+		CommonUtil.makeDirs(ServiceCommon.AUDIO_RECORD_PATH);
+		CommonUtil.makeDirs(ServiceCommon.EXAM_RECORD_PATH);
+		CommonUtil.makeDirs(ServiceCommon.EXAM_RECORD_UPLOAD_PATH);
+		initAudioRecordPath();
+
+		sd.mAudioTagFile = ContentsUtil.getTagFilePath(s, b, n);
+		sd.mAudioSoundFile = ContentsUtil.getAudioFilePath(s, b, n);
+		sd.mPopupStudyPath = ContentsUtil.getPopupContentsPath(s, b, n);
+		String record = ServiceCommon.EXAM_RECORD_UPLOAD_PATH + "%s_%d_%d_%s_%d_%s_%d.mp3";
+		for (StudyData.WordQuestion word : sd.mWordQuestion) {
+			boolean byMeaning = CommonUtil.isKorean(word.mQuestion) || CommonUtil.isNum(word.mQuestion);
+			word.mSoundFile = ContentsUtil.getWordFilePath(s, b, n, byMeaning ? word.mMeaning : word.mQuestion);
+		}
+		for (int i = 0; i < sd.mSentenceQuestion.size(); i++) {
+			StudyData.SentenceQuestion question = sd.mSentenceQuestion.get(i);
+			question.mSoundFile = ContentsUtil.getSentenceFilePath(s, b, n, i + 1);
+			question.mRecordFile = String.format(Locale.US, record, sd.mStudyPlanYmd.replaceAll("-", ""), customerNo, sd.mProductNo,
+					sd.mStudyUnitCode, sd.mReStudyCnt, "SS", question.mQuestionOrder);
+		}
+		for (int i = 0; i < sd.mVanishingQuestion.size(); i++) {
+			StudyData.VanishingQuestion question = sd.mVanishingQuestion.get(i);
+			question.mSoundFile = ContentsUtil.getVanishingFilePath(s, b, n, i + 1);
+			question.mRecordFile = String.format(Locale.US, record, sd.mRecordFileYmd.replaceAll("-", ""), customerNo, sd.mProductNo,
+					sd.mStudyUnitCode, sd.mReStudyCnt, "VC", question.mQuestionOrder);
+		}
+		int dictationCount = db.selectDictationCount(sd.mProductNo, sd.mStudyUnitCode);
+		for (int i = 1; i <= dictationCount; i++) sd.mDictation.add(ContentsUtil.getDictationFilePath(s, b, n, i));
+		int aniTalkCount = db.selectAniTalkCount(sd.mProductNo, sd.mStudyUnitCode);
+		for (int i = 1; i <= aniTalkCount; i++) sd.mAniTalk.add(ContentsUtil.getAniTalkFilePath(s, b, n, i));
+		if (sd.mIsMovieExist) sd.mMovieFile = ContentsUtil.getMovieFilePath(s, b, n);
+		if (sd.mIsZipExist) {
+			try {
+				String zip = ContentsUtil.getPopupContentsFilePath(s, b, n) + ".zip";
+				if (CommonUtil.unzip(zip, sd.mPopupStudyPath)) new File(zip).delete();
+			} catch (Exception e) {
+				Log.e(TAG, "unzip " + e);
+			}
+		}
+		ArrayList<String> yda = new ArrayList<>(ContentsUtil.getUnitContentListYda(s, b, n, sd.mSentenceQuestion.size(),
+				sd.mVanishingQuestion.size(), dictationCount, false, false, sd.mIsAudioExist));
+
+		DatabaseData.TodayStudyUnit review = option.mIsReviewBook ? db.selectRecentNoReviewUnit(customerNo) : null;
+		if (review != null && !(review.mProductNo == unit.mProductNo && review.mStudyUnitCode.equals(unit.mStudyUnitCode))) {
+			int rs = review.mSeriesNo, rb = review.mBookNo, rn = review.mStudyUnitNo;
+			sd.mReviewStudyPlanYmd = review.mRecordFileYmd;
+			sd.mReviewProductNo = review.mProductNo;
+			sd.mReviewStudyUnitCode = review.mStudyUnitCode;
+			sd.mReviewReStudyCnt = review.mReStudyCnt;
+			sd.mReviewStudyUnitNo = rn;
+			sd.mReviewProductName = String.format(Locale.US, "%s %d권 - %s", review.mSeriesName, review.mRealBookNo, review.mStudyUnitCode);
+			sd.mReviewSeriesNo = rs;
+			sd.mReviewSeriesName = review.mSeriesName;
+			sd.mReviewBookNo = rb;
+			sd.mReviewIsBodyExist = review.mIsCdnBFile;
+			sd.mReviewISBodyVideoExist = review.mIsCdnVideoFile;
+			if (review.mIsCdnBFile) {
+				sd.mReviewBodySoundFile = ContentsUtil.getBodyFilePath(rs, rb, rn);
+				yda.addAll(ContentsUtil.getUnitContentListYda(rs, rb, rn));
+			}
+			if (review.mIsCdnVideoFile) sd.mReviewBodyVideoFile = ContentsUtil.getBodyVideoFilePath(rs, rb, rn);
+			sd.mReviewWordQuestion = db.selectWordQuestion(customerNo, review.mProductNo, review.mStudyUnitCode, review.mReStudyCnt, true);
+			sd.mReviewSentenceQuestion = db.selectSentenceQuestion(customerNo, review.mProductNo, review.mStudyUnitCode, review.mReStudyCnt, true);
+			for (StudyData.WordQuestion word : sd.mReviewWordQuestion) {
+				boolean byMeaning = CommonUtil.isKorean(word.mQuestion) || CommonUtil.isNum(word.mQuestion);
+				word.mSoundFile = ContentsUtil.getWordFilePath(rs, rb, rn, byMeaning ? word.mMeaning : word.mQuestion);
+			}
+			for (StudyData.SentenceQuestion question : sd.mReviewSentenceQuestion) {
+				question.mSoundFile = ContentsUtil.getSentenceFilePath(rs, rb, rn, question.mQuestionOrder);
+				yda.add(question.mSoundFile.replace(".ogg", ".yda"));
+			}
+			sd.mIsReviewExist = sd.mReviewIsBodyExist || sd.mReviewISBodyVideoExist || !sd.mReviewWordQuestion.isEmpty()
+					|| !sd.mReviewSentenceQuestion.isEmpty();
+		}
+		return yda;
 	}
 
 	/** The outcome of the session: counts of answers and right answers, and the minutes since it started. */
