@@ -98,6 +98,7 @@ public class StubServer {
         mHttp.createContext("/exp/", new ExpDbHandler(this));
         mHttp.createContext("/notice/", new FileHandler(this));
         mHttp.createContext("/update/", new FileHandler(this));
+        mHttp.createContext("/record/upload", new RecordUploadHandler(this));
     }
 
     public void stop() {
