@@ -64,7 +64,14 @@ public class StubServer {
     /** Starts on 127.0.0.1:port (0 = a free port). */
     public StubServer start(int port) throws IOException {
         mHttp = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        mHttp.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        mHttp.setHttpsConfigurator(new HttpsConfigurator(tls()) {
+            @Override
+            public void configure(com.sun.net.httpserver.HttpsParameters params) {
+                javax.net.ssl.SSLParameters ssl = getSSLContext().getDefaultSSLParameters();
+                ssl.setProtocols(new String[] { "TLSv1.2" });
+                params.setSSLParameters(ssl);
+            }
+        });
         registerHandlers();
         mHttp.start();
         return this;

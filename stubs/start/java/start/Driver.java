@@ -122,8 +122,17 @@ public class Driver {
 
     /** The user closes the app (every screen and service ends) and starts it again from the launcher. */
     public void restart() throws Exception {
-        while (!mStack.isEmpty()) destroy(mStack.get(mStack.size() - 1));
-        for (ServiceController<? extends Service> c : mServices.values()) c.destroy();
+        for (int i = 0; i < 200 && networkBusy(); i++) Thread.sleep(50);
+        org.robolectric.shadows.ShadowPausedMessageQueue queue = org.robolectric.shadow.api.Shadow.extract(Looper.getMainLooper().getQueue());
+        while (!mStack.isEmpty()) {
+            queue.reset();
+            destroy(mStack.get(mStack.size() - 1));
+        }
+        for (ServiceController<? extends Service> c : mServices.values()) {
+            queue.reset();
+            c.destroy();
+        }
+        queue.reset();
         mServices.clear();
         while (shadowOf(app).getNextStartedService() != null) { }
         while (shadowOf(app).getNextStartedActivityForResult() != null) { }
@@ -350,17 +359,19 @@ public class Driver {
     /**
      * Pumps until the app waits for the user (at most 60 s of app time): the screen and the kinds of
      * the main looper's messages unchanged for 1.5 s, no one-shot message due within 5 s (repeating
-     * ones, such as animation frames and polls, aside) and no request of the app on the network.
+     * ones, such as animation frames and polls, aside) and no thread of the app at work or on the network.
      */
     public void settle() throws Exception {
         String last = null;
         long stable = 0;
         for (long t = 0; t < 60000; t += STEP_MS) {
-            step();
+            boolean acted = step();
             String now = screen() + pending();
-            stable = now.equals(last) ? stable + STEP_MS : 0;
+            stable = now.equals(last) && !acted ? stable + STEP_MS : 0;
             last = now;
-            if (stable >= 1500 && !mWaiting && !networkBusy()) break;
+            if (stable >= 1500 && !mWaiting && !networkBusy()) {
+                break;
+            }
         }
         last = screen();
         if (!last.equals(mLastScreen)) {
@@ -369,15 +380,18 @@ public class Driver {
         }
     }
 
-    private void step() throws Exception {
+    /** 50 ms of app time; true when the device did something for the app (started, finished, answered, rendered). */
+    private boolean step() throws Exception {
         Thread.sleep(5);
         ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(STEP_MS));
-        boolean changed = true;
+        boolean changed = true, acted = false;
         while (changed) {
             changed = startServices() | startActivities() | finishActivities() | answerPermissions() | render();
+            acted |= changed;
             ShadowLooper.shadowMainLooper().idle();
         }
         for (; mToasts < ShadowToast.shownToastCount(); mToasts++) print("toast: " + ShadowToast.getTextOfLatestToast());
+        return acted;
     }
 
     private Map<String, Long> mDue = new HashMap<>();
@@ -416,9 +430,11 @@ public class Driver {
         return kinds.toString();
     }
 
-    /** Whether a thread of the app is waiting on the network. */
+    /** Whether a thread of the app is at work (running, or waiting on the network). */
     private static boolean networkBusy() {
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] stack = t.getValue();
+            Thread.State state = t.getKey().getState();
             boolean app = false, net = false;
             for (StackTraceElement f : stack) {
                 String c = f.getClassName();
@@ -427,7 +443,8 @@ public class Driver {
                         || c.startsWith("sun.security.") || c.startsWith("javax.net.") || c.startsWith("java.security.")
                         || c.startsWith("javax.crypto.") || c.startsWith("org.conscrypt.");
             }
-            if (app && net) return true;
+            if (app && (net || state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED)
+                    && t.getKey() != Thread.currentThread()) return true;
         }
         return false;
     }
@@ -483,6 +500,7 @@ public class Driver {
             String name = intent.getComponent().getClassName();
             ServiceController<? extends Service> c = mServices.get(name);
             if (c == null) {
+                print("service started: " + intent.getComponent().getShortClassName());
                 c = Robolectric.buildService(serviceClass(name), intent).create();
                 mServices.put(name, c);
                 shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), c.get().onBind(intent));
@@ -534,6 +552,7 @@ public class Driver {
         }
         Activity below = top();
         if (below != null) mStack.get(mStack.size() - 1).pause();
+        print("-> " + cn.getShortClassName());
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(cn.getClassName());
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
         mStack.add(c);
