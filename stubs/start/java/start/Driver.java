@@ -123,20 +123,39 @@ public class Driver {
     /** The user closes the app (every screen and service ends) and starts it again from the launcher. */
     public void restart() throws Exception {
         for (int i = 0; i < 200 && networkBusy(); i++) Thread.sleep(50);
-        org.robolectric.shadows.ShadowPausedMessageQueue queue = org.robolectric.shadow.api.Shadow.extract(Looper.getMainLooper().getQueue());
         while (!mStack.isEmpty()) {
-            queue.reset();
+            dropMessages();
             destroy(mStack.get(mStack.size() - 1));
         }
         for (ServiceController<? extends Service> c : mServices.values()) {
-            queue.reset();
+            dropMessages();
             c.destroy();
         }
-        queue.reset();
+        dropMessages();
         mServices.clear();
         while (shadowOf(app).getNextStartedService() != null) { }
         while (shadowOf(app).getNextStartedActivityForResult() != null) { }
         launch(null);
+    }
+
+    /** The app's process has ended: the messages waiting in the main looper go with it. */
+    private static void dropMessages() throws ReflectiveOperationException {
+        java.lang.reflect.Field head = MessageQueue.class.getDeclaredField("mMessages");
+        java.lang.reflect.Field next = Message.class.getDeclaredField("next");
+        head.setAccessible(true);
+        next.setAccessible(true);
+        List<android.os.Handler> targets = new ArrayList<>();
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        synchronized (queue) {
+            for (Message m = (Message) head.get(queue); m != null; m = (Message) next.get(m)) {
+                if (m.getTarget() != null && !targets.contains(m.getTarget())) targets.add(m.getTarget());
+            }
+        }
+        for (android.os.Handler h : targets) {
+            if (h.getClass().getName().startsWith("com.zalravan.") || h.getClass().getName().startsWith("android.os.CountDownTimer")) {
+                h.removeCallbacksAndMessages(null);
+            }
+        }
     }
 
     public Activity top() {
@@ -359,7 +378,7 @@ public class Driver {
     /**
      * Pumps until the app waits for the user (at most 60 s of app time): the screen and the kinds of
      * the main looper's messages unchanged for 1.5 s, no one-shot message due within 5 s (repeating
-     * ones, such as animation frames and polls, aside) and no thread of the app at work or on the network.
+     * ones, such as animation frames and polls, aside once they ran 3 s) and no thread of the app at work or on the network.
      */
     public void settle() throws Exception {
         String last = null;
@@ -396,11 +415,13 @@ public class Driver {
 
     private Map<String, Long> mDue = new HashMap<>();
     private final java.util.Set<String> mRepeating = new java.util.HashSet<>();
+    private final Map<String, Long> mSince = new HashMap<>();
     private boolean mWaiting;
 
     /**
      * The kinds of the messages waiting in the main looper (target, what, callback). A kind that ran
-     * and was posted again is a repeating one; mWaiting tells whether another is due within 5 s.
+     * and was posted again is a repeating one (a frame animation, a poll); mWaiting tells whether a
+     * one-shot message is due within 5 s or a repeating one has been running for less than 3 s.
      */
     private String pending() throws ReflectiveOperationException {
         java.lang.reflect.Field head = MessageQueue.class.getDeclaredField("mMessages");
@@ -421,10 +442,12 @@ public class Driver {
             }
         }
         mWaiting = false;
+        mSince.keySet().retainAll(due.keySet());
         for (Map.Entry<String, Long> e : due.entrySet()) {
             Long before = mDue.get(e.getKey());
             if (before != null && before <= now && !before.equals(e.getValue())) mRepeating.add(e.getKey());
-            mWaiting |= !mRepeating.contains(e.getKey()) && e.getValue() - now <= 5000;
+            long since = now - mSince.computeIfAbsent(e.getKey(), k -> now);
+            mWaiting |= mRepeating.contains(e.getKey()) ? since < 3000 : e.getValue() - now <= 5000;
         }
         mDue = due;
         return kinds.toString();
