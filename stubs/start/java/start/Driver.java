@@ -130,6 +130,15 @@ public class Driver {
         launch(null);
     }
 
+    /** The user leaves the app (home key) and comes back: the top Activity is paused and stopped, then restarted and resumed. */
+    public void leaveAndReturn() throws Exception {
+        ActivityController<? extends Activity> c = mStack.get(mStack.size() - 1);
+        c.pause().stop();
+        pump(500);
+        c.restart().resume().postResume();
+        settle();
+    }
+
     public Activity top() {
         return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).get();
     }

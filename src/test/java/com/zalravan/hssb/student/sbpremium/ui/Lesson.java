@@ -31,8 +31,10 @@ import start.Driver;
 /** Shared setup of the lesson jobs: student01 (customer 1001) synced with today's unit and its files, then home. */
 final class Lesson {
 
-    static Driver home(File tmp) throws Exception {
+    /** The Driver at home; server commands (Driver.server) change the server's data first. */
+    static Driver home(File tmp, String... serverCommands) throws Exception {
         Driver d = new Driver(new File("stubs/server/seed"), tmp);
+        for (String command : serverCommands) d.server(command);
         android.content.Context app = d.app;
         ServiceCommon.setPaths(app);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -73,5 +75,20 @@ final class Lesson {
         }
         d.launch(NewHomeActivity.class.getName());
         return d;
+    }
+
+    /** A column of the unit's sbm_study_result row. */
+    static String result(Driver d, String column) {
+        try (android.database.sqlite.SQLiteDatabase db = d.app.openOrCreateDatabase(DatabaseUtil.DB_NAME, 0, null);
+             android.database.Cursor c = db.rawQuery("SELECT " + column + " FROM sbm_study_result WHERE customer_no = 1001 AND study_unit_code = 'U01'", null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    static int count(Driver d, String table) {
+        try (android.database.sqlite.SQLiteDatabase db = d.app.openOrCreateDatabase(DatabaseUtil.DB_NAME, 0, null);
+             android.database.Cursor c = db.rawQuery("SELECT COUNT(*) FROM " + table, null)) {
+            return c.moveToFirst() ? c.getInt(0) : 0;
+        }
     }
 }

@@ -1,0 +1,129 @@
+package com.zalravan.hssb.student.sbpremium.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import com.zalravan.hssb.student.sbpremium.ServiceCommon;
+import com.zalravan.hssb.student.sbpremium.data.StudyData;
+import com.zalravan.hssb.student.sbpremium.db.DatabaseUtil;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+import start.Driver;
+
+/** Home and the lesson's first stages, as the student goes through them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = start.Start.SCREEN)
+public class LessonJobsTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private Driver d;
+
+    @After
+    public void tearDown() {
+        if (d != null) d.close();
+        DatabaseUtil.closeInstance();
+        StudyData.clear();
+    }
+
+    /** Without the finished unit of the seed, the lesson has no review part. */
+    private static final String NO_REVIEW = "delete sync/1001/sbm_study_result.tsv";
+
+    private void acts(String... actions) throws Exception {
+        for (String a : actions) d.act(a);
+    }
+
+    @Test
+    public void homeShowsTodaysUnitAndStartBuildsItsStudyData() throws Exception {
+        d = Lesson.home(tmp.getRoot());
+        assertTrue(d.screen(), d.screen().contains("#tv_studyunit_name \"Story Reader 1권 - U01\""));
+        assertTrue(d.screen().contains("#tv_study_status \"학습 전\""));
+        acts("click btn_start_learn");
+        assertEquals(ReStudyTitlePaperActivity.class, d.top().getClass());
+        StudyData sd = StudyData.getInstance();
+        assertTrue(sd.mIsReviewExist && sd.mReviewIsBodyExist);
+        assertEquals("P03", sd.mReviewStudyUnitCode);
+        assertEquals(101, sd.mProductNo);
+        assertEquals(4, sd.mWordQuestion.size());
+        assertEquals(2, sd.mSentenceQuestion.size());
+        assertEquals(2, sd.mDictation.size());
+        assertTrue(sd.mIsAudioExist && sd.mIsMovieExist);
+        assertTrue(new File(sd.mSentenceQuestion.get(1).mSoundFile).exists());
+        assertEquals(ServiceCommon.CONTENTS_URL + "images/books/main/1_1.jpg", ServiceCommon.TODAY_STUDY_THUMNAIL);
+    }
+
+    @Test
+    public void smartStudyPlaysTheAudioToItsEndThenExamPreparingLeadsToTheWordTest() throws Exception {
+        d = Lesson.home(tmp.getRoot(), NO_REVIEW);
+        acts("click btn_start_learn");
+        assertEquals(SmartStudyTitlePaperActivity.class, d.top().getClass());
+        assertEquals("S01", Lesson.result(d, "study_status"));
+        acts("click btn_ok");
+        assertEquals(SmartStudyActivity.class, d.top().getClass());
+        assertTrue(d.screen().contains("#smart_study_completion_next_btn"));
+        assertEquals("S12", Lesson.result(d, "study_status"));
+        assertNotNull(Lesson.result(d, "book_start_dt"));
+        assertTrue(StudyData.getInstance().mAudioStudyTime > 0);
+        // the exam preparing paper's 3-minute countdown runs out at once under Robolectric (SystemClock.sleep)
+        acts("click smart_study_completion_next_btn");
+        assertEquals(WordTitlePaperActivity.class, d.top().getClass());
+        assertNotNull(Lesson.result(d, "exam_ready_end_dt"));
+        assertEquals("S22", Lesson.result(d, "study_status"));
+    }
+
+    @Test
+    public void wordTestStoresEachPickThenShowsTheWrongWordsBeforeTheSentenceTest() throws Exception {
+        d = Lesson.home(tmp.getRoot(), NO_REVIEW);
+        acts("click btn_start_learn", "click btn_ok", "click smart_study_completion_next_btn", "click btn_ok", "wait 6000");
+        assertEquals("S31", Lesson.result(d, "study_status"));
+        for (int i = 0; i < 4; i++) acts("click word_study_answer_1", "wait 6000");
+        assertTrue(d.screen().contains("\"4개 중 1개 맞았어요.\""));
+        assertEquals(4, Lesson.count(d, "sbm_study_word_detail"));
+        acts("click word_study_result_confirm_btn", "wait 6000");
+        assertTrue(d.screen().contains("#word_study_wrong_correct_answer_text \"정답: 책\""));
+        for (int i = 0; i < 3; i++) acts("wait 6000", "click word_study_wrong_next_status_btn");
+        assertEquals(SentenceTitlePaperActivity.class, d.top().getClass());
+        assertEquals("S32", Lesson.result(d, "study_status"));
+        assertEquals("3", Lesson.result(d, "word_incorrect_cnt"));
+    }
+
+    @Test
+    public void leavingAStageOrACallReturnsToItsTitlePaper() throws Exception {
+        d = Lesson.home(tmp.getRoot(), NO_REVIEW);
+        acts("click btn_start_learn", "click btn_ok");
+        d.leaveAndReturn();
+        assertEquals(SmartStudyTitlePaperActivity.class, d.top().getClass());
+        acts("click btn_ok", "click smart_study_completion_next_btn", "click btn_ok", "wait 6000", "click word_study_answer_1");
+        assertEquals(1, StudyData.getInstance().mWordResult.size());
+        TelephonyManager tm = (TelephonyManager) d.app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        d.pump(500);
+        assertEquals(WordTitlePaperActivity.class, d.top().getClass());
+        assertEquals(0, StudyData.getInstance().mWordResult.size());
+    }
+
+    @Test
+    public void aUnitWithoutAudioOrWordsStartsAtTheFirstStageItHas() throws Exception {
+        String unit = "product_no\tstudy_unit_code\tstudy_order\tproduct_name\tseries_no\tseries_name\tseries_contraction\titem_no\treal_book_no"
+                + "\tis_end_of_book\tbook_constitution_start\tbook_constitution_last\tdictation_cnt\tis_cdn_b_file\tdebate_cnt\tmovie_cnt"
+                + "\trestudy_movie_cnt\tis_cdn_audio_file\tis_exam_zip\tlast_update_dt\\n"
+                + "101\tU01\t1\tStory Reader 1\t1\tStory Reader\tSR\t1\t1\t0\t1\t1\t2\t1\t0\t1\t0\t0\t0\t2026-01-01 00:00:00";
+        d = Lesson.home(tmp.getRoot(), NO_REVIEW, "put sync/wye_befly_study_unit.tsv " + unit, "put sync/yfs_sm_word_question.tsv "
+                + "sm_word_question_no\tquestion_order\tquestion\tmeaning\tanswer\tdistractor_1\tdistractor_2\tdistractor_3\tdistractor_4"
+                + "\tproduct_no\tstudy_unit_code\tlast_update_dt");
+        acts("click btn_start_learn");
+        assertEquals(SentenceTitlePaperActivity.class, d.top().getClass());
+    }
+}
