@@ -100,6 +100,25 @@ public class LessonJobsTest {
     }
 
     @Test
+    public void sentenceTestScoresEachTakeThroughTheServerAndRetriesTheWrongOnes() throws Exception {
+        d = Lesson.home(tmp.getRoot(), NO_REVIEW);
+        acts("click btn_start_learn", "click btn_ok", "click smart_study_completion_next_btn", "click btn_ok", "wait 6000");
+        for (int i = 1; i <= 4; i++) acts("click word_study_answer_" + i, "wait 6000");
+        acts("click word_study_result_confirm_btn", "wait 6000", "mic silence", "click btn_ok");
+        // model audio, a silent take each, scored 0 by the stand-in: below level 3 is wrong
+        assertTrue(d.screen(), d.screen().contains("\"2문장 중 0문장을 맞혔어요. 틀린 문장을 다시 연습해 보세요.\""));
+        assertTrue(d.screen().contains("#item_text \"This is my book.\""));
+        assertEquals("S41", Lesson.result(d, "study_status"));
+        acts("wait 6000", "click new_result_retry_btn");
+        assertTrue(d.screen().contains("#second_incorrect_txt"));
+        acts("wait 6000", "click new_result_complete_btn");
+        assertEquals(com.zalravan.hssb.student.sbpremium.vanishing.VanishingTitlePaperActivity.class, d.top().getClass());
+        assertEquals("S42", Lesson.result(d, "study_status"));
+        assertEquals("2", Lesson.result(d, "sentence_incorrect_cnt"));
+        assertEquals(2, Lesson.count(d, "sbm_study_sentence_detail"));
+    }
+
+    @Test
     public void leavingAStageOrACallReturnsToItsTitlePaper() throws Exception {
         d = Lesson.home(tmp.getRoot(), NO_REVIEW);
         acts("click btn_start_learn", "click btn_ok");
