@@ -41,6 +41,9 @@ public class LessonJobsTest {
     /** Without the finished unit of the seed, the lesson has no review part. */
     private static final String NO_REVIEW = "delete sync/1001/sbm_study_result.tsv";
 
+    private static final String NO_WORDS = "put sync/yfs_sm_word_question.tsv sm_word_question_no\tquestion_order\tquestion\tmeaning"
+            + "\tanswer\tdistractor_1\tdistractor_2\tdistractor_3\tdistractor_4\tproduct_no\tstudy_unit_code\tlast_update_dt";
+
     private void acts(String... actions) throws Exception {
         for (String a : actions) d.act(a);
     }
@@ -119,6 +122,32 @@ public class LessonJobsTest {
     }
 
     @Test
+    public void aUnitWithoutWordsOrSentencesGoesFromExamPreparingThroughVanishingDictationAndMovieToTheOutcome() throws Exception {
+        d = Lesson.home(tmp.getRoot(), NO_REVIEW, NO_WORDS, "put sync/yfs_sm_sentence_question.tsv "
+                + "sm_sentence_question_no\tquestion_order\tsentence\ttext_sentence\tproduct_no\tstudy_unit_code\tlast_update_dt");
+        acts("click btn_start_learn", "click btn_ok", "click smart_study_completion_next_btn", "wait 6000", "mic silence", "click btn_ok");
+        assertEquals(com.zalravan.hssb.student.sbpremium.vanishing.VanishingExamActivity.class, d.top().getClass());
+        for (int q = 0; q < 2; q++) {
+            for (int i = 0; i < 4; i++) acts("wait 6000", "click vanishing_cloze_record_btn", "wait 20000");
+            acts("wait 6000", "click btn_confirm");
+        }
+        assertEquals(DictationTitlePaperActivity.class, d.top().getClass());
+        assertNotNull(Lesson.result(d, "paragraph_end_dt"));
+        acts("wait 6000", "click btn_ok", "wait 6000", "click btn_next", "wait 6000", "click btn_next");
+        assertTrue(d.screen().contains("\"받아쓰기를 마치시겠습니까?\""));
+        acts("wait 6000", "click btn_confirm", "wait 6000", "click btn_ok");
+        assertEquals(MovieReviewActivity.class, d.top().getClass());
+        assertEquals("S61", Lesson.result(d, "study_status"));
+        assertNotNull(Lesson.result(d, "dictation_end_dt"));
+        acts("wait 6000", "click btn_cancel");
+        assertEquals(StudyOutcomeActivity.class, d.top().getClass());
+        assertEquals("SFN", Lesson.result(d, "study_status"));
+        acts("wait 6000", "click btn_quit");
+        assertEquals(NewHomeActivity.class, d.top().getClass());
+        assertTrue(d.screen().contains("#no_study_book_textview"));
+    }
+
+    @Test
     public void leavingAStageOrACallReturnsToItsTitlePaper() throws Exception {
         d = Lesson.home(tmp.getRoot(), NO_REVIEW);
         acts("click btn_start_learn", "click btn_ok");
@@ -139,9 +168,7 @@ public class LessonJobsTest {
                 + "\tis_end_of_book\tbook_constitution_start\tbook_constitution_last\tdictation_cnt\tis_cdn_b_file\tdebate_cnt\tmovie_cnt"
                 + "\trestudy_movie_cnt\tis_cdn_audio_file\tis_exam_zip\tlast_update_dt\\n"
                 + "101\tU01\t1\tStory Reader 1\t1\tStory Reader\tSR\t1\t1\t0\t1\t1\t2\t1\t0\t1\t0\t0\t0\t2026-01-01 00:00:00";
-        d = Lesson.home(tmp.getRoot(), NO_REVIEW, "put sync/wye_befly_study_unit.tsv " + unit, "put sync/yfs_sm_word_question.tsv "
-                + "sm_word_question_no\tquestion_order\tquestion\tmeaning\tanswer\tdistractor_1\tdistractor_2\tdistractor_3\tdistractor_4"
-                + "\tproduct_no\tstudy_unit_code\tlast_update_dt");
+        d = Lesson.home(tmp.getRoot(), NO_REVIEW, NO_WORDS, "put sync/wye_befly_study_unit.tsv " + unit);
         acts("click btn_start_learn");
         assertEquals(SentenceTitlePaperActivity.class, d.top().getClass());
     }
