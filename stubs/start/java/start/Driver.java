@@ -203,7 +203,7 @@ public class Driver {
     // ---- user ----
 
     public void click(String target) {
-        View v = find(target);
+        View v = itemOf(find(target));
         if (v.getParent() instanceof AdapterView && !v.hasOnClickListeners()) {
             AdapterView<?> list = (AdapterView<?>) v.getParent();
             int pos = list.getPositionForView(v);
@@ -213,6 +213,15 @@ public class Driver {
             while (p.getParent() instanceof View && !p.hasOnClickListeners()) p = (View) p.getParent();
             p.performClick();
         }
+    }
+
+    /** A view without a click listener inside a list row stands for its row (the list's child). */
+    private static View itemOf(View v) {
+        View p = v;
+        while (!p.hasOnClickListeners() && p.getParent() instanceof View && !(p.getParent() instanceof AdapterView)) {
+            p = (View) p.getParent();
+        }
+        return p.getParent() instanceof AdapterView && !p.hasOnClickListeners() ? p : v;
     }
 
     public void back() {

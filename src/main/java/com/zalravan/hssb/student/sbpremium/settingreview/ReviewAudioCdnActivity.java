@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.zalravan.hssb.student.sbpremium.R;
+import com.zalravan.hssb.student.sbpremium.ServiceCommon;
 import com.zalravan.hssb.student.sbpremium.db.DatabaseData;
 import com.zalravan.hssb.student.sbpremium.db.DatabaseUtil;
 import com.zalravan.hssb.student.sbpremium.service.DownloadService;
@@ -167,7 +168,7 @@ public class ReviewAudioCdnActivity extends BaseActivity implements ExpandableLi
         Map<String, String> reviewMap = new Hashtable<String, String>();
 
         // 파일 다운로드
-        String keyBaseUrl = "http://cdn.example/contents/study/";
+        String keyBaseUrl = ServiceCommon.CONTENTS_URL + "study/";
         String keySubPath = "%d/%d/%d_%d_%d";
         // The same six-argument local path is built in convertYdaToOgg and checkPlay. All three
         // must stay identical, or a downloaded file is never found for conversion or playback.

@@ -28,6 +28,7 @@ public abstract class H3Base {
 
     protected Driver driver() throws Exception {
         d = new Driver(new File("stubs/server/seed"), tmp.newFolder("work"));
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         return d;
     }
 
@@ -38,6 +39,9 @@ public abstract class H3Base {
         Preferences.setCustomerNo(d.app, 1001);
         ServiceCommon.CUSTOMER_NO = 1001;
         ServiceCommon.CUSTOMER_ID = "student01";
+        ServiceCommon.CUSTOMER_PW = com.zalravan.hssb.student.sbpremium.util.EncryptUtil.getSHA256("1234");
+        d.server.getAccounts().bind(d.server.getAccounts().findById("student01"),
+                com.zalravan.hssb.student.sbpremium.util.CommonUtil.getDeviceId(d.app), "tablet");
         ServiceCommon.CUSTOMER_NAME = "김민준";
         final int[] what = { 0 };
         new DatabaseSync(d.app).downloadSyncStart(new Handler(Looper.getMainLooper()) {
