@@ -55,7 +55,8 @@ import stubserver.StubServer;
  * under Robolectric as Android would join them, against stubs/server, and performs user actions.
  * Actions, one a line: click <id name | "shown text">, type <id name> <text>, back,
  * key <KEYCODE_NAME>, wait <ms>, mic <wav file | silence>, network <wifi | mobile | off>,
- * permissions <grant | deny>, shot. Lines starting with # are comments.
+ * permissions <grant | deny>, shot, launch <activity class> (another entry, on the same device).
+ * Lines starting with # are comments.
  */
 public class Driver {
 
@@ -82,6 +83,7 @@ public class Driver {
         ServiceCommon.setServerUrl(app);
         mShotDir = workDir;
         network("wifi");
+        storageAndBrowser();
     }
 
     public void close() {
@@ -130,6 +132,7 @@ public class Driver {
             case "network": network(arg); break;
             case "permissions": mGrant = !"deny".equals(arg); break;
             case "shot": shot(); return;
+            case "launch": launch(arg); return;
             default: throw new IllegalArgumentException("unknown action: " + line);
         }
         settle();
@@ -198,6 +201,19 @@ public class Driver {
             }
         };
         ShadowAudioRecord.setSourceProvider(record -> shared);
+    }
+
+    /** The device's storage is mounted, and it has a web browser (another app) for VIEW of http(s) addresses. */
+    private void storageAndBrowser() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, filter);
     }
 
     // ---- user ----

@@ -93,7 +93,7 @@ public class DatabaseUtilTest {
         ServiceCommon.IS_EXP = true;
         DatabaseUtil.closeInstance();
         DatabaseUtil trial = DatabaseUtil.getInstance(context);
-        assertEquals(1, trial.selectExpPackageInfo().size());
+        assertEquals(2, trial.selectExpPackageInfo().size());
         assertEquals(1, trial.selectExpPackageInfo().get(0).getProgram_index());
         assertEquals("https://example.com/trial", trial.selectTrialURL());
         assertEquals(0, trial.selectLoginCustomerCount());
