@@ -1,0 +1,95 @@
+package com.zalravan.hssb.student.sbpremium.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.zalravan.hssb.student.sbpremium.ServiceCommon;
+import com.zalravan.hssb.student.sbpremium.db.DatabaseUtil;
+import com.zalravan.hssb.student.sbpremium.util.Preferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import start.Driver;
+
+/** Trial mode from the login screen's trial button, against the server stand-in's trial database. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = start.Start.SCREEN)
+public class TrialModeTest {
+
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private Driver d;
+
+    @Before
+    public void setUp() throws Exception {
+        d = new Driver(new File("stubs/server/seed"), tmp.getRoot());
+        d.launch(LoginActivity.class.getName());
+    }
+
+    @After
+    public void tearDown() {
+        d.close();
+        DatabaseUtil.closeInstance();
+        ServiceCommon.IS_EXP = false;
+    }
+
+    private void startTrial() throws Exception {
+        d.act("click login_exp");
+        d.act("wait 2000");
+        assertEquals(ExperienceStartActivity.class, d.top().getClass());
+    }
+
+    @Test
+    public void packagesRequestBookAndBackToLogin() throws Exception {
+        startTrial();
+        assertTrue(ServiceCommon.IS_EXP);
+        String screen = d.screen();
+        assertTrue(screen, screen.contains("#exp_package_name \"Story Reader trial\"") && screen.contains("#exp_package_name \"Phonics Fun trial\""));
+
+        int from = d.log.length();
+        d.act("click btn_request_book");
+        assertTrue(d.log.substring(from), d.log.indexOf("external: Intent { act=android.intent.action.VIEW dat=https://example.com/", from) > 0);
+
+        d.act("back");
+        assertEquals(LoginActivity.class, d.top().getClass());
+        assertFalse(ServiceCommon.IS_EXP);
+        assertEquals(-1, ServiceCommon.EXP_PROGRAM_INDEX);
+    }
+
+    /** The trial database is fetched when the server's version is new or the file is missing, not again for the same version. */
+    @Test
+    public void sameVersionIsNotDownloadedAgain() throws Exception {
+        startTrial();
+        File db = new File(ServiceCommon.EXP_DB_PATH);
+        assertEquals("1", Preferences.getExpDBVersion(d.app));
+        d.act("click tv_experience_close");
+        assertEquals(LoginActivity.class, d.top().getClass());
+
+        db.setLastModified(1000);
+        startTrial();
+        assertEquals(1000, db.lastModified());
+        d.act("click tv_experience_close");
+
+        Files.write(new File(d.server.getDataDir(), "exp/version.txt").toPath(), "2".getBytes());
+        startTrial();
+        assertNotEquals(1000, db.lastModified());
+        assertEquals("2", Preferences.getExpDBVersion(d.app));
+        d.act("click tv_experience_close");
+
+        db.delete();
+        startTrial();
+        assertTrue(db.exists());
+        assertTrue(d.screen().contains("Phonics Fun trial"));
+    }
+}
