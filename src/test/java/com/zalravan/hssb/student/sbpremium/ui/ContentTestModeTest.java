@@ -15,7 +15,7 @@ import android.os.Message;
 import com.zalravan.hssb.student.sbpremium.R;
 import com.zalravan.hssb.student.sbpremium.db.DatabaseSync;
 import com.zalravan.hssb.student.sbpremium.db.DatabaseUtil;
-import com.zalravan.hssb.student.sbpremium.ui.base.TitlePaperBaseActivity;
+import com.zalravan.hssb.student.sbpremium.ui.popup.LoadingDialog;
 import com.zalravan.hssb.student.sbpremium.vanishing.VanishingTitlePaperActivity;
 
 import org.junit.After;
@@ -56,7 +56,12 @@ public class ContentTestModeTest {
         d.act("type id_edittext " + id);
         d.act("type password_edittext " + pw);
         d.act("click login_btn");
-        d.act("wait 1000");
+        waitWhileLoading();
+    }
+
+    private void waitWhileLoading() throws Exception {
+        for (int i = 0; i < 300 && d.topDialog() instanceof LoadingDialog; i++) d.pump(100);
+        d.act("wait 100");
     }
 
     @Test
@@ -93,7 +98,7 @@ public class ContentTestModeTest {
         d.act("click \"Story Reader 1권 [1_1]\"");
         assertTrue(d.screen(), d.screen().contains("#download_percent \"0%\""));
         d.act("click unit_number_textview");
-        d.act("wait 3000");
+        waitWhileLoading();
         assertEquals(ReviewStepSelectActivity.class, d.top().getClass());
         Object[][] stages = { { "audio_btn", SmartStudyTitlePaperActivity.class },
                 { "exam_preparing_btn", ExamPreparingTitlePaperActivity.class }, { "word_exam_btn", WordTitlePaperActivity.class },
@@ -125,7 +130,7 @@ public class ContentTestModeTest {
         d.act("wait 100");
         d.act("click \"Story Reader 2권 [1_2]\"");
         d.act("click unit_number_textview");
-        d.act("wait 1000");
+        waitWhileLoading();
         assertEquals(ReviewBookSelectActivity.class, d.top().getClass());
         String screen = d.screen();
         assertTrue(screen, screen.contains("#download_percent \"50%\"") && screen.contains("#msgbox_content \""

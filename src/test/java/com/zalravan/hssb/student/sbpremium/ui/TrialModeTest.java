@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.zalravan.hssb.student.sbpremium.ServiceCommon;
 import com.zalravan.hssb.student.sbpremium.db.DatabaseUtil;
+import com.zalravan.hssb.student.sbpremium.ui.popup.LoadingDialog;
 import com.zalravan.hssb.student.sbpremium.util.Preferences;
 
 import org.junit.After;
@@ -46,7 +47,8 @@ public class TrialModeTest {
 
     private void startTrial() throws Exception {
         d.act("click login_exp");
-        d.act("wait 2000");
+        for (int i = 0; i < 300 && d.topDialog() instanceof LoadingDialog; i++) d.pump(100);
+        d.act("wait 100");
         assertEquals(ExperienceStartActivity.class, d.top().getClass());
     }
 
