@@ -100,7 +100,7 @@ public class ContentTestModeTest {
         d.act("click unit_number_textview");
         waitWhileLoading();
         assertEquals(ReviewStepSelectActivity.class, d.top().getClass());
-        Object[][] stages = { { "audio_btn", SmartStudyTitlePaperActivity.class },
+        Object[][] stages = { { "audio_restudy_btn", ReStudyTitlePaperActivity.class }, { "audio_btn", SmartStudyTitlePaperActivity.class },
                 { "exam_preparing_btn", ExamPreparingTitlePaperActivity.class }, { "word_exam_btn", WordTitlePaperActivity.class },
                 { "sentence_exam_btn", SentenceTitlePaperActivity.class }, { "vanishing_exam_btn", VanishingTitlePaperActivity.class },
                 { "dictation_btn", DictationTitlePaperActivity.class }, { "moviereview_btn", MovieReviewTitlePaperActivity.class } };

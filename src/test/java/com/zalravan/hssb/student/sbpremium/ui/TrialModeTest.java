@@ -53,7 +53,7 @@ public class TrialModeTest {
     }
 
     @Test
-    public void packagesRequestBookAndBackToLogin() throws Exception {
+    public void packagesRequestBookHomeAndBackToLogin() throws Exception {
         startTrial();
         assertTrue(ServiceCommon.IS_EXP);
         String screen = d.screen();
@@ -63,6 +63,13 @@ public class TrialModeTest {
         d.act("click btn_request_book");
         assertTrue(d.log.substring(from), d.log.indexOf("external: Intent { act=android.intent.action.VIEW dat=https://example.com/", from) > 0);
 
+        d.act("click \"Phonics Fun trial\"");
+        assertEquals(NewHomeActivity.class, d.top().getClass());
+        assertEquals(2, ServiceCommon.EXP_PROGRAM_INDEX);
+        screen = d.screen();
+        assertTrue(screen, screen.contains("\"Day 1 Phonics Fun 1권 - U01\"") && !screen.contains("Story Reader"));
+
+        d.act("back");
         d.act("back");
         assertEquals(LoginActivity.class, d.top().getClass());
         assertFalse(ServiceCommon.IS_EXP);
