@@ -68,7 +68,8 @@ import stubserver.StubServer;
  * Actions, one a line: click <id name | "shown text">, type <id name> <text>, back [times],
  * key <KEYCODE_NAME>, wait <ms>, mic <wav file | silence>, network <wifi | mobile | off>,
  * permissions <grant | deny>, restart, server put <file> <text> | server delete <file> |
- * server bind <user id> <device id>, shot. Lines starting with # are comments.
+ * server bind <user id> <device id>, shot, launch <activity class> (another entry, on the same
+ * device). Lines starting with # are comments.
  * It also stands in for the web renderer (a WebView's loaded page is fetched, its text shown and
  * its WebViewClient told the page started and finished) and for the guide sounds' decoder.
  */
@@ -102,6 +103,7 @@ public class Driver {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         mToasts = ShadowToast.shownToastCount();
+        installBrowser();
     }
 
     public void close() {
@@ -187,6 +189,7 @@ public class Driver {
             case "restart": restart(); return;
             case "server": server(arg); break;
             case "shot": shot(); return;
+            case "launch": launch(arg); return;
             default: throw new IllegalArgumentException("unknown action: " + line);
         }
         settle();
@@ -263,6 +266,18 @@ public class Driver {
             }
         };
         ShadowAudioRecord.setSourceProvider(record -> shared);
+    }
+
+    /** The device's web browser, another app: a VIEW of an http(s) address resolves to it. */
+    private void installBrowser() {
+        ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, filter);
     }
 
     /**
