@@ -68,7 +68,8 @@ import stubserver.StubServer;
  * Actions, one a line: click <id name | "shown text">, type <id name> <text>, back [times],
  * key <KEYCODE_NAME>, wait <ms>, mic <wav file | silence>, network <wifi | mobile | off>,
  * permissions <grant | deny>, restart, server put <file> <text> | server delete <file> |
- * server bind <user id> <device id>, shot. Lines starting with # are comments.
+ * server bind <user id> <device id>, shot, launch <activity class> (another entry, on the same
+ * device). Lines starting with # are comments.
  * It also stands in for the web renderer (a WebView's loaded page is fetched, its text shown and
  * its WebViewClient told the page started and finished) and for the guide sounds' decoder.
  */
@@ -99,9 +100,11 @@ public class Driver {
         ServiceCommon.setServerUrl(app);
         mShotDir = workDir;
         network("wifi");
+        newProcess();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         mToasts = ShadowToast.shownToastCount();
+        installBrowser();
     }
 
     public void close() {
@@ -133,9 +136,16 @@ public class Driver {
         }
         dropMessages();
         mServices.clear();
+        newProcess();
         while (shadowOf(app).getNextStartedService() != null) { }
         while (shadowOf(app).getNextStartedActivityForResult() != null) { }
         launch(null);
+    }
+
+    /** A new process of the app: its mode flags start from their initial values. */
+    private static void newProcess() {
+        ServiceCommon.IS_EXP = ServiceCommon.IS_EXPERIENCES = ServiceCommon.IS_REVIEW = false;
+        ServiceCommon.IS_CONTENTS_TEST = ServiceCommon.IS_LAUNCHER = ServiceCommon.isEndApp = false;
     }
 
     /** The app's process has ended: the messages waiting in the main looper go with it. */
@@ -156,6 +166,15 @@ public class Driver {
                 h.removeCallbacksAndMessages(null);
             }
         }
+    }
+
+    /** The user leaves the app (home key) and comes back: the top Activity is paused and stopped, then restarted and resumed. */
+    public void leaveAndReturn() throws Exception {
+        ActivityController<? extends Activity> c = mStack.get(mStack.size() - 1);
+        c.pause().stop();
+        pump(500);
+        c.restart().resume().postResume();
+        settle();
     }
 
     public Activity top() {
@@ -197,6 +216,7 @@ public class Driver {
             case "restart": restart(); return;
             case "server": server(arg); break;
             case "shot": shot(); return;
+            case "launch": launch(arg); return;
             default: throw new IllegalArgumentException("unknown action: " + line);
         }
         settle();
@@ -275,6 +295,18 @@ public class Driver {
         ShadowAudioRecord.setSourceProvider(record -> shared);
     }
 
+    /** The device's web browser, another app: a VIEW of an http(s) address resolves to it. */
+    private void installBrowser() {
+        ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, filter);
+    }
+
     /**
      * The server's operator: put <file> <text> writes a file of its data folder ("\\n" = new line),
      * delete <file> removes one, bind <user id> <device id> binds an account to a device ("-" = none).
@@ -303,6 +335,7 @@ public class Driver {
             print("(" + target + " is disabled: the tap does nothing)");
             return;
         }
+        v = itemOf(v);
         if (v.getParent() instanceof AdapterView && !v.hasOnClickListeners()) {
             AdapterView<?> list = (AdapterView<?>) v.getParent();
             int pos = list.getPositionForView(v);
@@ -312,6 +345,15 @@ public class Driver {
             while (p.getParent() instanceof View && !p.hasOnClickListeners()) p = (View) p.getParent();
             p.performClick();
         }
+    }
+
+    /** A view without a click listener inside a list row stands for its row (the list's child). */
+    private static View itemOf(View v) {
+        View p = v;
+        while (!p.hasOnClickListeners() && p.getParent() instanceof View && !(p.getParent() instanceof AdapterView)) {
+            p = (View) p.getParent();
+        }
+        return p.getParent() instanceof AdapterView && !p.hasOnClickListeners() ? p : v;
     }
 
     public void back() {
@@ -415,7 +457,7 @@ public class Driver {
 
     private Map<String, Long> mDue = new HashMap<>();
     private final java.util.Set<String> mRepeating = new java.util.HashSet<>();
-    private final Map<String, Long> mSince = new HashMap<>();
+    private final Map<String, Long> mSince = new HashMap<>(), mSeen = new HashMap<>();
     private boolean mWaiting;
 
     /**
@@ -442,11 +484,12 @@ public class Driver {
             }
         }
         mWaiting = false;
-        mSince.keySet().retainAll(due.keySet());
         for (Map.Entry<String, Long> e : due.entrySet()) {
             Long before = mDue.get(e.getKey());
             if (before != null && before <= now && !before.equals(e.getValue())) mRepeating.add(e.getKey());
-            long since = now - mSince.computeIfAbsent(e.getKey(), k -> now);
+            Long seen = mSeen.put(e.getKey(), now);
+            if (seen == null || now - seen > 1000) mSince.put(e.getKey(), now);
+            long since = now - mSince.get(e.getKey());
             mWaiting |= mRepeating.contains(e.getKey()) ? since < 3000 : e.getValue() - now <= 5000;
         }
         mDue = due;
