@@ -125,6 +125,16 @@ public class ContentTestModeTest {
             }
         }
 
+        // a unit with main and body audio only: those two stages
+        d.top().finish();
+        d.act("wait 100");
+        d.act("click \"Phonics Fun 1권 [2_1]\"");
+        d.act("click unit_number_textview");
+        waitWhileLoading();
+        String steps = d.screen();
+        assertTrue(steps, steps.contains("#audio_restudy_btn") && steps.contains("#audio_btn") && !steps.contains("exam_preparing_btn")
+                && !steps.contains("word_exam_btn") && !steps.contains("dictation_btn") && !steps.contains("moviereview_btn"));
+
         // a unit whose main audio the server lacks: the download stops with the file's name
         d.top().finish();
         d.act("wait 100");
