@@ -43,6 +43,7 @@ public class TrialModeTest {
         d.close();
         DatabaseUtil.closeInstance();
         ServiceCommon.IS_EXP = false;
+        ServiceCommon.EXP_PROGRAM_INDEX = -1;
     }
 
     private void startTrial() throws Exception {
