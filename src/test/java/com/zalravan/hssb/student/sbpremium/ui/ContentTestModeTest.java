@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.zalravan.hssb.student.sbpremium.R;
+import com.zalravan.hssb.student.sbpremium.ServiceCommon;
 import com.zalravan.hssb.student.sbpremium.db.DatabaseSync;
 import com.zalravan.hssb.student.sbpremium.db.DatabaseUtil;
 import com.zalravan.hssb.student.sbpremium.ui.popup.LoadingDialog;
@@ -50,6 +51,7 @@ public class ContentTestModeTest {
     public void tearDown() {
         d.close();
         DatabaseUtil.closeInstance();
+        ServiceCommon.IS_CONTENTS_TEST = false;
     }
 
     private void login(String id, String pw) throws Exception {
@@ -124,6 +126,16 @@ public class ContentTestModeTest {
                 d.act("wait 100");
             }
         }
+
+        // a unit with main and body audio only: those two stages
+        d.top().finish();
+        d.act("wait 100");
+        d.act("click \"Phonics Fun 1권 [2_1]\"");
+        d.act("click unit_number_textview");
+        waitWhileLoading();
+        String steps = d.screen();
+        assertTrue(steps, steps.contains("#audio_restudy_btn") && steps.contains("#audio_btn") && !steps.contains("exam_preparing_btn")
+                && !steps.contains("word_exam_btn") && !steps.contains("dictation_btn") && !steps.contains("moviereview_btn"));
 
         // a unit whose main audio the server lacks: the download stops with the file's name
         d.top().finish();
