@@ -37,7 +37,6 @@ public class WordReStudyActivity extends BaseStudyActivity implements View.OnCli
         }
 
         ((TextView) findViewById(R.id.status_name)).setText(R.string.string_word_restudy);
-        ((TextView) findViewById(R.id.product_name)).setText(mStudyData.mReviewProductName);
 
         for (int id : ANSWER_IDS) {
             findViewById(id).setOnClickListener(this);
@@ -53,6 +52,13 @@ public class WordReStudyActivity extends BaseStudyActivity implements View.OnCli
         mIsStudyStart = true;
 
         FirebaseCrashlytics.getInstance().log(getString(R.string.string_crash_WordReStudyActivity));
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // the review unit's name, over the lesson's that BaseStudyActivity shows
+        ((TextView) findViewById(R.id.product_name)).setText(mStudyData.mReviewProductName);
     }
 
     private void setQuestion() {

@@ -116,7 +116,7 @@ public class DatabaseSyncTest {
         // a second device gets the uploaded results back
         db.getDatabase().execSQL("DELETE FROM sbm_study_sentence_detail");
         assertEquals(210, sync(h -> new DatabaseSync(context).downloadSyncStart(h, 1001)).what);
-        assertEquals(2, count("SELECT count(*) FROM sbm_study_sentence_detail WHERE customer_no = 1001 AND crud IS NULL"));
+        assertEquals(2, count("SELECT count(*) FROM sbm_study_sentence_detail WHERE customer_no = 1001 AND product_no = 101 AND crud IS NULL"));
         assertEquals(1, count("SELECT count(*) FROM sbm_study_result WHERE sentence_incorrect_cnt = 1"));
     }
 

@@ -90,7 +90,7 @@ public class LessonJobsTest {
         assertEquals("S31", Lesson.result(d, "study_status"));
         for (int i = 0; i < 4; i++) acts("click word_study_answer_1", "wait 6000");
         assertTrue(d.screen().contains("\"4개 중 1개 맞았어요.\""));
-        assertEquals(4, Lesson.count(d, "sbm_study_word_detail"));
+        assertEquals(4, Lesson.count(d, "sbm_study_word_detail WHERE study_unit_code = 'U01'"));
         acts("click word_study_result_confirm_btn", "wait 6000");
         assertTrue(d.screen().contains("#word_study_wrong_correct_answer_text \"정답: 책\""));
         for (int i = 0; i < 3; i++) acts("wait 6000", "click word_study_wrong_next_status_btn");

@@ -1,17 +1,12 @@
 package com.zalravan.hssb.student.sbpremium.ui.h3;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
+import android.widget.TextView;
 
 import com.zalravan.hssb.student.sbpremium.ServiceCommon;
 import com.zalravan.hssb.student.sbpremium.data.StudyData;
-import com.zalravan.hssb.student.sbpremium.db.DatabaseSync;
 import com.zalravan.hssb.student.sbpremium.db.DatabaseUtil;
-import com.zalravan.hssb.student.sbpremium.util.Preferences;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -21,7 +16,7 @@ import java.io.File;
 
 import start.Driver;
 
-/** Shared setup of the review, settings, family and upload job tests: the Driver on the seed. */
+/** Shared part of the review, settings, family and upload job tests: the start on the seed. */
 public abstract class H3Base {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     protected Driver d;
@@ -29,34 +24,35 @@ public abstract class H3Base {
     protected Driver driver() throws Exception {
         d = new Driver(new File("stubs/server/seed"), tmp.newFolder("work"));
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ServiceCommon.setPaths(d.app);
         return d;
     }
 
-    /** Student 1001 stored and logged in on this device with the server's data synced, as after login. */
-    protected void loggedIn() throws Exception {
-        ServiceCommon.setPaths(d.app);
-        DatabaseUtil.getInstance(d.app).insertCustomer(1001, "student01", "hash", "김민준");
-        Preferences.setCustomerNo(d.app, 1001);
-        ServiceCommon.CUSTOMER_NO = 1001;
-        ServiceCommon.CUSTOMER_ID = "student01";
-        ServiceCommon.CUSTOMER_PW = com.zalravan.hssb.student.sbpremium.util.EncryptUtil.getSHA256("1234");
-        d.server.getAccounts().bind(d.server.getAccounts().findById("student01"),
-                com.zalravan.hssb.student.sbpremium.util.CommonUtil.getDeviceId(d.app), "tablet");
-        ServiceCommon.CUSTOMER_NAME = "김민준";
-        final int[] what = { 0 };
-        new DatabaseSync(d.app).downloadSyncStart(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                what[0] = msg.what;
-            }
-        }, 1001);
-        for (int i = 0; i < 1000 && what[0] == 0; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(210, what[0]);
-        d.app.startService(new android.content.Intent(d.app, com.zalravan.hssb.student.sbpremium.service.DownloadService.class));
-        d.pump(100);
+    /** From the launcher: student01 logs in with 1234 and agrees; the download ends at home. */
+    protected void home() throws Exception {
+        toLogin();
+        acts("type id_edittext student01", "type password_edittext 1234", "click login_btn", "click btn_confirm");
+        for (int i = 0; i < 100 && "BookDownloadActivity".equals(top()); i++) d.pump(200);
+        assertEquals("NewHomeActivity", d.top().getClass().getSimpleName());
+    }
+
+    /** From the launcher to the login screen (the start-up checks take their time). */
+    protected void toLogin() throws Exception {
+        if (d == null) driver();
+        d.launch(null);
+        for (int i = 0; i < 100 && !"LoginActivity".equals(top()); i++) d.pump(200);
+    }
+
+    protected void acts(String... actions) throws Exception {
+        for (String a : actions) d.act(a);
+    }
+
+    protected String top() {
+        return d.top().getClass().getSimpleName();
+    }
+
+    protected String text(String id) {
+        return ((TextView) d.find(id)).getText().toString();
     }
 
     @After
