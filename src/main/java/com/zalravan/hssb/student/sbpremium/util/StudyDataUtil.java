@@ -196,6 +196,8 @@ public class StudyDataUtil {
 			}
 			for (StudyData.SentenceQuestion question : sd.mReviewSentenceQuestion) {
 				question.mSoundFile = ContentsUtil.getSentenceFilePath(rs, rb, rn, question.mQuestionOrder);
+				question.mRecordFile = String.format(Locale.US, record, sd.mReviewStudyPlanYmd.replaceAll("-", ""), customerNo,
+						review.mProductNo, review.mStudyUnitCode, review.mReStudyCnt, "SS", question.mQuestionOrder);
 				yda.add(question.mSoundFile.replace(".ogg", ".yda"));
 			}
 			sd.mIsReviewExist = sd.mReviewIsBodyExist || sd.mReviewISBodyVideoExist || !sd.mReviewWordQuestion.isEmpty()

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The review part of today's lesson: body audio, words, sentences, up to the review sentences. */
+/** The review part of today's lesson: body audio, words, sentences, then on to the smart study title paper. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = start.Start.SCREEN)
 public class ReviewFlowJobTest extends H3Base {
@@ -21,7 +21,7 @@ public class ReviewFlowJobTest extends H3Base {
     }
 
     @Test
-    public void audioThenWordsThenSentences() throws Exception {
+    public void audioThenWordsThenSentencesThenSmartStudy() throws Exception {
         home();
         d.act("click btn_start_learn");
         assertEquals("ReStudyTitlePaperActivity", top());
@@ -49,8 +49,15 @@ public class ReviewFlowJobTest extends H3Base {
         assertEquals("ReStudyTitlePaperActivity", top());
         assertEquals(2, target());
 
-        acts("click btn_ok");
+        // silence: both takes score 0, then the practice round of the wrong sentences
+        acts("mic silence", "click btn_ok");
         assertEquals("SentenceReStudyActivity", top());
-        assertEquals("The sun is hot.", text("sentence_study_question_text"));
+        assertEquals(2, sd.mReviewSentenceResult.size());
+        assertEquals(2, sd.mWrongReviewSentenceQuestion.size());
+        assertTrue(text("sentence_study_result_wrong_info_text").startsWith("2개"));
+        acts("click sentence_study_result_confirm_btn", "wait 30000", "click sentence_study_wrong_next_status_btn");
+        // the unit has main audio: the review is finished (RFN) and smart study is next
+        assertEquals("SmartStudyTitlePaperActivity", top());
+        assertEquals("RFN", sd.mCurrentStatus);
     }
 }
