@@ -118,7 +118,7 @@ public class LessonJobsTest {
         assertEquals(com.zalravan.hssb.student.sbpremium.vanishing.VanishingTitlePaperActivity.class, d.top().getClass());
         assertEquals("S42", Lesson.result(d, "study_status"));
         assertEquals("2", Lesson.result(d, "sentence_incorrect_cnt"));
-        assertEquals(2, Lesson.count(d, "sbm_study_sentence_detail"));
+        assertEquals(2, Lesson.count(d, "sbm_study_sentence_detail WHERE study_unit_code = 'U01'"));
     }
 
     @Test
