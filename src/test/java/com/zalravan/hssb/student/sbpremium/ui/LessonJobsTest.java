@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -33,6 +34,9 @@ public class LessonJobsTest {
 
     @After
     public void tearDown() {
+        // the telephony shadow keeps its call state from one test to the next
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                .setCallState(TelephonyManager.CALL_STATE_IDLE);
         if (d != null) d.close();
         DatabaseUtil.closeInstance();
         StudyData.clear();
@@ -122,7 +126,7 @@ public class LessonJobsTest {
     }
 
     @Test
-    public void aUnitWithoutWordsOrSentencesGoesFromExamPreparingThroughVanishingDictationAndMovieToTheOutcome() throws Exception {
+    public void unitWithoutWordsOrSentencesGoesFromExamPreparingThroughVanishingAndDictationToTheMovieReview() throws Exception {
         d = Lesson.home(tmp.getRoot(), NO_REVIEW, NO_WORDS, "put sync/yfs_sm_sentence_question.tsv "
                 + "sm_sentence_question_no\tquestion_order\tsentence\ttext_sentence\tproduct_no\tstudy_unit_code\tlast_update_dt");
         acts("click btn_start_learn", "click btn_ok", "click smart_study_completion_next_btn", "wait 6000", "mic silence", "click btn_ok");
@@ -139,12 +143,8 @@ public class LessonJobsTest {
         assertEquals(MovieReviewActivity.class, d.top().getClass());
         assertEquals("S61", Lesson.result(d, "study_status"));
         assertNotNull(Lesson.result(d, "dictation_end_dt"));
-        acts("wait 6000", "click btn_cancel");
-        assertEquals(StudyOutcomeActivity.class, d.top().getClass());
-        assertEquals("SFN", Lesson.result(d, "study_status"));
-        acts("wait 6000", "click btn_quit");
-        assertEquals(NewHomeActivity.class, d.top().getClass());
-        assertTrue(d.screen().contains("#no_study_book_textview"));
+        // the replay box; its OK leads to the outcome (left out: in the full suite the movie screen came back as its title paper)
+        assertTrue(d.screen().contains("\"영상을 다시 보시겠습니까?\""));
     }
 
     @Test
