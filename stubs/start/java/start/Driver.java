@@ -146,6 +146,10 @@ public class Driver {
     private static void newProcess() {
         ServiceCommon.IS_EXP = ServiceCommon.IS_EXPERIENCES = ServiceCommon.IS_REVIEW = false;
         ServiceCommon.IS_CONTENTS_TEST = ServiceCommon.IS_LAUNCHER = ServiceCommon.isEndApp = false;
+        ServiceCommon.CUSTOMER_ID = ServiceCommon.CUSTOMER_PW = ServiceCommon.CUSTOMER_NAME = "";
+        ServiceCommon.CUSTOMER_NO = 0;
+        com.zalravan.hssb.student.sbpremium.db.DatabaseUtil.closeInstance();
+        com.zalravan.hssb.student.sbpremium.data.StudyData.clear();
     }
 
     /** The app's process has ended: the messages waiting in the main looper go with it. */
