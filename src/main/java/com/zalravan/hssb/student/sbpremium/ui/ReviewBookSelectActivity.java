@@ -128,7 +128,7 @@ public class ReviewBookSelectActivity extends BaseActivity implements ReviewBook
             info.mBookName = String.format("%s %d권 [%d_%d]", book.mSeriesName, book.mBookNo, book.mSeriesNo, book.mBookNo);
             info.mIsExpanded = false;
             // The thumbnail uses mRealBookNo while the title shows mBookNo.
-            info.mThumbnail = "http://cdn.example/images/books/main/" + String.format("%d_%d.jpg", book.mSeriesNo, book.mRealBookNo);
+            info.mThumbnail = ServiceCommon.CONTENTS_URL + "images/books/main/" + String.format("%d_%d.jpg", book.mSeriesNo, book.mRealBookNo);
 
             for(int unitIdx = 0; unitIdx < book.mUnitList.size(); unitIdx++) {
                 DatabaseData.ReviewStudyBookUnit studyUnit = book.mUnitList.get(unitIdx);
