@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.zalravan.hssb.student.sbpremium.ServiceCommon;
 import com.zalravan.hssb.student.sbpremium.data.StudyData;
 import com.zalravan.hssb.student.sbpremium.ui.data.ExpStudyListItem;
+import com.zalravan.hssb.student.sbpremium.util.ContentsUtil;
 import com.zalravan.hssb.student.sbpremium.util.Log;
 
 import java.io.File;
@@ -15,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * The app's one SQLite database, built from DatabaseDefine's CREATE statements, or the downloaded
@@ -559,26 +561,37 @@ public class DatabaseUtil {
 	// ---- download
 
 	public synchronized ArrayList<DatabaseData.DownloadStudyUnit> selectTodayDownloadStudyUnit(int customerNo) {
-		ArrayList<DatabaseData.DownloadStudyUnit> list = new ArrayList<>();
 		try (Cursor c = query(DatabaseDefine.SELECT_DOWNLOAD_STUDY_UNIT, customerNo, customerNo, customerNo)) {
-			while (c.moveToNext()) {
-				DatabaseData.DownloadStudyUnit unit = new DatabaseData.DownloadStudyUnit();
-				unit.mProductNo = c.getInt(0);
-				unit.mSeriesNo = c.getInt(1);
-				unit.mBookNo = c.getInt(2);
-				unit.mRealBookNo = c.getInt(3);
-				unit.mStudyUnitNo = c.getInt(4);
-				unit.mStudyUnitCode = c.getString(5);
-				unit.mDictationCnt = c.getInt(6);
-				unit.mIsCdnBFile = c.getInt(7) == 1;
-				unit.mAniTalkCnt = c.getInt(8);
-				unit.mIsMovie = c.getInt(9) > 0;
-				unit.mIsPriority = c.getInt(10) == 1;
-				unit.mIsCdnVideoFile = c.getInt(11) > 0;
-				unit.mIsCdnAudio = c.getInt(12) == 1;
-				unit.mIsCdnZip = c.getInt(13) == 1;
-				list.add(unit);
-			}
+			return downloadUnits(c);
+		}
+	}
+
+	/** The trial plan's units of one product, and the last finished unit (trial database). */
+	public synchronized ArrayList<DatabaseData.DownloadStudyUnit> selectExpDownloadStudyUnit(int customerNo, int productNo) {
+		try (Cursor c = query(DatabaseDefine.SELECT_DOWNLOAD_EXP_STUDY_UNIT, customerNo, productNo, customerNo, customerNo)) {
+			return downloadUnits(c);
+		}
+	}
+
+	private ArrayList<DatabaseData.DownloadStudyUnit> downloadUnits(Cursor c) {
+		ArrayList<DatabaseData.DownloadStudyUnit> list = new ArrayList<>();
+		while (c.moveToNext()) {
+			DatabaseData.DownloadStudyUnit unit = new DatabaseData.DownloadStudyUnit();
+			unit.mProductNo = c.getInt(0);
+			unit.mSeriesNo = c.getInt(1);
+			unit.mBookNo = c.getInt(2);
+			unit.mRealBookNo = c.getInt(3);
+			unit.mStudyUnitNo = c.getInt(4);
+			unit.mStudyUnitCode = c.getString(5);
+			unit.mDictationCnt = c.getInt(6);
+			unit.mIsCdnBFile = c.getInt(7) == 1;
+			unit.mAniTalkCnt = c.getInt(8);
+			unit.mIsMovie = c.getInt(9) > 0;
+			unit.mIsPriority = c.getInt(10) == 1;
+			unit.mIsCdnVideoFile = c.getInt(11) > 0;
+			unit.mIsCdnAudio = c.getInt(12) == 1;
+			unit.mIsCdnZip = c.getInt(13) == 1;
+			list.add(unit);
 		}
 		for (DatabaseData.DownloadStudyUnit unit : list) {
 			unit.mWordQuestionList = selectWordQuestionWordList(unit.mProductNo, unit.mStudyUnitCode);
@@ -586,6 +599,17 @@ public class DatabaseUtil {
 			unit.mVanishingQuestionCnt = selectVanishingQuestionCount(unit.mProductNo, unit.mStudyUnitCode);
 		}
 		return list;
+	}
+
+	/**
+	 * Queues the unit's download list (ContentsUtil.getDownloadContentList) under its serial, series * 1000 +
+	 * book * 100 + unit, as BookDownloadActivity and ReviewBookSelectActivity queue theirs.
+	 */
+	public synchronized void insertDownloadContentList(DatabaseData.DownloadStudyUnit unit) {
+		int serialNo = unit.mSeriesNo * 1000 + unit.mBookNo * 100 + unit.mStudyUnitNo;
+		for (Map.Entry<String, String> entry : ContentsUtil.getDownloadContentList(unit).entrySet()) {
+			insertDownloadContent(serialNo, entry.getKey(), entry.getValue(), unit.mIsPriority);
+		}
 	}
 
 	/** Queues one file: the remote URL and the local path, unique by the path within the unit. */

@@ -1,6 +1,10 @@
 package com.zalravan.hssb.student.sbpremium.ui;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -15,9 +19,13 @@ import com.zalravan.hssb.student.sbpremium.ServiceCommon;
 import com.zalravan.hssb.student.sbpremium.data.StudyData;
 import com.zalravan.hssb.student.sbpremium.db.DatabaseData;
 import com.zalravan.hssb.student.sbpremium.db.DatabaseUtil;
+import com.zalravan.hssb.student.sbpremium.service.DownloadService;
+import com.zalravan.hssb.student.sbpremium.service.DownloadServiceAgent;
 import com.zalravan.hssb.student.sbpremium.ui.base.BaseActivity;
 import com.zalravan.hssb.student.sbpremium.ui.popup.LoadingDialog;
+import com.zalravan.hssb.student.sbpremium.ui.popup.MessageBox;
 import com.zalravan.hssb.student.sbpremium.util.CommonUtil;
+import com.zalravan.hssb.student.sbpremium.util.ContentsUtil;
 import com.zalravan.hssb.student.sbpremium.util.Preferences;
 import com.zalravan.hssb.student.sbpremium.util.StudyDataUtil;
 import com.zalravan.hssb.student.sbpremium.util.YdaConverter;
@@ -29,24 +37,53 @@ import java.util.Locale;
  * Home: today's units of the plan (in trial mode the trial program's units), or "no study". Start
  * builds the session's StudyData for the chosen unit, converts its audio, and opens the first stage:
  * the review title paper when the unit has a review part, else the smart study title paper when it
- * has audio, else exam preparing's.
+ * has audio, else exam preparing's. In trial mode a unit whose content is not on the device is first
+ * downloaded in the DownloadService, as the content-test mode's ReviewBookSelectActivity does.
  */
 public class NewHomeActivity extends BaseActivity implements View.OnClickListener {
+
+    /**
+     * Trial mode has no logged-in customer: the study runs under the number that
+     * ReviewBookSelectActivity.makeStudyData gives a study without a login, the trial plan's mcode.
+     */
+    private static final int EXP_CUSTOMER_NO = 1111;
 
     private ArrayList<DatabaseData.TodayStudyUnit> mUnits = new ArrayList<>();
     private int mSelected = 0;
     private LoadingDialog mLoadingDialog = null;
     private YdaConverter mYdaConvert = null;
+    // set when the service takes the unit that Start queued in trial mode (132, while the loading box is up): its end
+    // (133, priority 0/0) or failure (134) is then the unit's
+    private boolean mIsUnitDownload = false;
+
+    private final BroadcastReceiver mDownloadReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int eventType = intent.getIntExtra("event_type", 0);
+            if (eventType == 132 && ServiceCommon.IS_EXP && mLoadingDialog != null) {
+                DownloadServiceAgent.RequestStart(NewHomeActivity.this);
+                mIsUnitDownload = true;
+            } else if (eventType == 133 && mIsUnitDownload && intent.getIntExtra("priority_count", 0) == 0
+                    && intent.getIntExtra("priority_position", 0) == 0) {
+                mIsUnitDownload = false;
+                startUnit();
+            } else if (eventType == 134 && mIsUnitDownload) {
+                mIsUnitDownload = false;
+                hideLoading();
+                mMsgBox = new MessageBox(NewHomeActivity.this, 0, intent.getIntExtra("fail_reason", 0) == -3
+                        ? R.string.string_msg_sync_updown_file_not_found : R.string.string_msg_sync_updown_network_error);
+                mMsgBox.setConfirmText(R.string.string_common_confirm);
+                mMsgBox.show();
+            }
+        }
+    };
 
     // what 2: the converter is done (arg1 = the share of files converted)
     private Handler mConvertHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 2) {
-                if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
-                    mLoadingDialog.dismiss();
-                }
-                mLoadingDialog = null;
+                hideLoading();
                 if (msg.arg1 < 100) {
                     Toast.makeText(NewHomeActivity.this, R.string.string_common_study_file_error, Toast.LENGTH_SHORT).show();
                 }
@@ -64,6 +101,17 @@ public class NewHomeActivity extends BaseActivity implements View.OnClickListene
         setPreferencesCallback();
 
         findViewById(R.id.btn_start_learn).setOnClickListener(this);
+
+        IntentFilter filter = new IntentFilter("com.zalravan.hssb.student.sbpremium.service.ACTION_RECEIVE_AGENT_EVENT");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+            registerReceiver(mDownloadReceiver, filter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mDownloadReceiver, filter);
+        }
+        // without a login nothing has started the download service yet
+        if (ServiceCommon.IS_EXP) {
+            startService(new Intent(this, DownloadService.class));
+        }
     }
 
     @Override
@@ -76,11 +124,16 @@ public class NewHomeActivity extends BaseActivity implements View.OnClickListene
     protected void onDestroy() {
         super.onDestroy();
         unsetPreferencesCallback();
+        unregisterReceiver(mDownloadReceiver);
+    }
+
+    private int getCustomerNo() {
+        return ServiceCommon.IS_EXP ? EXP_CUSTOMER_NO : Preferences.getCustomerNo(this);
     }
 
     private void showStudyUnits() {
         DatabaseUtil db = DatabaseUtil.getInstance(this);
-        int customerNo = Preferences.getCustomerNo(this);
+        int customerNo = getCustomerNo();
         mUnits = ServiceCommon.IS_EXP ? db.selectExpStudyUnit(customerNo, ServiceCommon.EXP_PROGRAM_INDEX)
                 : db.selectTodayStudyUnit(customerNo);
 
@@ -128,14 +181,39 @@ public class NewHomeActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         if (v.getId() == R.id.btn_start_learn && !mUnits.isEmpty() && mLoadingDialog == null) {
-            DatabaseData.TodayStudyUnit unit = mUnits.get(mSelected);
-            ServiceCommon.TODAY_STUDY_THUMNAIL = getBookImageUrl(unit);
-            ArrayList<String> yda = StudyDataUtil.makeStudyData(this, unit, Preferences.getCustomerNo(this));
-            Preferences.setStudying(this, true);
             mLoadingDialog = LoadingDialog.show(this);
+            startUnit();
+        }
+    }
+
+    /** Trial mode queues a unit whose content is not all on the device; else the study starts. */
+    private void startUnit() {
+        DatabaseData.TodayStudyUnit unit = mUnits.get(mSelected);
+        DatabaseUtil db = DatabaseUtil.getInstance(this);
+        if (ServiceCommon.IS_EXP && ContentsUtil.getUnitContentDownlaodPercent(this, unit.mProductNo, unit.mSeriesNo, unit.mBookNo,
+                unit.mRealBookNo, unit.mStudyUnitNo, unit.mStudyUnitCode, null) < 100) {
+            db.updateDownloadContentNoPriority();
+            for (DatabaseData.DownloadStudyUnit download : db.selectExpDownloadStudyUnit(EXP_CUSTOMER_NO, unit.mProductNo)) {
+                if (download.mStudyUnitCode.equals(unit.mStudyUnitCode)) {
+                    download.mIsPriority = true;
+                    db.insertDownloadContentList(download);
+                }
+            }
+            DownloadServiceAgent.RequestUpdate(this);
+        } else {
+            ServiceCommon.TODAY_STUDY_THUMNAIL = getBookImageUrl(unit);
+            ArrayList<String> yda = StudyDataUtil.makeStudyData(this, unit, getCustomerNo());
+            Preferences.setStudying(this, true);
             mYdaConvert = new YdaConverter(mConvertHandler, yda.toArray(new String[0]));
             mYdaConvert.start();
         }
+    }
+
+    private void hideLoading() {
+        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+            mLoadingDialog.dismiss();
+        }
+        mLoadingDialog = null;
     }
 
     private void startFirstStage() {

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.zalravan.hssb.student.sbpremium.ServiceCommon;
+import com.zalravan.hssb.student.sbpremium.data.StudyData;
 import com.zalravan.hssb.student.sbpremium.db.DatabaseUtil;
 import com.zalravan.hssb.student.sbpremium.ui.popup.LoadingDialog;
+import com.zalravan.hssb.student.sbpremium.util.ContentsUtil;
 import com.zalravan.hssb.student.sbpremium.util.Preferences;
 
 import org.junit.After;
@@ -44,12 +46,18 @@ public class TrialModeTest {
         DatabaseUtil.closeInstance();
         ServiceCommon.IS_EXP = false;
         ServiceCommon.EXP_PROGRAM_INDEX = -1;
+        StudyData.clear();
+    }
+
+    /** The action, then time until the loading box is gone. */
+    private void actAndLoad(String action) throws Exception {
+        d.act(action);
+        for (int i = 0; i < 300 && d.topDialog() instanceof LoadingDialog; i++) d.pump(100);
+        d.act("wait 100");
     }
 
     private void startTrial() throws Exception {
-        d.act("click login_exp");
-        for (int i = 0; i < 300 && d.topDialog() instanceof LoadingDialog; i++) d.pump(100);
-        d.act("wait 100");
+        actAndLoad("click login_exp");
         assertEquals(ExperienceStartActivity.class, d.top().getClass());
     }
 
@@ -101,5 +109,48 @@ public class TrialModeTest {
         startTrial();
         assertTrue(db.exists());
         assertTrue(d.screen().contains("Phonics Fun trial"));
+    }
+
+    /** Start downloads the trial unit's content, then its lesson runs as the trial customer to the outcome, whose quit shows the program's next unit. */
+    @Test
+    public void trialUnitDownloadsAtStartAndItsLessonRunsToTheOutcome() throws Exception {
+        startTrial();
+        d.act("click \"Phonics Fun trial\"");
+        File tag = new File(ContentsUtil.getTagFilePath(2, 1, 1));
+        assertFalse(tag.exists());
+        actAndLoad("click btn_start_learn");
+        assertEquals(SmartStudyTitlePaperActivity.class, d.top().getClass());
+        assertEquals(null, d.topDialog());
+        assertTrue(tag.exists());
+        assertEquals(1111, StudyData.getInstance().mCustomerNo);
+        d.act("click btn_ok");
+        d.act("click smart_study_completion_next_btn");
+        assertEquals(StudyOutcomeActivity.class, d.top().getClass());
+        d.act("click btn_quit");
+        assertEquals(NewHomeActivity.class, d.top().getClass());
+        assertTrue(ServiceCommon.IS_EXP);
+        assertTrue(d.screen(), d.screen().contains("#tv_studyunit_name \"Day 2 Phonics Fun 1권 - U02\""));
+    }
+
+    /** A file the server lacks stops the download with a box and no lesson; a unit already on the device starts without the server. */
+    @Test
+    public void missingFileStopsTheDownloadAndAUnitOnTheDeviceIsNotQueuedAgain() throws Exception {
+        startTrial();
+        d.act("click \"Phonics Fun trial\"");
+        File alias = new File(d.server.getDataDir(), "contents/alias.txt"), away = new File(alias.getPath() + ".away");
+        assertTrue(alias.renameTo(away));
+        actAndLoad("click btn_start_learn");
+        assertTrue(d.screen(), d.screen().contains("\"학습 파일을 찾을 수 없습니다.\""));
+        d.act("click btn_confirm");
+        assertEquals(NewHomeActivity.class, d.top().getClass());
+
+        assertTrue(away.renameTo(alias));
+        actAndLoad("click btn_start_learn");
+        assertEquals(SmartStudyTitlePaperActivity.class, d.top().getClass());
+        d.act("back");
+        assertEquals(NewHomeActivity.class, d.top().getClass());
+        assertTrue(alias.renameTo(away));
+        actAndLoad("click btn_start_learn");
+        assertEquals(SmartStudyTitlePaperActivity.class, d.top().getClass());
     }
 }
