@@ -27,13 +27,16 @@ public class Accounts {
 
     private final File mFile;
     private List<Account> mAccounts;
+    private long mLoaded;
 
     Accounts(File file) {
         mFile = file;
     }
 
     private List<Account> all() {
-        if (mAccounts != null) return mAccounts;
+        // read again when the operator changed the file
+        if (mAccounts != null && mFile.lastModified() == mLoaded) return mAccounts;
+        mLoaded = mFile.lastModified();
         mAccounts = new ArrayList<>();
         if (!mFile.exists()) return mAccounts;
         try {

@@ -14,6 +14,7 @@ final class Lesson {
         Driver d = new Driver(new File("stubs/server/seed"), tmp);
         for (String command : serverCommands) d.server(command);
         d.launch(null);
+        for (int i = 0; i < 100 && !(d.top() instanceof LoginActivity); i++) d.pump(200);
         d.act("type id_edittext student01");
         d.act("type password_edittext 1234");
         d.act("click login_btn");
