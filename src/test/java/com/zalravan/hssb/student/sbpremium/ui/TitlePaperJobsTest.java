@@ -101,7 +101,9 @@ public class TitlePaperJobsTest {
         int mark = d.log.length();
         acts("click btn_ok", "click btn_cancel");
         assertTrue(d.log.substring(mark).contains("external: Intent { act=android.settings.WIFI_SETTINGS"));
-        assertEquals(SentenceTitlePaperActivity.class, d.top().getClass());
+        // Wi-Fi on there: back on the paper, OK starts the stage
+        acts("network wifi", "wait 6000", "click btn_ok");
+        assertEquals(SentenceExamActivity.class, d.top().getClass());
     }
 
     @Test

@@ -778,6 +778,7 @@ public class TitlePaperBaseActivity extends BaseActivity implements View.OnClick
 			if (resultCode == 2) {
 				// Cleared before leaving for the settings screen.
 				mExitInBackground = false;
+				mOKButtonComplete = false; // back from the settings, OK starts the stage
 				Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
 				intent.putExtra("extra_prefs_show_button_bar", true);
 				intent.putExtra("extra_prefs_set_next_text", "");
