@@ -63,6 +63,23 @@ public class BookDownloadJobsTest extends H3Base {
     }
 
     @Test
+    public void recordFoldersPast30DaysAndFoldersOfUnitsNoLongerValidAreCleanedUp() throws Exception {
+        driver();
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("yyyyMMdd", java.util.Locale.US);
+        File old = new File(ServiceCommon.EXAM_RECORD_PATH + day.format(new java.util.Date(System.currentTimeMillis() - 31 * 86400000L)));
+        File kept = new File(ServiceCommon.EXAM_RECORD_PATH + day.format(new java.util.Date(System.currentTimeMillis() - 30 * 86400000L)));
+        File unit = new File(ServiceCommon.STUDY_CONTENT_PATH + "9/9/9");
+        for (File f : new File[] { old, kept, unit }) {
+            f.mkdirs();
+            Files.write(new File(f, "a").toPath(), new byte[] { 1 });
+        }
+        home();
+        assertFalse(old.exists());
+        assertTrue(kept.exists());
+        assertFalse(new File(ServiceCommon.STUDY_CONTENT_PATH + "9").exists());
+    }
+
+    @Test
     public void failedSyncShowsItsBoxThenGoesHomeOfflineOrToTheNetworkSettings() throws Exception {
         // rows the local table cannot take: the download sync fails
         driver().server("put sync/yfs_sm_word_question.tsv no_such_column\\n1");

@@ -88,6 +88,27 @@ public class TitlePaperJobsTest {
         assertTrue(StudyData.getInstance().mIsFastRewind);
     }
 
+    /** The nearest earlier stage with content; a previous vanishing stage reopens its exam itself. */
+    @Test
+    public void backGoesToTheNearestEarlierStageWithContent() throws Exception {
+        d = new Driver(new java.io.File("stubs/server/seed"), tmp.getRoot());
+        StudyData sd = StudyData.getInstance();
+        sd.mCustomerNo = 1001;
+        sd.mProductNo = 101;
+        sd.mWordQuestion.add(new StudyData.WordQuestion());
+        assertEquals("-> .ui.WordTitlePaperActivity", back("vanishing.VanishingTitlePaperActivity"));
+        sd.mVanishingQuestion.add(new StudyData.VanishingQuestion());
+        assertEquals("-> .vanishing.VanishingExamActivity", back("ui.DictationTitlePaperActivity"));
+    }
+
+    private String back(String paper) throws Exception {
+        d.launch("com.zalravan.hssb.student.sbpremium." + paper);
+        int mark = d.log.length();
+        acts("click title_back_btn", "click btn_confirm");
+        String log = d.log.substring(mark);
+        return log.substring(log.indexOf("-> ")).split("\n")[0];
+    }
+
     @Test
     public void offlineTheSentencePaperOffersOfflineStudyOrTheNetworkSettings() throws Exception {
         d = Lesson.home(tmp.getRoot(), NO_REVIEW_NO_WORDS);
