@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -66,7 +67,7 @@ import stubserver.StubServer;
  * Stand-in for the device and its user (the start and the job tests): runs the app's own Activities
  * under Robolectric as Android would join them, against stubs/server, and performs user actions.
  * Actions, one a line: click <id name | "shown text">, type <id name> <text>, back [times],
- * key <KEYCODE_NAME>, wait <ms>, mic <wav file | silence>, network <wifi | mobile | off>,
+ * key <KEYCODE_NAME>, wait <ms>, mic <wav file | silence>, speaker <paced | instant>, network <wifi | mobile | off>,
  * permissions <grant | deny>, restart, server put <file> <text> | server delete <file> |
  * server bind <user id> <device id>, shot, launch <activity class> (another entry, on the same
  * device). Lines starting with # are comments.
@@ -215,6 +216,7 @@ public class Driver {
             case "key": key(KeyEvent.keyCodeFromString(arg)); break;
             case "wait": pump(Long.parseLong(arg)); break;
             case "mic": mic(arg); break;
+            case "speaker": speaker(!"instant".equals(arg)); break;
             case "network": network(arg); break;
             case "permissions": permissions(!"deny".equals(arg)); break;
             case "restart": restart(); return;
@@ -297,6 +299,35 @@ public class Driver {
             }
         };
         ShadowAudioRecord.setSourceProvider(record -> shared);
+    }
+
+    private ShadowAudioTrack.OnAudioDataWrittenListener mSpeaker;
+
+    /**
+     * How the speaker plays an AudioTrack: paced, it takes the audio in the app's time (a write waits
+     * while more than 200 ms is queued and the track plays), as a device does; else (the default) at once.
+     */
+    public void speaker(boolean paced) {
+        if (mSpeaker != null) ShadowAudioTrack.removeAudioDataListener(mSpeaker);
+        mSpeaker = null;
+        if (!paced) return;
+        Map<android.media.AudioTrack, Long> due = new java.util.concurrent.ConcurrentHashMap<>();
+        mSpeaker = (track, data, format) -> {
+            long now = android.os.SystemClock.uptimeMillis();
+            long end = Math.max(due.getOrDefault(track, now), now)
+                    + data.length * 1000L / (format.getSampleRate() * format.getChannelCount() * 2L);
+            due.put(track, end);
+            while (android.os.SystemClock.uptimeMillis() < end - 200
+                    && track.getPlayState() == android.media.AudioTrack.PLAYSTATE_PLAYING) {
+                try {
+                    Thread.sleep(1);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        };
+        ShadowAudioTrack.addAudioDataListener(mSpeaker);
     }
 
     /** The device's web browser, another app: a VIEW of an http(s) address resolves to it. */

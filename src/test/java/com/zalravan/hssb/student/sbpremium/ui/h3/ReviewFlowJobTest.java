@@ -4,12 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+import android.widget.SeekBar;
+
+import com.zalravan.hssb.student.sbpremium.ServiceCommon;
 import com.zalravan.hssb.student.sbpremium.data.StudyData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 /** The review part of today's lesson: body audio, words, sentences, then on to the smart study title paper. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +69,75 @@ public class ReviewFlowJobTest extends H3Base {
         // the unit has main audio: the review is finished (RFN) and smart study is next
         assertEquals("SmartStudyTitlePaperActivity", top());
         assertEquals("RFN", sd.mCurrentStatus);
+    }
+
+    private int position() {
+        return ((SeekBar) d.find("audio_study_progressbar")).getProgress();
+    }
+
+    /** P04 (its body lasts six minutes) finished last: the audio review in audio mode, as the student uses its controls. */
+    @Test
+    public void audioModePauseSeekMemoAndEcho() throws Exception {
+        driver();
+        Path results = new File(d.server.getDataDir(), "sync/1001/sbm_study_result.tsv").toPath();
+        Files.writeString(results, Files.readString(results).replace("@today-40 16:40", "@today-1 17:40"));
+        String take = ServiceCommon.CONTENTS_PATH + "audio_record.mp3";
+        long[] echo = { -1 };
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            if (source.equals(DataSource.toDataSource(take))) echo[0] = new File(take).length();
+            return new ShadowMediaPlayer.MediaInfo(200, 0);
+        });
+        home();
+        d.speaker(true);
+        acts("click btn_start_learn", "click btn_ok");
+        assertEquals("Phonics Fun 2권 - P04", text("product_name"));
+        d.click("tv_popup_text_ok");
+        d.pump(2500);
+        assertEquals("06:00", text("audio_study_position_text2"));
+        int heard = position();
+        assertTrue(heard >= 1000 && heard <= 2500);
+
+        d.click("audio_study_play_btn");
+        d.pump(6000);
+        assertEquals(heard, position());
+        assertFalse(d.find("audio_study_record_btn").isEnabled());
+        d.click("audio_study_play_btn");
+        d.pump(6000);
+        heard = position();
+        assertTrue(heard >= 6000);
+        // the rewind key: five seconds back; the part heard stays marked
+        d.key(KeyEvent.KEYCODE_MEDIA_REWIND);
+        d.pump(1000);
+        assertTrue(position() < heard - 3000);
+        assertTrue(((SeekBar) d.find("audio_study_progressbar")).getSecondaryProgress() >= heard);
+
+        // the memo: the body waits while the student writes, with the writing tip shown
+        d.click("audio_study_write_btn");
+        d.pump(1500);
+        heard = position();
+        assertEquals(d.app.getString(com.zalravan.hssb.student.sbpremium.R.string.string_write_tool_tip), text("tooltip_text"));
+        d.pump(3000);
+        assertEquals(heard, position());
+        d.click("audio_study_write_btn");
+        d.pump(3000);
+        assertTrue(position() > heard);
+
+        // record and echo: a ding, the take from the microphone, then the take played back and the body again
+        d.mic("silence");
+        d.click("audio_study_record_btn");
+        d.pump(4000);
+        heard = position();
+        d.click("audio_study_record_btn");
+        d.pump(2000);
+        assertTrue(echo[0] > 0);
+        assertFalse(new File(take).exists());
+        d.pump(3000);
+        assertTrue(position() > heard);
+
+        // the rest of the body at once: the unit has no review questions, so smart study is next
+        d.speaker(false);
+        d.pump(6000);
+        assertEquals("SmartStudyTitlePaperActivity", top());
+        assertEquals("RFN", StudyData.getInstance().mCurrentStatus);
     }
 }
