@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import com.zalravan.hssb.student.sbpremium.ServiceCommon;
+import com.zalravan.hssb.student.sbpremium.custom.CustomVideoPlayer;
 import com.zalravan.hssb.student.sbpremium.data.StudyData;
+import com.zalravan.hssb.student.sbpremium.util.ContentsUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -139,5 +143,35 @@ public class ReviewFlowJobTest extends H3Base {
         d.pump(6000);
         assertEquals("SmartStudyTitlePaperActivity", top());
         assertEquals("RFN", StudyData.getInstance().mCurrentStatus);
+    }
+
+    /** P03 with a body video: the audio review plays it in video mode, offers a replay at its end, then the review words. */
+    @Test
+    public void videoModeWhenTheUnitHasABodyVideo() throws Exception {
+        driver();
+        Path units = new File(d.server.getDataDir(), "sync/wye_befly_study_unit.tsv").toPath();
+        Files.writeString(units, Files.readString(units).replaceFirst("(202\tP03(\t[^\t]*){14})\t0", "$1\t1"));
+        String video = ContentsUtil.getBodyVideoFilePath(2, 2, 1);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
+                source.equals(DataSource.toDataSource(video)) ? 5000 : 200, 0));
+        home();
+        assertTrue(new File(video).exists());
+        acts("click btn_start_learn", "click btn_ok");
+        d.click("tv_popup_text_ok");
+        d.pump(2500);
+        assertEquals(View.GONE, d.top().findViewById(com.zalravan.hssb.student.sbpremium.R.id.audio_study_ing_layout).getVisibility());
+        CustomVideoPlayer player = (CustomVideoPlayer) ((ViewGroup) d.find("animation_study_layout")).getChildAt(0);
+        assertTrue(player.isPlaying());
+        assertEquals("00:05", text("video_total_time_text"));
+        assertEquals("R11", StudyData.getInstance().mCurrentStatus);
+
+        d.pump(3000);
+        assertTrue(d.screen().contains("다시 보시겠습니까?"));
+        d.act("click btn_confirm");
+        assertTrue(d.screen().contains("다시 보시겠습니까?"));
+        d.act("click btn_cancel");
+        assertEquals("ReStudyTitlePaperActivity", top());
+        assertEquals(1, target());
+        assertEquals("R12", StudyData.getInstance().mCurrentStatus);
     }
 }
