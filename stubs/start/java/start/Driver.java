@@ -735,9 +735,16 @@ public class Driver {
     public Dialog topDialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) return shown.get(i);
+            if (shown.get(i).isShowing() && !under(shown.get(i))) return shown.get(i);
         }
         return null;
+    }
+
+    /** Whether a dialog belongs to another Activity than the top one (under it, or gone with its window). */
+    private boolean under(Dialog dialog) {
+        android.content.Context c = dialog.getContext();
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+        return c instanceof Activity && c != top();
     }
 
     /** The foreground Activity, a shown dialog's texts and the visible views with their ids and texts. */

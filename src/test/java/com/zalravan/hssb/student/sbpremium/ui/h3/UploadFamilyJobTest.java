@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.net.Socket;
 import java.nio.file.Files;
 
 /** Recordings uploaded before the day's download, and the family apps after the outcome. */
@@ -46,6 +47,53 @@ public class UploadFamilyJobTest extends H3Base {
         d.act("click \"윤선생 Y-Planet\"");
         assertTrue(d.log.toString().contains("act=android.intent.action.VIEW dat=market://details"));
         d.act("click titlebar_btn_home");
+        assertEquals("NewHomeActivity", top());
+    }
+
+    /** Another client's upload that sent its headers and waits holds the server, which serves one exchange at a time. */
+    private Socket busyServer() throws Exception {
+        Socket s = javax.net.ssl.HttpsURLConnection.getDefaultSSLSocketFactory().createSocket("127.0.0.1", d.server.getPort());
+        s.getOutputStream().write("POST /record/upload?customer_no=1001&file=x HTTP/1.1\r\nHost: x\r\nContent-Length: 9\r\n\r\n".getBytes());
+        s.getOutputStream().flush();
+        Thread.sleep(300);
+        return s;
+    }
+
+    /** A recording waits and the server is slow to answer: the student backs out of the upload screen. */
+    private void backOutOfUpload(String action) throws Exception {
+        File waiting = new File(ServiceCommon.EXAM_RECORD_UPLOAD_PATH, CommonUtil.getCurrentYYYYMMDD() + "_1001_101_U01_0_SS_1.mp3");
+        waiting.getParentFile().mkdirs();
+        Files.write(waiting.toPath(), new byte[] { 1 });
+        try (Socket busy = busyServer()) {
+            d.act(action);
+            assertEquals("UploadActivity", top());
+            d.back();
+        }
+        d.act("wait 1000");
+    }
+
+    @Test
+    public void backingOutOfTheUploadAsEachCallerReadsIt() throws Exception {
+        // the start-up's update: no upload, no update; the login screen
+        driver();
+        d.act("server put version.txt app_version=1.0.1\\napp_url=update/sbpremium.apk");
+        d.launch(null);
+        for (int i = 0; i < 100 && d.topDialog() == null; i++) d.pump(200);
+        backOutOfUpload("click btn_confirm");
+        assertEquals("LoginActivity", top());
+        assertFalse(new File(ServiceCommon.CONTENTS_PATH, "update").exists());
+
+        // the data sync from settings: the download screen closes, settings show again
+        d.act("server put version.txt app_version=1.0.0\\napp_url=update/sbpremium.apk");
+        acts("type id_edittext student01", "type password_edittext 1234", "click login_btn", "click btn_confirm");
+        for (int i = 0; i < 100 && "BookDownloadActivity".equals(top()); i++) d.pump(200);
+        d.act("click titlebar_btn_setting");
+        backOutOfUpload("click setting_book_download");
+        assertEquals("NewSettingActivity", top());
+
+        // after the outcome: the outcome screen closes
+        d.act("click titlebar_btn_close");
+        backOutOfUpload("launch com.zalravan.hssb.student.sbpremium.ui.StudyOutcomeActivity");
         assertEquals("NewHomeActivity", top());
     }
 }
