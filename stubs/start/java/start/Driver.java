@@ -69,7 +69,7 @@ import stubserver.StubServer;
  * Actions, one a line: click <id name | "shown text">, type <id name> <text>, back [times],
  * key <KEYCODE_NAME>, wait <ms>, mic <wav file | silence>, speaker <paced | instant>, network <wifi | mobile | off>,
  * permissions <grant | deny>, restart, server put <file> <text> | server delete <file> |
- * server bind <user id> <device id>, shot, launch <activity class> (another entry, on the same
+ * server bind <user id> <device id> | server hold | server release, shot, launch <activity class> (another entry, on the same
  * device). Lines starting with # are comments.
  * It also stands in for the web renderer (a WebView's loaded page is fetched, its text shown and
  * its WebViewClient told the page started and finished) and for the guide sounds' decoder.
@@ -109,6 +109,11 @@ public class Driver {
     }
 
     public void close() {
+        try {
+            hold(false);
+        } catch (IOException e) {
+            print("hold: " + e);
+        }
         server.stop();
     }
 
@@ -344,10 +349,15 @@ public class Driver {
 
     /**
      * The server's operator: put <file> <text> writes a file of its data folder ("\\n" = new line),
-     * delete <file> removes one, bind <user id> <device id> binds an account to a device ("-" = none).
+     * delete <file> removes one, bind <user id> <device id> binds an account to a device ("-" = none),
+     * hold keeps the server busy (no answers) until release.
      */
     public void server(String command) throws IOException {
         String[] c = command.split("\\s+", 3);
+        if (c[0].equals("hold") || c[0].equals("release")) {
+            hold(c[0].equals("hold"));
+            return;
+        }
         File f = new File(server.getDataDir(), c[1]);
         switch (c[0]) {
             case "put":
@@ -359,6 +369,24 @@ public class Driver {
                 server.getAccounts().bind(server.getAccounts().findById(c[1]), "-".equals(c[2]) ? "" : c[2], "");
                 break;
             default: throw new IllegalArgumentException("unknown server command: " + command);
+        }
+    }
+
+    private java.net.Socket mHold;
+
+    /** Another client's upload that sent its headers and waits holds the server, which serves one exchange at a time. */
+    private void hold(boolean hold) throws IOException {
+        if (mHold != null) mHold.close();
+        mHold = null;
+        if (!hold) return;
+        mHold = javax.net.ssl.HttpsURLConnection.getDefaultSSLSocketFactory().createSocket(java.net.InetAddress.getLoopbackAddress(), server.getPort());
+        mHold.getOutputStream().write(("POST /record/upload?customer_no=0&file=x HTTP/1.1\r\nHost: x\r\nContent-Length: 9\r\n\r\n")
+                .getBytes(StandardCharsets.US_ASCII));
+        mHold.getOutputStream().flush();
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -120,16 +120,17 @@ public class ReviewFlowJobTest extends H3Base {
         d.pump(1500);
         heard = position();
         assertEquals(d.app.getString(com.zalravan.hssb.student.sbpremium.R.string.string_write_tool_tip), text("tooltip_text"));
-        d.pump(3000);
+        d.pump(4500);
         assertEquals(heard, position());
+        // (taps closer than half a second in real time count as one: pumps of 6 s of app time between them)
         d.click("audio_study_write_btn");
-        d.pump(3000);
+        d.pump(6000);
         assertTrue(position() > heard);
 
         // record and echo: a ding, the take from the microphone, then the take played back and the body again
         d.mic("silence");
         d.click("audio_study_record_btn");
-        d.pump(4000);
+        d.pump(6000);
         heard = position();
         d.click("audio_study_record_btn");
         d.pump(2000);

@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.net.Socket;
 import java.nio.file.Files;
 
 /** Recordings uploaded before the day's download, and the family apps after the outcome. */
@@ -50,26 +49,15 @@ public class UploadFamilyJobTest extends H3Base {
         assertEquals("NewHomeActivity", top());
     }
 
-    /** Another client's upload that sent its headers and waits holds the server, which serves one exchange at a time. */
-    private Socket busyServer() throws Exception {
-        Socket s = javax.net.ssl.HttpsURLConnection.getDefaultSSLSocketFactory().createSocket("127.0.0.1", d.server.getPort());
-        s.getOutputStream().write("POST /record/upload?customer_no=1001&file=x HTTP/1.1\r\nHost: x\r\nContent-Length: 9\r\n\r\n".getBytes());
-        s.getOutputStream().flush();
-        Thread.sleep(300);
-        return s;
-    }
-
     /** A recording waits and the server is slow to answer: the student backs out of the upload screen. */
     private void backOutOfUpload(String action) throws Exception {
         File waiting = new File(ServiceCommon.EXAM_RECORD_UPLOAD_PATH, CommonUtil.getCurrentYYYYMMDD() + "_1001_101_U01_0_SS_1.mp3");
         waiting.getParentFile().mkdirs();
         Files.write(waiting.toPath(), new byte[] { 1 });
-        try (Socket busy = busyServer()) {
-            d.act(action);
-            assertEquals("UploadActivity", top());
-            d.back();
-        }
-        d.act("wait 1000");
+        acts("server hold", action);
+        assertEquals("UploadActivity", top());
+        d.back();
+        acts("server release", "wait 1000");
     }
 
     @Test
