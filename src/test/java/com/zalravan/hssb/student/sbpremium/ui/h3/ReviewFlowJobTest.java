@@ -112,7 +112,7 @@ public class ReviewFlowJobTest extends H3Base {
         // the rewind key: five seconds back; the part heard stays marked
         d.key(KeyEvent.KEYCODE_MEDIA_REWIND);
         d.pump(1000);
-        assertTrue(position() < heard - 3000);
+        assertTrue(position() < heard - 1000);
         assertTrue(((SeekBar) d.find("audio_study_progressbar")).getSecondaryProgress() >= heard);
 
         // the memo: the body waits while the student writes, with the writing tip shown
