@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -66,9 +67,9 @@ import stubserver.StubServer;
  * Stand-in for the device and its user (the start and the job tests): runs the app's own Activities
  * under Robolectric as Android would join them, against stubs/server, and performs user actions.
  * Actions, one a line: click <id name | "shown text">, type <id name> <text>, back [times],
- * key <KEYCODE_NAME>, wait <ms>, mic <wav file | silence>, network <wifi | mobile | off>,
+ * key <KEYCODE_NAME>, wait <ms>, mic <wav file | silence>, speaker <paced | instant>, network <wifi | mobile | off>,
  * permissions <grant | deny>, restart, server put <file> <text> | server delete <file> |
- * server bind <user id> <device id>, shot, launch <activity class> (another entry, on the same
+ * server bind <user id> <device id> | server hold | server release, shot, launch <activity class> (another entry, on the same
  * device). Lines starting with # are comments.
  * It also stands in for the web renderer (a WebView's loaded page is fetched, its text shown and
  * its WebViewClient told the page started and finished) and for the guide sounds' decoder.
@@ -108,6 +109,11 @@ public class Driver {
     }
 
     public void close() {
+        try {
+            hold(false);
+        } catch (IOException e) {
+            print("hold: " + e);
+        }
         server.stop();
     }
 
@@ -215,6 +221,7 @@ public class Driver {
             case "key": key(KeyEvent.keyCodeFromString(arg)); break;
             case "wait": pump(Long.parseLong(arg)); break;
             case "mic": mic(arg); break;
+            case "speaker": speaker(!"instant".equals(arg)); break;
             case "network": network(arg); break;
             case "permissions": permissions(!"deny".equals(arg)); break;
             case "restart": restart(); return;
@@ -299,6 +306,35 @@ public class Driver {
         ShadowAudioRecord.setSourceProvider(record -> shared);
     }
 
+    private ShadowAudioTrack.OnAudioDataWrittenListener mSpeaker;
+
+    /**
+     * How the speaker plays an AudioTrack: paced, it takes the audio in the app's time (a write waits
+     * while more than 200 ms is queued and the track plays), as a device does; else (the default) at once.
+     */
+    public void speaker(boolean paced) {
+        if (mSpeaker != null) ShadowAudioTrack.removeAudioDataListener(mSpeaker);
+        mSpeaker = null;
+        if (!paced) return;
+        Map<android.media.AudioTrack, Long> due = new java.util.concurrent.ConcurrentHashMap<>();
+        mSpeaker = (track, data, format) -> {
+            long now = android.os.SystemClock.uptimeMillis();
+            long end = Math.max(due.getOrDefault(track, now), now)
+                    + data.length * 1000L / (format.getSampleRate() * format.getChannelCount() * 2L);
+            due.put(track, end);
+            while (android.os.SystemClock.uptimeMillis() < end - 200
+                    && track.getPlayState() == android.media.AudioTrack.PLAYSTATE_PLAYING) {
+                try {
+                    Thread.sleep(1);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        };
+        ShadowAudioTrack.addAudioDataListener(mSpeaker);
+    }
+
     /** The device's web browser, another app: a VIEW of an http(s) address resolves to it. */
     private void installBrowser() {
         ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.BrowserActivity");
@@ -313,10 +349,15 @@ public class Driver {
 
     /**
      * The server's operator: put <file> <text> writes a file of its data folder ("\\n" = new line),
-     * delete <file> removes one, bind <user id> <device id> binds an account to a device ("-" = none).
+     * delete <file> removes one, bind <user id> <device id> binds an account to a device ("-" = none),
+     * hold keeps the server busy (no answers) until release.
      */
     public void server(String command) throws IOException {
         String[] c = command.split("\\s+", 3);
+        if (c[0].equals("hold") || c[0].equals("release")) {
+            hold(c[0].equals("hold"));
+            return;
+        }
         File f = new File(server.getDataDir(), c[1]);
         switch (c[0]) {
             case "put":
@@ -328,6 +369,24 @@ public class Driver {
                 server.getAccounts().bind(server.getAccounts().findById(c[1]), "-".equals(c[2]) ? "" : c[2], "");
                 break;
             default: throw new IllegalArgumentException("unknown server command: " + command);
+        }
+    }
+
+    private java.net.Socket mHold;
+
+    /** Another client's upload that sent its headers and waits holds the server, which serves one exchange at a time. */
+    private void hold(boolean hold) throws IOException {
+        if (mHold != null) mHold.close();
+        mHold = null;
+        if (!hold) return;
+        mHold = javax.net.ssl.HttpsURLConnection.getDefaultSSLSocketFactory().createSocket(java.net.InetAddress.getLoopbackAddress(), server.getPort());
+        mHold.getOutputStream().write(("POST /record/upload?customer_no=0&file=x HTTP/1.1\r\nHost: x\r\nContent-Length: 9\r\n\r\n")
+                .getBytes(StandardCharsets.US_ASCII));
+        mHold.getOutputStream().flush();
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -704,9 +763,16 @@ public class Driver {
     public Dialog topDialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing()) return shown.get(i);
+            if (shown.get(i).isShowing() && !under(shown.get(i))) return shown.get(i);
         }
         return null;
+    }
+
+    /** Whether a dialog belongs to another Activity than the top one (under it, or gone with its window). */
+    private boolean under(Dialog dialog) {
+        android.content.Context c = dialog.getContext();
+        while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+        return c instanceof Activity && c != top();
     }
 
     /** The foreground Activity, a shown dialog's texts and the visible views with their ids and texts. */

@@ -4,12 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import com.zalravan.hssb.student.sbpremium.ServiceCommon;
+import com.zalravan.hssb.student.sbpremium.custom.CustomVideoPlayer;
 import com.zalravan.hssb.student.sbpremium.data.StudyData;
+import com.zalravan.hssb.student.sbpremium.util.ContentsUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 /** The review part of today's lesson: body audio, words, sentences, then on to the smart study title paper. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +73,106 @@ public class ReviewFlowJobTest extends H3Base {
         // the unit has main audio: the review is finished (RFN) and smart study is next
         assertEquals("SmartStudyTitlePaperActivity", top());
         assertEquals("RFN", sd.mCurrentStatus);
+    }
+
+    private int position() {
+        return ((SeekBar) d.find("audio_study_progressbar")).getProgress();
+    }
+
+    /** P04 (its body lasts six minutes) finished last: the audio review in audio mode, as the student uses its controls. */
+    @Test
+    public void audioModePauseSeekMemoAndEcho() throws Exception {
+        driver();
+        Path results = new File(d.server.getDataDir(), "sync/1001/sbm_study_result.tsv").toPath();
+        Files.writeString(results, Files.readString(results).replace("@today-40 16:40", "@today-1 17:40"));
+        String take = ServiceCommon.CONTENTS_PATH + "audio_record.mp3";
+        long[] echo = { -1 };
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            if (source.equals(DataSource.toDataSource(take))) echo[0] = new File(take).length();
+            return new ShadowMediaPlayer.MediaInfo(200, 0);
+        });
+        home();
+        d.speaker(true);
+        acts("click btn_start_learn", "click btn_ok");
+        assertEquals("Phonics Fun 2권 - P04", text("product_name"));
+        d.click("tv_popup_text_ok");
+        d.pump(2500);
+        assertEquals("06:00", text("audio_study_position_text2"));
+        int heard = position();
+        assertTrue(heard >= 1000 && heard <= 2500);
+
+        d.click("audio_study_play_btn");
+        d.pump(6000);
+        assertEquals(heard, position());
+        assertFalse(d.find("audio_study_record_btn").isEnabled());
+        d.click("audio_study_play_btn");
+        d.pump(6000);
+        heard = position();
+        assertTrue(heard >= 6000);
+        // the rewind key: five seconds back; the part heard stays marked
+        d.key(KeyEvent.KEYCODE_MEDIA_REWIND);
+        d.pump(1000);
+        assertTrue(position() < heard - 1000);
+        assertTrue(((SeekBar) d.find("audio_study_progressbar")).getSecondaryProgress() >= heard);
+
+        // the memo: the body waits while the student writes, with the writing tip shown
+        d.click("audio_study_write_btn");
+        d.pump(1500);
+        heard = position();
+        assertEquals(d.app.getString(com.zalravan.hssb.student.sbpremium.R.string.string_write_tool_tip), text("tooltip_text"));
+        d.pump(4500);
+        assertEquals(heard, position());
+        // (taps closer than half a second in real time count as one: pumps of 6 s of app time between them)
+        d.click("audio_study_write_btn");
+        d.pump(6000);
+        assertTrue(position() > heard);
+
+        // record and echo: a ding, the take from the microphone, then the take played back and the body again
+        d.mic("silence");
+        d.click("audio_study_record_btn");
+        d.pump(6000);
+        heard = position();
+        d.click("audio_study_record_btn");
+        d.pump(2000);
+        assertTrue(echo[0] > 0);
+        assertFalse(new File(take).exists());
+        d.pump(3000);
+        assertTrue(position() > heard);
+
+        // the rest of the body at once: the unit has no review questions, so smart study is next
+        d.speaker(false);
+        d.pump(6000);
+        assertEquals("SmartStudyTitlePaperActivity", top());
+        assertEquals("RFN", StudyData.getInstance().mCurrentStatus);
+    }
+
+    /** P03 with a body video: the audio review plays it in video mode, offers a replay at its end, then the review words. */
+    @Test
+    public void videoModeWhenTheUnitHasABodyVideo() throws Exception {
+        driver();
+        Path units = new File(d.server.getDataDir(), "sync/wye_befly_study_unit.tsv").toPath();
+        Files.writeString(units, Files.readString(units).replaceFirst("(202\tP03(\t[^\t]*){14})\t0", "$1\t1"));
+        String video = ContentsUtil.getBodyVideoFilePath(2, 2, 1);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
+                source.equals(DataSource.toDataSource(video)) ? 5000 : 200, 0));
+        home();
+        assertTrue(new File(video).exists());
+        acts("click btn_start_learn", "click btn_ok");
+        d.click("tv_popup_text_ok");
+        d.pump(2500);
+        assertEquals(View.GONE, d.top().findViewById(com.zalravan.hssb.student.sbpremium.R.id.audio_study_ing_layout).getVisibility());
+        CustomVideoPlayer player = (CustomVideoPlayer) ((ViewGroup) d.find("animation_study_layout")).getChildAt(0);
+        assertTrue(player.isPlaying());
+        assertEquals("00:05", text("video_total_time_text"));
+        assertEquals("R11", StudyData.getInstance().mCurrentStatus);
+
+        d.pump(3000);
+        assertTrue(d.screen().contains("다시 보시겠습니까?"));
+        d.act("click btn_confirm");
+        assertTrue(d.screen().contains("다시 보시겠습니까?"));
+        d.act("click btn_cancel");
+        assertEquals("ReStudyTitlePaperActivity", top());
+        assertEquals(1, target());
+        assertEquals("R12", StudyData.getInstance().mCurrentStatus);
     }
 }
