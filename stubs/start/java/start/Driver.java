@@ -652,7 +652,7 @@ public class Driver {
                 shadowOf(under).receiveResult(new Intent().setComponent(c.get().getComponentName()),
                         shadow.getResultCode(), shadow.getResultIntent());
             }
-            if (wasTop && under != null) {
+            if (wasTop && under != null && !under.isFinishing()) { // a finishing Activity is not resumed
                 find(under).restart().resume().postResume();
             }
         }

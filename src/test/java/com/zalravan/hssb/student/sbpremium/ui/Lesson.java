@@ -14,12 +14,19 @@ final class Lesson {
         Driver d = new Driver(new File("stubs/server/seed"), tmp);
         for (String command : serverCommands) d.server(command);
         d.launch(null);
+        until(d, "#id_edittext");
         d.act("type id_edittext student01");
         d.act("type password_edittext 1234");
         d.act("click login_btn");
         d.act("click btn_confirm");
+        until(d, "== NewHomeActivity");
         if (!(d.top() instanceof NewHomeActivity)) throw new IllegalStateException("not home\n" + d.screen());
         return d;
+    }
+
+    /** The first HTTPS requests and downloads of a fresh JVM can outlast one settle (60 s of app time) on a busy machine. */
+    private static void until(Driver d, String shown) throws Exception {
+        for (int i = 0; i < 5 && !d.screen().contains(shown); i++) d.settle();
     }
 
     /** A column of the unit's sbm_study_result row. */

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -34,9 +33,6 @@ public class LessonJobsTest {
 
     @After
     public void tearDown() {
-        // the telephony shadow keeps its call state from one test to the next
-        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
-                .setCallState(TelephonyManager.CALL_STATE_IDLE);
         if (d != null) d.close();
         DatabaseUtil.closeInstance();
         StudyData.clear();
@@ -48,8 +44,31 @@ public class LessonJobsTest {
     private static final String NO_WORDS = "put sync/yfs_sm_word_question.tsv sm_word_question_no\tquestion_order\tquestion\tmeaning"
             + "\tanswer\tdistractor_1\tdistractor_2\tdistractor_3\tdistractor_4\tproduct_no\tstudy_unit_code\tlast_update_dt";
 
+    private static final String NO_SENTENCES = "put sync/yfs_sm_sentence_question.tsv "
+            + "sm_sentence_question_no\tquestion_order\tsentence\ttext_sentence\tproduct_no\tstudy_unit_code\tlast_update_dt";
+
+    /** Today's unit 101/U01 with the given is_end_of_book and the rest of its row (dictation_cnt .. is_exam_zip). */
+    private static String unit(int endOfBook, String rest) {
+        return "put sync/wye_befly_study_unit.tsv product_no\tstudy_unit_code\tstudy_order\tproduct_name\tseries_no\tseries_name"
+                + "\tseries_contraction\titem_no\treal_book_no\tis_end_of_book\tbook_constitution_start\tbook_constitution_last\tdictation_cnt"
+                + "\tis_cdn_b_file\tdebate_cnt\tmovie_cnt\trestudy_movie_cnt\tis_cdn_audio_file\tis_exam_zip\tlast_update_dt\\n"
+                + "101\tU01\t1\tStory Reader 1\t1\tStory Reader\tSR\t1\t1\t" + endOfBook + "\t1\t1\t" + rest + "\t2026-01-01 00:00:00";
+    }
+
     private void acts(String... actions) throws Exception {
         for (String a : actions) d.act(a);
+    }
+
+    /** A unit with audio, words and a movie only: smart study, the word test (all right), then the movie review's replay box. */
+    private void toMovieReview(String... serverCommands) throws Exception {
+        java.util.List<String> c = new java.util.ArrayList<>(java.util.Arrays.asList(NO_REVIEW, NO_SENTENCES,
+                NO_SENTENCES.replace("sm_", "sm_pa_") /* no paragraph (vanishing) questions */, unit(0, "0\t1\t0\t1\t0\t1\t0")));
+        c.addAll(java.util.Arrays.asList(serverCommands));
+        d = Lesson.home(tmp.getRoot(), c.toArray(new String[0]));
+        acts("click btn_start_learn", "click btn_ok", "click smart_study_completion_next_btn", "click btn_ok", "wait 6000");
+        for (int i = 1; i <= 4; i++) acts("click word_study_answer_" + i, "wait 6000");
+        acts("click word_study_result_confirm_btn", "wait 6000", "click btn_ok", "wait 6000");
+        assertTrue(d.screen(), d.screen().contains("\"영상을 다시 보시겠습니까?\""));
     }
 
     @Test
@@ -127,8 +146,7 @@ public class LessonJobsTest {
 
     @Test
     public void unitWithoutWordsOrSentencesGoesFromExamPreparingThroughVanishingAndDictationToTheMovieReview() throws Exception {
-        d = Lesson.home(tmp.getRoot(), NO_REVIEW, NO_WORDS, "put sync/yfs_sm_sentence_question.tsv "
-                + "sm_sentence_question_no\tquestion_order\tsentence\ttext_sentence\tproduct_no\tstudy_unit_code\tlast_update_dt");
+        d = Lesson.home(tmp.getRoot(), NO_REVIEW, NO_WORDS, NO_SENTENCES);
         acts("click btn_start_learn", "click btn_ok", "click smart_study_completion_next_btn", "wait 6000", "mic silence", "click btn_ok");
         assertEquals(com.zalravan.hssb.student.sbpremium.vanishing.VanishingExamActivity.class, d.top().getClass());
         for (int q = 0; q < 2; q++) {
@@ -143,8 +161,38 @@ public class LessonJobsTest {
         assertEquals(MovieReviewActivity.class, d.top().getClass());
         assertEquals("S61", Lesson.result(d, "study_status"));
         assertNotNull(Lesson.result(d, "dictation_end_dt"));
-        // the replay box; its OK leads to the outcome (left out: in the full suite the movie screen came back as its title paper)
         assertTrue(d.screen().contains("\"영상을 다시 보시겠습니까?\""));
+    }
+
+    @Test
+    public void movieReviewLeadsToTheOutcomeWhichUploadsAndSyncsThenQuitOpensTheFamilyApps() throws Exception {
+        toMovieReview();
+        acts("click btn_confirm", "wait 6000");
+        assertTrue("the replay ends in the box again", d.screen().contains("\"영상을 다시 보시겠습니까?\""));
+        acts("click btn_cancel", "wait 6000");
+        assertEquals(StudyOutcomeActivity.class, d.top().getClass());
+        String screen = d.screen();
+        assertTrue(screen, screen.contains("#word_total_cnt \"4\"") && screen.contains("#word_right_cnt \"4\""));
+        // the running time in whole minutes of the device's clock (real time here, under a minute)
+        assertTrue(screen.matches("(?s).*#running_time \"[0-9]+\".*"));
+        assertEquals("SFN", Lesson.result(d, "study_status"));
+        assertNotNull(Lesson.result(d, "study_finish_dt"));
+        String onServer = new String(java.nio.file.Files.readAllBytes(new File(d.server.getDataDir(), "sync/1001/sbm_study_result.tsv").toPath()));
+        assertTrue(onServer, onServer.matches("(?s).*\tU01\t.*\tSFN\t.*"));
+        acts("click btn_quit");
+        assertEquals(NewFamilyAppActivity.class, d.top().getClass());
+        assertTrue(d.screen().contains("\"윤선생 Y-Planet\""));
+    }
+
+    @Test
+    public void theOutcomeAtABooksEndAsksForAReviewThenQuitGoesHomeWithoutFamilyApps() throws Exception {
+        toMovieReview("delete apps.txt", unit(1, "0\t1\t0\t1\t0\t1\t0"),
+                "put sync/1001/tb_studyplan.tsv mcode\tstudyplanymd\titemcode\tstudyunitcode\trestudycnt\tendofbook\tprocdate\\n1001\t@today\t101\tU01\t1\t1\t@now");
+        acts("click btn_cancel", "wait 6000", "click btn_quit");
+        assertEquals(StudyOutcomeActivity.class, d.top().getClass());
+        acts("click btn_like", "click btn_confirm");
+        assertEquals(NewHomeActivity.class, d.top().getClass());
+        assertEquals(1, Lesson.count(d, "sbm_study_review WHERE study_unit_code = 'U01' AND re_study_cnt = 1 AND review = 1"));
     }
 
     @Test
@@ -164,11 +212,7 @@ public class LessonJobsTest {
 
     @Test
     public void aUnitWithoutAudioOrWordsStartsAtTheFirstStageItHas() throws Exception {
-        String unit = "product_no\tstudy_unit_code\tstudy_order\tproduct_name\tseries_no\tseries_name\tseries_contraction\titem_no\treal_book_no"
-                + "\tis_end_of_book\tbook_constitution_start\tbook_constitution_last\tdictation_cnt\tis_cdn_b_file\tdebate_cnt\tmovie_cnt"
-                + "\trestudy_movie_cnt\tis_cdn_audio_file\tis_exam_zip\tlast_update_dt\\n"
-                + "101\tU01\t1\tStory Reader 1\t1\tStory Reader\tSR\t1\t1\t0\t1\t1\t2\t1\t0\t1\t0\t0\t0\t2026-01-01 00:00:00";
-        d = Lesson.home(tmp.getRoot(), NO_REVIEW, NO_WORDS, "put sync/wye_befly_study_unit.tsv " + unit);
+        d = Lesson.home(tmp.getRoot(), NO_REVIEW, NO_WORDS, unit(0, "2\t1\t0\t1\t0\t0\t0"));
         acts("click btn_start_learn");
         assertEquals(SentenceTitlePaperActivity.class, d.top().getClass());
     }
