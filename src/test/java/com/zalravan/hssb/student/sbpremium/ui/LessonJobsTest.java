@@ -60,9 +60,9 @@ public class LessonJobsTest {
     }
 
     /** A unit with audio, words and a movie only: smart study, the word test (all right), then the movie review's replay box. */
-    private void toMovieReview(String... serverCommands) throws Exception {
+    private void toMovieReview(int endOfBook, String... serverCommands) throws Exception {
         java.util.List<String> c = new java.util.ArrayList<>(java.util.Arrays.asList(NO_REVIEW, NO_SENTENCES,
-                NO_SENTENCES.replace("sm_", "sm_pa_") /* no paragraph (vanishing) questions */, unit(0, "0\t1\t0\t1\t0\t1\t0")));
+                NO_SENTENCES.replace("sm_", "sm_pa_") /* no paragraph (vanishing) questions */, unit(endOfBook, "0\t1\t0\t1\t0\t1\t0")));
         c.addAll(java.util.Arrays.asList(serverCommands));
         d = Lesson.home(tmp.getRoot(), c.toArray(new String[0]));
         acts("click btn_start_learn", "click btn_ok", "click smart_study_completion_next_btn", "click btn_ok", "wait 6000");
@@ -166,7 +166,7 @@ public class LessonJobsTest {
 
     @Test
     public void movieReviewLeadsToTheOutcomeWhichUploadsAndSyncsThenQuitOpensTheFamilyApps() throws Exception {
-        toMovieReview();
+        toMovieReview(0);
         acts("click btn_confirm", "wait 6000");
         assertTrue("the replay ends in the box again", d.screen().contains("\"영상을 다시 보시겠습니까?\""));
         acts("click btn_cancel", "wait 6000");
@@ -186,10 +186,10 @@ public class LessonJobsTest {
 
     @Test
     public void theOutcomeAtABooksEndAsksForAReviewThenQuitGoesHomeWithoutFamilyApps() throws Exception {
-        toMovieReview("delete apps.txt", unit(1, "0\t1\t0\t1\t0\t1\t0"),
+        toMovieReview(1, "delete apps.txt",
                 "put sync/1001/tb_studyplan.tsv mcode\tstudyplanymd\titemcode\tstudyunitcode\trestudycnt\tendofbook\tprocdate\\n1001\t@today\t101\tU01\t1\t1\t@now");
         acts("click btn_cancel", "wait 6000", "click btn_quit");
-        assertEquals(StudyOutcomeActivity.class, d.top().getClass());
+        assertTrue(d.topDialog() instanceof com.zalravan.hssb.student.sbpremium.ui.popup.StudyReviewDialog);
         acts("click btn_like", "click btn_confirm");
         assertEquals(NewHomeActivity.class, d.top().getClass());
         assertEquals(1, Lesson.count(d, "sbm_study_review WHERE study_unit_code = 'U01' AND re_study_cnt = 1 AND review = 1"));
