@@ -67,7 +67,8 @@ import stubserver.StubServer;
  * Stand-in for the device and its user (the start and the job tests): runs the app's own Activities
  * under Robolectric as Android would join them, against stubs/server, and performs user actions.
  * Actions, one a line: click <id name | "shown text">, type <id name> <text>, back [times],
- * key <KEYCODE_NAME>, wait <ms>, mic <wav file | silence>, speaker <paced | instant>, network <wifi | mobile | off>,
+ * key <KEYCODE_NAME>, wait <ms>, mic <wav file | silence>, speaker <paced | instant>, clock <paced | instant>,
+ * network <wifi | mobile | off>,
  * permissions <grant | deny>, restart, server put <file> <text> | server delete <file> |
  * server bind <user id> <device id> | server hold | server release, shot, launch <activity class> (another entry, on the same
  * device). Lines starting with # are comments.
@@ -101,6 +102,7 @@ public class Driver {
         ServiceCommon.setServerUrl(app);
         mShotDir = workDir;
         network("wifi");
+        clock(false);
         newProcess();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
@@ -109,6 +111,7 @@ public class Driver {
     }
 
     public void close() {
+        clock(false);
         try {
             hold(false);
         } catch (IOException e) {
@@ -222,6 +225,7 @@ public class Driver {
             case "wait": pump(Long.parseLong(arg)); break;
             case "mic": mic(arg); break;
             case "speaker": speaker(!"instant".equals(arg)); break;
+            case "clock": clock(!"instant".equals(arg)); break;
             case "network": network(arg); break;
             case "permissions": permissions(!"deny".equals(arg)); break;
             case "restart": restart(); return;
@@ -333,6 +337,14 @@ public class Driver {
             }
         };
         ShadowAudioTrack.addAudioDataListener(mSpeaker);
+    }
+
+    /**
+     * How SystemClock.sleep passes on the app's other threads: paced, it waits for the app's time (the
+     * pump's), as on a device; else (the default) it moves the app's clock on at once.
+     */
+    public void clock(boolean paced) {
+        PacedSystemClock.sPaced = paced;
     }
 
     /** The device's web browser, another app: a VIEW of an http(s) address resolves to it. */

@@ -102,8 +102,10 @@ public class LessonJobsTest {
         assertEquals("S12", Lesson.result(d, "study_status"));
         assertNotNull(Lesson.result(d, "book_start_dt"));
         assertTrue(StudyData.getInstance().mAudioStudyTime > 0);
-        // the exam preparing paper's 3-minute countdown runs out at once under Robolectric (SystemClock.sleep)
-        acts("click smart_study_completion_next_btn");
+        // paced, the exam preparing paper's 3-minute countdown runs in the app's time (a settle is 60 s)
+        acts("clock paced", "click smart_study_completion_next_btn");
+        assertTrue(d.screen(), d.screen().matches("(?s).*#exam_preparing_position_text \"02:0\\d\".*"));
+        acts("wait 65000");
         assertEquals(WordTitlePaperActivity.class, d.top().getClass());
         assertNotNull(Lesson.result(d, "exam_ready_end_dt"));
         assertEquals("S22", Lesson.result(d, "study_status"));
@@ -130,18 +132,31 @@ public class LessonJobsTest {
         d = Lesson.home(tmp.getRoot(), NO_REVIEW);
         acts("click btn_start_learn", "click btn_ok", "click smart_study_completion_next_btn", "click btn_ok", "wait 6000");
         for (int i = 1; i <= 4; i++) acts("click word_study_answer_" + i, "wait 6000");
-        acts("click word_study_result_confirm_btn", "wait 6000", "mic silence", "click btn_ok");
-        // model audio, a silent take each, scored 0 by the stand-in: below level 3 is wrong
-        assertTrue(d.screen(), d.screen().contains("\"2문장 중 0문장을 맞혔어요. 틀린 문장을 다시 연습해 보세요.\""));
+        // the first take is voiced as long as the model clip (scored level 6), the second silent (0)
+        acts("click word_study_result_confirm_btn", "wait 6000", "clock paced", "mic " + tone(), "click btn_ok");
+        assertTrue(d.screen(), d.screen().contains("\"2문장 중 1문장을 맞혔어요. 틀린 문장을 다시 연습해 보세요.\""));
         assertTrue(d.screen().contains("#item_text \"This is my book.\""));
         assertEquals("S41", Lesson.result(d, "study_status"));
         acts("wait 6000", "click new_result_retry_btn");
-        assertTrue(d.screen().contains("#second_incorrect_txt"));
+        // only the wrong sentence came back
+        assertTrue(d.screen().contains("#sentence_study_wrong_question_count_text \"1/1\"") && d.screen().contains("#second_incorrect_txt"));
         acts("wait 6000", "click new_result_complete_btn");
         assertEquals(com.zalravan.hssb.student.sbpremium.vanishing.VanishingTitlePaperActivity.class, d.top().getClass());
         assertEquals("S42", Lesson.result(d, "study_status"));
-        assertEquals("2", Lesson.result(d, "sentence_incorrect_cnt"));
-        assertEquals(2, Lesson.count(d, "sbm_study_sentence_detail WHERE study_unit_code = 'U01'"));
+        assertEquals("1", Lesson.result(d, "sentence_incorrect_cnt"));
+        assertEquals(1, Lesson.count(d, "sbm_study_sentence_detail WHERE study_unit_code = 'U01' AND sentence_question_no = 1 AND is_correct = 6"));
+        assertEquals(1, Lesson.count(d, "sbm_study_sentence_detail WHERE study_unit_code = 'U01' AND sentence_question_no = 2 AND is_correct = 0"));
+    }
+
+    /** A 16-bit PCM WAV: a 1 s tone at 16 kHz, the model clip's length. */
+    private String tone() throws java.io.IOException {
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(32044).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(32036).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(16000).putInt(32000).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(32000);
+        for (int i = 0; i < 16000; i++) b.putShort((short) (8000 * Math.sin(i * 0.17)));
+        File f = tmp.newFile("tone.wav");
+        java.nio.file.Files.write(f.toPath(), b.array());
+        return f.getPath();
     }
 
     @Test
