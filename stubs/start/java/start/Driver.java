@@ -768,6 +768,11 @@ public class Driver {
         return null;
     }
 
+    /** The text of the shown message box. */
+    public String message() {
+        return ((TextView) topDialog().findViewById(com.zalravan.hssb.student.sbpremium.R.id.msgbox_content)).getText().toString();
+    }
+
     /** Whether a dialog belongs to another Activity than the top one (under it, or gone with its window). */
     private boolean under(Dialog dialog) {
         android.content.Context c = dialog.getContext();

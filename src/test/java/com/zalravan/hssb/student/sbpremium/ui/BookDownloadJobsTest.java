@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
-
 import com.zalravan.hssb.student.sbpremium.R;
 import com.zalravan.hssb.student.sbpremium.ServiceCommon;
 import com.zalravan.hssb.student.sbpremium.data.EtcData;
@@ -34,10 +32,6 @@ public class BookDownloadJobsTest extends H3Base {
         return d.log.substring(mMark);
     }
 
-    private String message() {
-        return ((TextView) d.topDialog().findViewById(R.id.msgbox_content)).getText().toString();
-    }
-
     @Test
     public void waitingRecordingsGoUpOnWifiOrOnMobileDataOnlyWhenAllowed() throws Exception {
         driver();
@@ -53,7 +47,7 @@ public class BookDownloadJobsTest extends H3Base {
         // mobile data allowed in the settings: the box asks first; its start uploads
         Preferences.setUseDataNetwork(d.app, true);
         d.restart();
-        assertEquals(d.app.getString(R.string.string_msg_wifi_is_not_connected), message());
+        assertEquals(d.app.getString(R.string.string_msg_wifi_is_not_connected), d.message());
         mMark = d.log.length();
         acts("click btn_confirm");
         assertTrue(since().contains("-> .ui.UploadActivity"));
@@ -85,14 +79,14 @@ public class BookDownloadJobsTest extends H3Base {
         driver().server("put sync/yfs_sm_word_question.tsv no_such_column\\n1");
         toLogin();
         acts("type id_edittext student01", "type password_edittext 1234", "click login_btn", "click btn_confirm");
-        assertEquals(d.app.getString(R.string.string_msg_sync_updown_save_error_offline2), message());
+        assertEquals(d.app.getString(R.string.string_msg_sync_updown_save_error_offline2), d.message());
         acts("click btn_confirm");
         assertEquals("NewHomeActivity", top());
         assertTrue(EtcData.getInstance().mIsOffline);
 
         d.server("delete sync/yfs_sm_word_question.tsv");
         acts("network off", "restart");
-        assertTrue(message().startsWith(d.app.getString(R.string.string_msg_sync_updown_newwork_error2)));
+        assertTrue(d.message().startsWith(d.app.getString(R.string.string_msg_sync_updown_newwork_error2)));
         mMark = d.log.length();
         acts("click btn_cancel");
         assertTrue(since().contains("external: Intent { act=android.settings.WIFI_SETTINGS"));

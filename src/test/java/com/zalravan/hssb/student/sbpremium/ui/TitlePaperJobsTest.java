@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
-import android.widget.TextView;
 
 import com.zalravan.hssb.student.sbpremium.R;
 import com.zalravan.hssb.student.sbpremium.data.StudyData;
@@ -47,10 +46,6 @@ public class TitlePaperJobsTest {
         for (String a : actions) d.act(a);
     }
 
-    private String message() {
-        return ((TextView) d.topDialog().findViewById(R.id.msgbox_content)).getText().toString();
-    }
-
     private MediaPlayer guide() throws Exception {
         java.lang.reflect.Field f = BaseActivity.class.getDeclaredField("mGuidePlayer");
         f.setAccessible(true);
@@ -77,7 +72,7 @@ public class TitlePaperJobsTest {
         acts("click btn_start_learn", "click btn_ok", "click smart_study_completion_next_btn");
         assertEquals(SentenceTitlePaperActivity.class, d.top().getClass());
         acts("click title_back_btn");
-        assertEquals(d.app.getString(R.string.string_msg_previous_btn_press), message());
+        assertEquals(d.app.getString(R.string.string_msg_previous_btn_press), d.message());
         acts("click btn_cancel");
         assertEquals(SentenceTitlePaperActivity.class, d.top().getClass());
         // a second tap on the same screen waits out its 500 ms guard
@@ -113,7 +108,7 @@ public class TitlePaperJobsTest {
     public void offlineTheSentencePaperOffersOfflineStudyOrTheNetworkSettings() throws Exception {
         d = Lesson.home(tmp.getRoot(), NO_REVIEW_NO_WORDS);
         acts("click btn_start_learn", "click btn_ok", "click smart_study_completion_next_btn", "network off", "click btn_ok");
-        assertEquals(d.app.getString(R.string.string_msg_please_using_network_noti), message());
+        assertEquals(d.app.getString(R.string.string_msg_please_using_network_noti), d.message());
         acts("click btn_confirm");
         assertEquals(SentenceExamActivity.class, d.top().getClass());
         // leaving the stage brings its title paper back; this time the box's network setting
@@ -132,7 +127,7 @@ public class TitlePaperJobsTest {
         d = Lesson.home(tmp.getRoot(), NO_REVIEW_NO_WORDS);
         acts("click btn_start_learn", "server bind student01 other-tablet");
         d.leaveAndReturn();
-        assertEquals(d.app.getString(R.string.string_msg_unregistered_device), message());
+        assertEquals(d.app.getString(R.string.string_msg_unregistered_device), d.message());
         acts("click btn_confirm");
         assertNull(d.top());
         assertEquals(0, DatabaseUtil.getInstance(d.app).selectLoginCustomer().size());

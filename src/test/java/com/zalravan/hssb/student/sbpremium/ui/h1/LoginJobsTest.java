@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
-
 import com.zalravan.hssb.student.sbpremium.R;
 import com.zalravan.hssb.student.sbpremium.ServiceCommon;
 import com.zalravan.hssb.student.sbpremium.db.DatabaseUtil;
@@ -48,10 +46,6 @@ public class LoginJobsTest {
         d.close();
     }
 
-    private String message() {
-        return ((TextView) d.topDialog().findViewById(R.id.msgbox_content)).getText().toString();
-    }
-
     private String udid(String id) {
         return d.server.getAccounts().findById(id).udid;
     }
@@ -73,14 +67,14 @@ public class LoginJobsTest {
     public void typedLoginOfANewAccountThenByItselfThenOffline() throws Exception {
         d.launch(null);
         d.act("click login_btn");
-        assertEquals(d.app.getString(R.string.string_msg_id_password_is_empty), message());
+        assertEquals(d.app.getString(R.string.string_msg_id_password_is_empty), d.message());
         d.act("click btn_confirm");
         typedLogin("student01", "9999");
-        assertEquals(d.app.getString(R.string.string_msg_does_not_match), message());
+        assertEquals(d.app.getString(R.string.string_msg_does_not_match), d.message());
         d.act("click btn_confirm");
         int mark = d.log.length();
         typedLogin("student01", "1234");
-        assertEquals(d.app.getString(R.string.string_msg_use_agree), message());
+        assertEquals(d.app.getString(R.string.string_msg_use_agree), d.message());
         d.act("click btn_confirm");
         assertLoggedIn(mark, 1001);
         assertTrue(Preferences.getPref(d.app).getBoolean("UseAgree", false));
@@ -123,7 +117,7 @@ public class LoginJobsTest {
         d.act("server bind student01 other-tablet");
         d.launch(null);
         typedLogin("student01", "1234");
-        assertEquals(d.app.getString(R.string.string_msg_already_registered_other_device), message());
+        assertEquals(d.app.getString(R.string.string_msg_already_registered_other_device), d.message());
         int mark = d.log.length();
         d.act("click btn_confirm");
         d.act("click btn_confirm");
@@ -132,7 +126,7 @@ public class LoginJobsTest {
 
         d.act("server bind student01 other-tablet");
         d.restart();
-        assertEquals(d.app.getString(R.string.string_msg_already_registered_other_device), message());
+        assertEquals(d.app.getString(R.string.string_msg_already_registered_other_device), d.message());
         d.act("click btn_cancel");
         assertNull(d.top());
         assertEquals(0, DatabaseUtil.getInstance(d.app).selectLoginCustomer().size());

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
-
 import com.zalravan.hssb.student.sbpremium.R;
 import com.zalravan.hssb.student.sbpremium.ServiceCommon;
 import com.zalravan.hssb.student.sbpremium.ui.LoginActivity;
@@ -48,10 +46,6 @@ public class StartUpJobsTest {
         d.close();
     }
 
-    private String message() {
-        return ((TextView) d.topDialog().findViewById(R.id.msgbox_content)).getText().toString();
-    }
-
     @Test
     public void splashThenPermissionsThenSameVersionGoesToLogin() throws Exception {
         d.launch(null);
@@ -65,7 +59,7 @@ public class StartUpJobsTest {
     public void deniedPermissionShowsItsMessageAndFinishes() throws Exception {
         d.permissions(false);
         d.launch(null);
-        assertEquals("권한 동의 후 사용가능합니다.", message());
+        assertEquals("권한 동의 후 사용가능합니다.", d.message());
         d.act("click btn_confirm");
         assertNull(d.top());
     }
@@ -74,7 +68,7 @@ public class StartUpJobsTest {
     public void newerVersionUploadsSyncsDownloadsAndOpensTheStore() throws Exception {
         d.act("server put version.txt app_version=1.0.1\\napp_url=update/sbpremium.apk");
         d.launch(null);
-        assertEquals(d.app.getString(R.string.string_msg_exist_latest_version), message());
+        assertEquals(d.app.getString(R.string.string_msg_exist_latest_version), d.message());
         d.act("click btn_confirm");
         String log = d.log.toString();
         assertTrue(log.contains("-> .ui.UploadActivity"));
@@ -91,7 +85,7 @@ public class StartUpJobsTest {
     public void clockFarFromTheServersShowsItsMessageAndOpensDateSettings() throws Exception {
         d.act("server put clock_offset.txt 400");
         d.launch(null);
-        assertEquals(d.app.getString(R.string.string_msg_time_sync_error), message());
+        assertEquals(d.app.getString(R.string.string_msg_time_sync_error), d.message());
         d.act("click btn_confirm");
         assertTrue(d.log.toString().contains("external: Intent { act=android.settings.DATE_SETTINGS"));
         assertNull(d.top());
