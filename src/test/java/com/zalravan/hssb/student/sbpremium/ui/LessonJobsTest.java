@@ -207,6 +207,7 @@ public class LessonJobsTest {
         assertTrue(d.topDialog() instanceof com.zalravan.hssb.student.sbpremium.ui.popup.StudyReviewDialog);
         acts("click btn_like", "click btn_confirm");
         assertEquals(NewHomeActivity.class, d.top().getClass());
+        assertTrue("the plan holds no unit left", d.screen().contains("#no_study_book_textview"));
         assertEquals(1, Lesson.count(d, "sbm_study_review WHERE study_unit_code = 'U01' AND re_study_cnt = 1 AND review = 1"));
     }
 
