@@ -118,6 +118,7 @@ public class Driver {
             print("hold: " + e);
         }
         server.stop();
+        newProcess(); // the app's process ends with the run: no state is left for the next test
     }
 
     /** Launches the launcher Activity of the manifest, or the named one. */
@@ -157,6 +158,7 @@ public class Driver {
         ServiceCommon.IS_CONTENTS_TEST = ServiceCommon.IS_LAUNCHER = ServiceCommon.isEndApp = false;
         ServiceCommon.CUSTOMER_ID = ServiceCommon.CUSTOMER_PW = ServiceCommon.CUSTOMER_NAME = "";
         ServiceCommon.CUSTOMER_NO = 0;
+        ServiceCommon.EXP_PROGRAM_INDEX = -1;
         com.zalravan.hssb.student.sbpremium.db.DatabaseUtil.closeInstance();
         com.zalravan.hssb.student.sbpremium.data.StudyData.clear();
     }

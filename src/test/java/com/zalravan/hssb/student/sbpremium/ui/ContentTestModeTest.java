@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.zalravan.hssb.student.sbpremium.R;
-import com.zalravan.hssb.student.sbpremium.ServiceCommon;
 import com.zalravan.hssb.student.sbpremium.db.DatabaseSync;
 import com.zalravan.hssb.student.sbpremium.db.DatabaseUtil;
 import com.zalravan.hssb.student.sbpremium.ui.popup.LoadingDialog;
@@ -50,8 +49,6 @@ public class ContentTestModeTest {
     @After
     public void tearDown() {
         d.close();
-        DatabaseUtil.closeInstance();
-        ServiceCommon.IS_CONTENTS_TEST = false;
     }
 
     private void login(String id, String pw) throws Exception {

@@ -7,12 +7,18 @@ import java.io.File;
 import start.Driver;
 
 /** Shared setup of the lesson jobs: from the launcher, student01 (customer 1001) logs in, the book download runs, then home. */
-final class Lesson {
+public final class Lesson {
 
     /** The Driver at home; server commands (Driver.server) change the server's data first. */
     static Driver home(File tmp, String... serverCommands) throws Exception {
         Driver d = new Driver(new File("stubs/server/seed"), tmp);
         for (String command : serverCommands) d.server(command);
+        home(d);
+        return d;
+    }
+
+    /** From the launcher: student01 logs in with 1234 and agrees; the book download ends at home. */
+    public static void home(Driver d) throws Exception {
         d.launch(null);
         until(d, "#id_edittext");
         d.act("type id_edittext student01");
@@ -21,7 +27,6 @@ final class Lesson {
         d.act("click btn_confirm");
         until(d, "== NewHomeActivity");
         if (!(d.top() instanceof NewHomeActivity)) throw new IllegalStateException("not home\n" + d.screen());
-        return d;
     }
 
     /** The first HTTPS requests and downloads of a fresh JVM can outlast one settle (60 s of app time) on a busy machine. */

@@ -10,7 +10,6 @@ import android.telephony.TelephonyManager;
 
 import com.zalravan.hssb.student.sbpremium.ServiceCommon;
 import com.zalravan.hssb.student.sbpremium.data.StudyData;
-import com.zalravan.hssb.student.sbpremium.db.DatabaseUtil;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -34,8 +33,6 @@ public class LessonJobsTest {
     @After
     public void tearDown() {
         if (d != null) d.close();
-        DatabaseUtil.closeInstance();
-        StudyData.clear();
     }
 
     /** Without the finished unit of the seed, the lesson has no review part. */

@@ -38,8 +38,6 @@ public class TitlePaperJobsTest {
     @After
     public void tearDown() {
         if (d != null) d.close();
-        DatabaseUtil.closeInstance();
-        StudyData.clear();
     }
 
     private void acts(String... actions) throws Exception {

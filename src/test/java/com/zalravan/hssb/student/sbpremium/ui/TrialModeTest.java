@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.zalravan.hssb.student.sbpremium.ServiceCommon;
 import com.zalravan.hssb.student.sbpremium.data.StudyData;
-import com.zalravan.hssb.student.sbpremium.db.DatabaseUtil;
 import com.zalravan.hssb.student.sbpremium.ui.popup.LoadingDialog;
 import com.zalravan.hssb.student.sbpremium.util.ContentsUtil;
 import com.zalravan.hssb.student.sbpremium.util.Preferences;
@@ -43,10 +42,6 @@ public class TrialModeTest {
     @After
     public void tearDown() {
         d.close();
-        DatabaseUtil.closeInstance();
-        ServiceCommon.IS_EXP = false;
-        ServiceCommon.EXP_PROGRAM_INDEX = -1;
-        StudyData.clear();
     }
 
     /** The action, then time until the loading box is gone. */

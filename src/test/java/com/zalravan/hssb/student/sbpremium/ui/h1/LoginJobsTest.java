@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.zalravan.hssb.student.sbpremium.R;
-import com.zalravan.hssb.student.sbpremium.ServiceCommon;
 import com.zalravan.hssb.student.sbpremium.db.DatabaseUtil;
 import com.zalravan.hssb.student.sbpremium.ui.BookDownloadActivity;
 import com.zalravan.hssb.student.sbpremium.ui.LoginActivity;
@@ -96,8 +95,6 @@ public class LoginJobsTest {
 
     @Test
     public void twoStoredAccountsWaitForATapOnACard() throws Exception {
-        ServiceCommon.IS_EXP = false;
-        DatabaseUtil.closeInstance();
         DatabaseUtil db = DatabaseUtil.getInstance(d.app);
         db.insertCustomer(1001, "student01", EncryptUtil.getSHA256("1234"), "김민준");
         db.insertCustomer(1002, "student02", EncryptUtil.getSHA256("1234"), "이서연");

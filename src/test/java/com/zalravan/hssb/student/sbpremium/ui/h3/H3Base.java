@@ -1,12 +1,9 @@
 package com.zalravan.hssb.student.sbpremium.ui.h3;
 
-import static org.junit.Assert.assertEquals;
-
 import android.widget.TextView;
 
 import com.zalravan.hssb.student.sbpremium.ServiceCommon;
-import com.zalravan.hssb.student.sbpremium.data.StudyData;
-import com.zalravan.hssb.student.sbpremium.db.DatabaseUtil;
+import com.zalravan.hssb.student.sbpremium.ui.Lesson;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -30,10 +27,8 @@ public abstract class H3Base {
 
     /** From the launcher: student01 logs in with 1234 and agrees; the download ends at home. */
     protected void home() throws Exception {
-        toLogin();
-        acts("type id_edittext student01", "type password_edittext 1234", "click login_btn", "click btn_confirm");
-        for (int i = 0; i < 100 && "BookDownloadActivity".equals(top()); i++) d.pump(200);
-        assertEquals("NewHomeActivity", d.top().getClass().getSimpleName());
+        if (d == null) driver();
+        Lesson.home(d);
     }
 
     /** From the launcher to the login screen (the start-up checks take their time). */
@@ -58,8 +53,5 @@ public abstract class H3Base {
     @After
     public void tearDown() {
         if (d != null) d.close();
-        DatabaseUtil.closeInstance();
-        StudyData.clear();
-        ServiceCommon.IS_REVIEW = false;
     }
 }
