@@ -319,10 +319,14 @@ public class CustomVorbisPlayer {
         mSeeking = true;
     }
 
-    /** Key or touch up: seeks SEEK_STEP_MS back or forward (forward within the part heard unless fast rewind is on). */
+    /**
+     * Key or touch up: seeks SEEK_STEP_MS back or forward from the position, or from a seek still
+     * pending (forward within the part heard unless fast rewind is on).
+     */
     public void playerSeekExcute(int direction) {
         long step = (long) SEEK_STEP_MS * mRate / 1000;
-        long target = direction == 0 ? mPos - step : mPos + step;
+        long from = Math.max(mPos, mSkipTo);
+        long target = direction == 0 ? from - step : from + step;
         if (direction == 1 && !mIsFastRewind) target = Math.min(target, mHeard);
         seekToSample(target);
         mSeeking = false;

@@ -274,6 +274,13 @@ public class DatabaseUtil {
 				result.mSentenceQuestionNo, q(now()), q("C"));
 	}
 
+	/** One vanishing paragraph of the session's unit (study_kind 1 = first pass) with its retries, marked for upload. */
+	public synchronized void insertVanishingDetail(StudyData sd, StudyData.VanishingResult result) {
+		exec(DatabaseDefine.INSERT_SBM_STUDY_VANISHING_DETAIL, sd.mCustomerNo, sd.mProductNo, q(sd.mStudyUnitCode), sd.mReStudyCnt, 1,
+				result.mQuestionOrder, result.mIsCorrect, q(result.mCorrectAnswer), q(result.mCustomerAnswer), 0, result.mRetryCnt,
+				result.mVanishingQuestionNo, q(now()), q("C"));
+	}
+
 	/** One word answer of the session's unit (study_kind 1 = first pass), marked for upload. */
 	public synchronized void insertWordDetail(StudyData sd, StudyData.WordResult result) {
 		exec(DatabaseDefine.INSERT_SBM_STUDY_WORD_DETAIL, sd.mCustomerNo, sd.mProductNo, q(sd.mStudyUnitCode), sd.mReStudyCnt, 1,

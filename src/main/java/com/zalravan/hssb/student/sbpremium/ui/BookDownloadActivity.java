@@ -227,10 +227,11 @@ public class BookDownloadActivity extends BaseActivity implements BaseDialog.OnD
 		setContentView(R.layout.book_download);
 		
 		mContext = this;
-		setCancelable(false);
 		
-		/* from settinng page return backbutton. */
+		/* from the settings page the back button returns to it. */
 		mIsFromSetting = getIntent().getBooleanExtra("fromSetting", false);
+		setCancelable(mIsFromSetting);
+		setBackKeyDoublePress(!mIsFromSetting);
 		
 		mDownloadProgressText = (TextView)findViewById(R.id.download_progress_textview);
 		mProgressBar = (ProgressBar)findViewById(R.id.progress);

@@ -12,6 +12,7 @@ import com.zalravan.hssb.student.sbpremium.ServiceCommon;
 import com.zalravan.hssb.student.sbpremium.ui.base.BaseActivity;
 import com.zalravan.hssb.student.sbpremium.util.CommonUtil;
 import com.zalravan.hssb.student.sbpremium.util.Log;
+import com.zalravan.hssb.student.sbpremium.util.Preferences;
 
 import java.io.File;
 import java.io.IOException;
@@ -106,9 +107,9 @@ public class UploadActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    /** POSTs the file's bytes to the server's recording address; any answer but 200 is a failure. */
+    /** POSTs the file's bytes, under the device's customer (kept from the last login), to the server's recording address; any answer but 200 is a failure. */
     private void upload(File file) throws IOException {
-        URL url = new URL(ServiceCommon.SERVER_URL + "record/upload?customer_no=" + ServiceCommon.CUSTOMER_NO
+        URL url = new URL(ServiceCommon.SERVER_URL + "record/upload?customer_no=" + Preferences.getCustomerNo(this)
                 + "&file=" + URLEncoder.encode(file.getName(), "UTF-8"));
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         try {

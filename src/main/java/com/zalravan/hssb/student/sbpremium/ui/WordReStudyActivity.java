@@ -17,7 +17,7 @@ import com.zalravan.hssb.student.sbpremium.util.StudyDataUtil;
  * Word quiz of the review flow: one review word at a time with its four choices. Each pick goes to
  * the review word results (and a wrong one to the review wrong list). After the last word the
  * result shows, then the wrong words with their answers, then the review sentences or the next
- * stage, as AudioReStudyActivity's end routes.
+ * stage, as AudioReStudyActivity's end routes. R31 at its start, R32 (with the counts) at its end.
  */
 public class WordReStudyActivity extends BaseStudyActivity implements View.OnClickListener {
     private static final int[] ANSWER_IDS = { R.id.word_study_answer_1, R.id.word_study_answer_2,
@@ -46,6 +46,7 @@ public class WordReStudyActivity extends BaseStudyActivity implements View.OnCli
 
         // The results start over: a return through the title paper has cleared them already.
         StudyDataUtil.clearReviewWordResult();
+        StudyDataUtil.setCurrentStudyStatus(this, "R31");
         mTotalStudyCount = mStudyData.mReviewWordQuestion.size();
         mCurStudyIndex = 0;
         setQuestion();
@@ -127,6 +128,7 @@ public class WordReStudyActivity extends BaseStudyActivity implements View.OnCli
             return;
         }
         mIsStudyComplete = true;
+        StudyDataUtil.setCurrentStudyStatus(this, "R32");
 
         if (!ServiceCommon.IS_CONTENTS_TEST) {
             if (mStudyData.mReviewSentenceQuestion.size() > 0) {

@@ -30,7 +30,8 @@ public class StudyDataUtil {
 				"S31", "word_exam_start_dt", "S32", "word_exam_end_dt", "S41", "sentence_start_dt", "S42", "sentence_end_dt",
 				"S71", "paragraph_start_dt", "S72", "paragraph_end_dt", "S51", "dictation_start_dt", "S52", "dictation_end_dt",
 				"S61", "study_movie_start_dt", "S62", "study_movie_end_dt", "SFN", "study_finish_dt",
-				"R11", "review_book_start_dt", "R12", "review_book_end_dt", "R41", "review_sentence_start_dt",
+				"R11", "review_book_start_dt", "R12", "review_book_end_dt", "R31", "review_word_exam_start_dt",
+				"R32", "review_word_exam_end_dt", "R41", "review_sentence_start_dt",
 				"R42", "review_sentence_end_dt", "RFN", "review_finish_dt" };
 		for (int i = 0; i < pairs.length; i += 2) {
 			DATE_COLUMNS.put(pairs[i], pairs[i + 1]);
@@ -47,6 +48,8 @@ public class StudyDataUtil {
 		} else if ("S42".equals(status)) {
 			counts = "sentence_cnt = " + sd.mSentenceResult.size() + ", sentence_incorrect_cnt = " + wrongSentences(sd.mSentenceResult)
 					+ ", is_voice_recoginition = " + (sd.mIsVoiceRecoginition ? 1 : 0);
+		} else if ("R32".equals(status)) {
+			counts = "review_word_cnt = " + sd.mReviewWordResult.size() + ", review_word_incorrect_cnt = " + wrongWords(sd.mReviewWordResult);
 		} else if ("R42".equals(status)) {
 			counts = "review_sentence_cnt = " + sd.mReviewSentenceResult.size() + ", review_sentence_incorrect_cnt = "
 					+ wrongSentences(sd.mReviewSentenceResult) + ", is_review_voice_recoginition = " + (sd.mIsReviewVoiceRecoginition ? 1 : 0);
@@ -261,6 +264,23 @@ public class StudyDataUtil {
 		result.mSoundFile = question.mSoundFile;
 		results.add(result);
 		if (level < CORRECT_LEVEL) wrong.add(question);
+	}
+
+	/** A finished vanishing paragraph with the retries it took: added to the session's results and written for upload. */
+	public static void addVanishingResult(Context context, StudyData.VanishingQuestion question) {
+		StudyData sd = StudyData.getInstance();
+		StudyData.VanishingResult result = new StudyData.VanishingResult();
+		result.mQuestionOrder = question.mQuestionOrder;
+		result.mVanishingQuestionNo = question.mVanishingQuestionNo;
+		result.mCorrectAnswer = question.mSentence;
+		result.mRetryCnt = question.mRetryCnt;
+		result.mSoundFile = question.mSoundFile;
+		sd.mVanishingResult.add(result);
+		try {
+			DatabaseUtil.getInstance(context).insertVanishingDetail(sd, result);
+		} catch (Exception e) {
+			Log.e(TAG, "addVanishingResult " + e);
+		}
 	}
 
 	/** A new answer to the wrong list's question at wrongIndex; an index outside the list changes nothing. */

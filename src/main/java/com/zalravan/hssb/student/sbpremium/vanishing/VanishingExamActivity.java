@@ -332,6 +332,7 @@ public class VanishingExamActivity extends BaseStudyActivity implements BaseDial
 
         // Unit codes containing "V" skip the dialog and move straight to the next question.
         if ( mStudyData.mStudyUnitCode.contains("V") == true ) {
+            StudyDataUtil.addVanishingResult(this, mStudyData.mVanishingQuestion.get(curIndex));
             if ( curIndex < mStudyData.mVanishingQuestion.size()-1 ) {
                 curIndex++;
                 mHandler.sendMessageDelayed( mHandler.obtainMessage( 3, 2000, 0 ), 500 );
@@ -394,6 +395,7 @@ public class VanishingExamActivity extends BaseStudyActivity implements BaseDial
         // its mRetryCnt raised; curIndex does not change.
         if ( MSGBOX_ID_STEP_COMPLETE_RETRY == msgBoxId ) {
             if ( confirmType == 1 ) {
+                StudyDataUtil.addVanishingResult(this, mStudyData.mVanishingQuestion.get(curIndex));
                 if ( curIndex < mStudyData.mVanishingQuestion.size()-1 ) {
                     curIndex++;
                     mHandler.sendMessageDelayed( mHandler.obtainMessage( 3, 2000, 0 ), 500 );
@@ -418,6 +420,7 @@ public class VanishingExamActivity extends BaseStudyActivity implements BaseDial
             }
         }
         else if ( MSGBOX_ID_STEP_COMPLETE == msgBoxId ) {
+            StudyDataUtil.addVanishingResult(this, mStudyData.mVanishingQuestion.get(curIndex));
             if ( curIndex < mStudyData.mVanishingQuestion.size()-1 ) {
                 curIndex++;
                 mHandler.sendMessageDelayed( mHandler.obtainMessage( 3, 2000, 0 ), 500 );

@@ -113,6 +113,31 @@ public class MediaTest {
         assertFalse(mArgs.contains(1100));
     }
 
+    /** Paused at 01:04 of the seed's six-minute body: forward, forward, back lands where a seek to 01:09 does. */
+    @Test
+    public void seeksWhilePausedAddUpFromThePausedPosition() throws Exception {
+        File body = tmp.newFile("body.ogg");
+        Files.copy(new File("stubs/server/seed/contents/study/2/2/2_2_2_b.yda").toPath(), body.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        AtomicInteger written = new AtomicInteger();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> written.addAndGet(data.length));
+        int[] heard = new int[2];
+        for (int i = 0; i < 2; i++) {
+            CustomVorbisPlayer player = new CustomVorbisPlayer(mHandler, body.getPath());
+            player.seekTo(i == 0 ? 69.0 : 64.0);
+            for (int direction : i == 0 ? new int[0] : new int[] { 1, 1, 0 }) {
+                player.playerSeekPrecede(direction);
+                player.playerSeekExcute(direction);
+            }
+            written.set(0);
+            player.play();
+            waitFor(() -> !player.isPlaying());
+            heard[i] = written.get();
+            player.release();
+        }
+        assertTrue(heard[0] > 0);
+        assertEquals(heard[0], heard[1]);
+    }
+
     private static short[] tone(int samples, int amplitude) {
         short[] pcm = new short[samples];
         for (int i = 0; i < samples; i++) pcm[i] = (short) (amplitude * Math.sin(2 * Math.PI * 440 * i / 16000));

@@ -35,7 +35,7 @@ public final class Lesson {
     }
 
     /** A column of the unit's sbm_study_result row. */
-    static String result(Driver d, String column) {
+    public static String result(Driver d, String column) {
         try (android.database.sqlite.SQLiteDatabase db = d.app.openOrCreateDatabase(DatabaseUtil.DB_NAME, 0, null);
              android.database.Cursor c = db.rawQuery("SELECT " + column + " FROM sbm_study_result WHERE customer_no = 1001 AND study_unit_code = 'U01'", null)) {
             return c.moveToFirst() ? c.getString(0) : null;

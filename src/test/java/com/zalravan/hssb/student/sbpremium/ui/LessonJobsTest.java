@@ -161,12 +161,17 @@ public class LessonJobsTest {
         d = Lesson.home(tmp.getRoot(), NO_REVIEW, NO_WORDS, NO_SENTENCES);
         acts("click btn_start_learn", "click btn_ok", "click smart_study_completion_next_btn", "wait 6000", "mic silence", "click btn_ok");
         assertEquals(com.zalravan.hssb.student.sbpremium.vanishing.VanishingExamActivity.class, d.top().getClass());
+        for (int i = 0; i < 4; i++) acts("wait 6000", "click vanishing_cloze_record_btn", "wait 20000");
+        acts("wait 6000", "click btn_cancel"); // the first paragraph once more: its three vanishing steps
         for (int q = 0; q < 2; q++) {
-            for (int i = 0; i < 4; i++) acts("wait 6000", "click vanishing_cloze_record_btn", "wait 20000");
+            for (int i = 1 - q; i < 4; i++) acts("wait 6000", "click vanishing_cloze_record_btn", "wait 20000");
             acts("wait 6000", "click btn_confirm");
         }
         assertEquals(DictationTitlePaperActivity.class, d.top().getClass());
         assertNotNull(Lesson.result(d, "paragraph_end_dt"));
+        // each paragraph's row with its retries, for the outcome's sync
+        assertEquals(1, Lesson.count(d, "sbm_study_pa_sentence_detail WHERE study_order = 1 AND retry_cnt = 1"));
+        assertEquals(1, Lesson.count(d, "sbm_study_pa_sentence_detail WHERE study_order = 2 AND retry_cnt = 0"));
         acts("wait 6000", "click btn_ok", "wait 6000", "click btn_next", "wait 6000", "click btn_next");
         assertTrue(d.screen().contains("\"받아쓰기를 마치시겠습니까?\""));
         acts("wait 6000", "click btn_confirm", "wait 6000", "click btn_ok");

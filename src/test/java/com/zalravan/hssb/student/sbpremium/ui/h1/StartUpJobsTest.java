@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.zalravan.hssb.student.sbpremium.R;
 import com.zalravan.hssb.student.sbpremium.ServiceCommon;
+import com.zalravan.hssb.student.sbpremium.ui.Lesson;
 import com.zalravan.hssb.student.sbpremium.ui.LoginActivity;
 import com.zalravan.hssb.student.sbpremium.util.CommonUtil;
 import com.zalravan.hssb.student.sbpremium.util.Preferences;
@@ -79,6 +80,19 @@ public class StartUpJobsTest {
                 Files.readAllBytes(apk[0].toPath()));
         assertTrue(Files.readString(new File(d.server.getDataDir(), "upgrade_history.txt").toPath()).contains("install_version=1.0.1"));
         assertNull(d.top());
+    }
+
+    @Test
+    public void takesWaitingAtStartUpAreUploadedUnderTheLastLoginsCustomerOnTheUpdatePath() throws Exception {
+        Lesson.home(d);
+        String take = CommonUtil.getCurrentYYYYMMDD() + "_1001_101_U01_0_SS_1.mp3";
+        new File(ServiceCommon.EXAM_RECORD_UPLOAD_PATH).mkdirs();
+        Files.write(new File(ServiceCommon.EXAM_RECORD_UPLOAD_PATH, take).toPath(), new byte[] { 1, 2, 3 });
+        d.act("server put version.txt app_version=1.0.1\\napp_url=update/sbpremium.apk");
+        d.restart();
+        d.act("click btn_confirm");
+        assertEquals(3, new File(d.server.getDataDir(), "uploads/1001/" + take).length());
+        assertTrue(d.log.toString().contains("external: Intent { act=android.intent.action.VIEW dat=market://details/"));
     }
 
     @Test

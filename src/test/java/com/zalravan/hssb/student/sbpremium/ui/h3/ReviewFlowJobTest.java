@@ -2,6 +2,7 @@ package com.zalravan.hssb.student.sbpremium.ui.h3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -12,6 +13,7 @@ import android.widget.SeekBar;
 import com.zalravan.hssb.student.sbpremium.ServiceCommon;
 import com.zalravan.hssb.student.sbpremium.custom.CustomVideoPlayer;
 import com.zalravan.hssb.student.sbpremium.data.StudyData;
+import com.zalravan.hssb.student.sbpremium.ui.Lesson;
 import com.zalravan.hssb.student.sbpremium.util.ContentsUtil;
 
 import org.junit.Test;
@@ -57,11 +59,14 @@ public class ReviewFlowJobTest extends H3Base {
         assertTrue(sd.mReviewWordResult.get(0).mIsCorrect);
         assertFalse(sd.mReviewWordResult.get(1).mIsCorrect);
         assertEquals("moon", sd.mWrongReviewWordQuestion.get(0).mQuestion);
+        assertNotNull(Lesson.result(d, "review_word_exam_start_dt"));
         acts("click word_study_result_confirm_btn", "wait 6000");
         assertEquals("달", text("word_study_wrong_correct_answer_text"));
         acts("click word_study_wrong_next_status_btn");
         assertEquals("ReStudyTitlePaperActivity", top());
         assertEquals(2, target());
+        assertEquals("R32 2 1", Lesson.result(d, "review_status || ' ' || review_word_cnt || ' ' || review_word_incorrect_cnt"));
+        assertNotNull(Lesson.result(d, "review_word_exam_end_dt"));
 
         // silence: both takes score 0, then the practice round of the wrong sentences
         acts("mic silence", "click btn_ok");

@@ -35,8 +35,10 @@ public class SettingsJobTest extends H3Base {
 
         d.act("click setting_book_download");
         assertTrue(d.log.toString().contains("== BookDownloadActivity"));
-        assertEquals("BookDownloadActivity", top()); // fromSetting: it stays after the download
+        assertEquals("BookDownloadActivity", top()); // fromSetting: it stays after the download, until back
         assertTrue(d.top().getIntent().getBooleanExtra("fromSetting", false));
+        d.act("back");
+        assertEquals("NewSettingActivity", top());
     }
 
     @Test
