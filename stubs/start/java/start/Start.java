@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * The start: stubs/server with its seed data on a free local port, ServerUrl pointed at it, the
- * launcher Activity (or -Dlaunch=class) under Robolectric, then the actions of -Dactions=file.
+ * launcher Activity (or -Dlaunch=class) under Robolectric with the paced clock, then the actions of -Dactions=file.
  * Run: mvn -q test -Dtest=Start -Dactions=FILE (see README).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +29,7 @@ public class Start {
         File work = new File("target/start");
         work.mkdirs();
         Driver driver = new Driver(new File("stubs/server/seed"), work);
+        driver.clock(true); // as on a device, unless the actions say clock instant
         try {
             String launch = System.getProperty("launch", "");
             driver.launch(launch.isEmpty() ? null : launch);
