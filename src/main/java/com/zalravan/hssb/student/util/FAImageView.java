@@ -131,6 +131,11 @@ public class FAImageView extends AppCompatImageView {
                         return;
                     }
 
+                    // The timer also ticks at once on start; the frame shown then stays one interval.
+                    if (Long.MAX_VALUE - l < interval) {
+                        return;
+                    }
+
                     // 다음 index로 카운트
                     currentFrameIndex++;
 

@@ -476,8 +476,8 @@ public class DownloadServiceAgent extends Handler implements SharedPreferences.O
 			catch(final Exception e)
 			{
 				e.printStackTrace();
-				// Removes the partially written file. mFailReason stays at whatever it held before
-				// the exception.
+				// A connection or read error fails with -3, and the partially written file is removed.
+				mFailReason = -3;
 				File file = new File(mUnit.mSavePath);
 				if(file.exists()) { file.delete(); } // 받다 만 파일 지우기
 
@@ -545,6 +545,7 @@ public class DownloadServiceAgent extends Handler implements SharedPreferences.O
 				}
 				else {
 					mRetryCount = 0;	// 초기화
+					mIsDownloading = false;
 					ResponseFail(mFailReason, mResCode, mResInFo);
 				}
 			}

@@ -55,8 +55,10 @@ public class BookDownloadActivity extends BaseActivity implements BaseDialog.OnD
 	private int 			mLoginCnt;
 	private TextView 		mDownloadProgressText = null;
 	private boolean 		mIsStartSudyBookSelect = false; // 중복실행 방지 체크용
+	private boolean 		mIsHomePending = false; // 백그라운드에서 끝난 다운로드
 
 	private DownloadServiceAgent mServiceAgent = null;
+	private boolean mIsBound = false;
 	
 	private ProgressBar mProgressBar = null;
 	private TextView	mInfoText	= null;
@@ -264,9 +266,9 @@ public class BookDownloadActivity extends BaseActivity implements BaseDialog.OnD
 		{
 				Intent intent = new Intent(BookDownloadActivity.this, DownloadService.class);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-					bindService(intent, serviceConnection, Context.BIND_ALLOW_ACTIVITY_STARTS);
+					mIsBound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE | Context.BIND_ALLOW_ACTIVITY_STARTS);
 				} else {
-					bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+					mIsBound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 				}
 		}
 		
@@ -284,6 +286,11 @@ public class BookDownloadActivity extends BaseActivity implements BaseDialog.OnD
 		{
 			mIsWifiSetting = false;
 			checkNetwork();
+		}
+		// A download that ended while the app was in the background goes home on return.
+		if(mIsHomePending)
+		{
+			startHomeActivity();
 		}
 	}
 
@@ -314,10 +321,11 @@ public class BookDownloadActivity extends BaseActivity implements BaseDialog.OnD
 	 */
 	public void syncUploadDatabaseTable()
 	{
-		// When offline, this only shows the dialog. It does not send 211 or 221, so the
-		// sync-success flag is left as it was.
+		// When offline, this shows the dialog and records the sync as failed; it does not send
+		// 211 or 221.
 		if(!CommonUtil.isAvailableNetwork(mContext, false))
 		{
+			Preferences.setSyncSuccess(mContext, false);
 			ErrorData.setErrorMsg(100, "NOT_AVAILABLE_NETWORKS");
 			showSyncUpDownNetworkErrorDialog();
 		}
@@ -335,6 +343,7 @@ public class BookDownloadActivity extends BaseActivity implements BaseDialog.OnD
 	{
 		if(!CommonUtil.isAvailableNetwork(mContext, false))
 		{
+			Preferences.setSyncSuccess(mContext, false);
 			ErrorData.setErrorMsg(100, "NOT_AVAILABLE_NETWORKS");
 			showSyncUpDownNetworkErrorDialog();
 		}
@@ -688,17 +697,18 @@ public class BookDownloadActivity extends BaseActivity implements BaseDialog.OnD
 	/**@brief 홈 액티비티로 이동 */
 	synchronized private void startHomeActivity()
 	{
-		// The flag makes navigation happen at most once. After the first call, no later call
-		// navigates, even when that first call skipped it because the app was not in the
-		// foreground or was opened from settings.
+		// The flag makes navigation happen at most once; opened from settings it is set without
+		// navigating. A call while the app is not in the foreground leaves it unset and is made
+		// again by onResume.
 		if(isFinishing()) return;
 		
 		if(mIsStartSudyBookSelect) return;
 			
-		mIsStartSudyBookSelect = true;
+		mIsHomePending = !CommonUtil.isHSSBForeground(this);
 
-		if(CommonUtil.isHSSBForeground(this))
+		if(!mIsHomePending)
 		{
+			mIsStartSudyBookSelect = true;
 			if(!mIsFromSetting){
 				Log.e(TAG, "Start home");
 				
@@ -730,8 +740,8 @@ public class BookDownloadActivity extends BaseActivity implements BaseDialog.OnD
 		//다운로드 액티비티가 종료되었으므로 db갱신금지 플래그를 false로 둠.
 		Preferences.setStudying(this, false);
 		
-		// The service is unbound only after a connection has been reported.
-		if(mServiceAgent != null)
+		// The binding made in onCreate is released whether or not a connection was reported.
+		if(mIsBound)
 		{
 			unbindService(serviceConnection);
 			mServiceAgent = null;
@@ -942,7 +952,7 @@ public class BookDownloadActivity extends BaseActivity implements BaseDialog.OnD
 		}
 		
 		/* 첫 번째 로딩 배경 drawable 리소스 ID부터 순서대로 사용 */
-		mLinearBackground.setBackgroundResource(mLoginCnt + 2131165747);
+		mLinearBackground.setBackgroundResource(new int[] {R.drawable.loading_bg_1, R.drawable.loading_bg_2, R.drawable.loading_bg_3}[mLoginCnt]);
 		
 		// The counter is incremented before the switch below, so the switch sees 1 to 3 while the
 		// background index above used 0 to 2.

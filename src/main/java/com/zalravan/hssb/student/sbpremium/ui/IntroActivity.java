@@ -1124,7 +1124,7 @@ public class IntroActivity extends BaseActivity implements BaseDialog.OnDialogDi
 		HttpJSONRequest http = new HttpJSONRequest(mContext);
 		ArrayList<String> paramArray = new ArrayList<String>();
 		
-		String customerNo = String.valueOf(mCustomerNo);
+		String customerNo = String.valueOf(Preferences.getCustomerNo(mContext));
 		String currnetVersion = mCurrentVersion;
 		String installVersion = mInstallVersion;
 		String fRelease = "";

@@ -1275,8 +1275,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnDi
 			}
 			setLoginType(true, 0);
 		}
-		// In launcher mode these codes end the session. finish() does not return, so the branches
-		// below still run for the same ID.
+		// In launcher mode these codes end the session, and the branches below are skipped.
 		if (ServiceCommon.IS_LAUNCHER &&
 				(dialogId == -1 || dialogId == -5
 						|| dialogId == 777 || dialogId == 990
@@ -1287,6 +1286,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnDi
 			StudyData.clear();
 			sendLogOutEvent2();
 			finish();
+			return;
 		}
 		if (dialogId == 0 || dialogId == -1 || dialogId == -5 || dialogId == -10 || dialogId == -9 || dialogId == 777 || dialogId == 990) {
 			mPasswordEditText.setText("");
@@ -1363,7 +1363,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnDi
 		overridePendingTransition(0, 0);
 
 		if (mHandler != null)
-			mHandler.removeMessages(0);
+			mHandler.removeCallbacksAndMessages(null);
 	}
 
 	public void showNetworkErrorPopup() {

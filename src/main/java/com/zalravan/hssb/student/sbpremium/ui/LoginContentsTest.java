@@ -165,8 +165,8 @@ public class LoginContentsTest extends BaseActivity
 
 		super.onCreate(savedInstanceState);
 
-		// With a stored customer, initLayout() never runs, so the form fields stay null and
-		// onClick and the text watcher are never wired.
+		// With a stored customer, initLayout() runs only once a failed login's box is dismissed,
+		// so until then the form fields stay null and onClick and the text watcher are not wired.
 		if (mCustomerList.size() > 0) {
 			setContentView(R.layout.intro);
 			setLoginData();
@@ -225,6 +225,11 @@ public class LoginContentsTest extends BaseActivity
 
 	@Override
 	public void onDialogDismiss(int id, int which) {
+		// A failed automatic login leaves the intro screen: the form lets the user try again.
+		if (mLoginButton == null) {
+			setContentView(R.layout.login_contents_test);
+			initLayout();
+		}
 	}
 
 	/**
@@ -338,7 +343,7 @@ public class LoginContentsTest extends BaseActivity
 
 		mMsgBox = new MessageBox(this, 0, messageId);
 		mMsgBox.setConfirmText(R.string.string_common_confirm);
-		// The error code becomes the dialog id; onDialogDismiss ignores both values.
+		// The error code becomes the dialog id; onDialogDismiss reads neither value.
 		mMsgBox.setId(error);
 		mMsgBox.setOnDialogDismissListener(this);
 		mMsgBox.show();

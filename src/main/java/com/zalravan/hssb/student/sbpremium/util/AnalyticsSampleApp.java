@@ -69,6 +69,11 @@ public class AnalyticsSampleApp extends Application {
 	 */
 	public UncaughtExceptionHandler getUncaughtExceptionHandler(Context context) {
         mContext = context;
+        // Made once, so it keeps forwarding to the handler that was the default before it.
+        if (unCatchExceptionHandler == null) {
+            androidDefaultUEH = Thread.getDefaultUncaughtExceptionHandler();
+            unCatchExceptionHandler = new UncaughtExceptionHandler();
+        }
         return unCatchExceptionHandler;
     }
     public class UncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
@@ -76,7 +81,7 @@ public class AnalyticsSampleApp extends Application {
 	 	 @Override
 	 	 public void uncaughtException(Thread thread, Throwable ex) {
             mLogger = Log4jHelper.getLogger(mContext.getClass().getSimpleName());
-            CommonUtil.writeLog(mContext, mLogger,ex.fillInStackTrace().toString());
+            CommonUtil.writeLog(mContext, mLogger,ex.toString());
 	 		androidDefaultUEH.uncaughtException(thread, ex);
 	 	 }
 	 	}

@@ -2,6 +2,7 @@ package com.zalravan.hssb.student.sbpremium.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,6 +114,31 @@ public class DownloadServiceTest {
         DownloadService.LocalBinder binder = (DownloadService.LocalBinder) service.get().onBind(new Intent());
         assertNotNull(binder.getServiceHandler());
         service.get().LockRelease();
+        service.destroy();
+    }
+
+    @Test
+    public void aUnitThatFailsAgainAfterItsRetryEndsTheDownload() throws Exception {
+        server = new StubServer(tmp.newFolder("server")).seed(new File("stubs/server/seed")).start(0);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DatabaseUtil.getInstance(context).insertDownloadContent(1101, server.getBaseUrl() + "/contents/no_such_file.ogg",
+                new File(tmp.getRoot(), "no_such_file.ogg").getPath(), true);
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class).create();
+        DownloadServiceAgent agent = ((DownloadService.LocalBinder) service.get().onBind(new Intent())).getServiceHandler();
+        final List<Integer> events = new ArrayList<>();
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                int event = intent.getIntExtra("event_type", 0);
+                events.add(event == 134 ? intent.getIntExtra("fail_reason", 0) : event);
+                if (event == 132) DownloadServiceAgent.RequestStart(context);
+            }
+        }, new IntentFilter("com.zalravan.hssb.student.sbpremium.service.ACTION_RECEIVE_AGENT_EVENT"), Context.RECEIVER_EXPORTED);
+        DownloadServiceAgent.RequestUpdate(context);
+        idleUntil(() -> events.contains(-3));
+
+        assertTrue(events.toString(), events.contains(-3));
+        assertFalse(agent.IsDownloading());
         service.destroy();
     }
 }

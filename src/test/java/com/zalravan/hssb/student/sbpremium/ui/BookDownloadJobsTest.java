@@ -3,6 +3,9 @@ package com.zalravan.hssb.student.sbpremium.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
 
 import com.zalravan.hssb.student.sbpremium.R;
 import com.zalravan.hssb.student.sbpremium.ServiceCommon;
@@ -10,6 +13,7 @@ import com.zalravan.hssb.student.sbpremium.data.EtcData;
 import com.zalravan.hssb.student.sbpremium.db.DatabaseUtil;
 import com.zalravan.hssb.student.sbpremium.ui.h3.H3Base;
 import com.zalravan.hssb.student.sbpremium.util.CommonUtil;
+import com.zalravan.hssb.student.sbpremium.util.ContentsUtil;
 import com.zalravan.hssb.student.sbpremium.util.EncryptUtil;
 import com.zalravan.hssb.student.sbpremium.util.Preferences;
 
@@ -95,6 +99,26 @@ public class BookDownloadJobsTest extends H3Base {
         d.leaveAndReturn();
         for (int i = 0; i < 50 && "BookDownloadActivity".equals(top()); i++) d.pump(200);
         assertEquals("NewHomeActivity", top());
+    }
+
+    @Test
+    public void aDownloadThatEndsInTheBackgroundGoesHomeOnReturn() throws Exception {
+        toLogin();
+        acts("type id_edittext student01", "type password_edittext 1234", "click login_btn");
+        foreground(false);
+        acts("click btn_confirm");
+        for (int i = 0; i < 100 && ContentsUtil.getUnitContentDownlaodPercent(d.app, 101, 1, 1, 1, 1, "U01", null) < 100; i++) d.pump(200);
+        d.pump(2000);
+        assertEquals("BookDownloadActivity", top());
+        foreground(true);
+        d.leaveAndReturn();
+        assertEquals("NewHomeActivity", top());
+    }
+
+    private void foreground(boolean shown) {
+        ActivityManager.RunningAppProcessInfo app = new ActivityManager.RunningAppProcessInfo(d.app.getPackageName(), android.os.Process.myPid(), null);
+        app.importance = shown ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(d.app.getSystemService(ActivityManager.class)).setProcesses(java.util.Collections.singletonList(app));
     }
 
     @Test

@@ -77,6 +77,19 @@ public class ContentTestModeTest {
         assertEquals(ReviewBookSelectActivity.class, d.top().getClass());
     }
 
+    @Test
+    public void aFailedAutomaticLoginLeavesTheFormToTryAgain() throws Exception {
+        d.launch(ENTRY);
+        login("student01", "1234");
+        d.act("network off");
+        d.launch(ENTRY);
+        waitWhileLoading();
+        d.act("click btn_confirm");
+        d.act("network wifi");
+        login("student01", "1234");
+        assertEquals(ReviewBookSelectActivity.class, d.top().getClass());
+    }
+
     /** A device that holds the catalog (synced by an earlier login): books, a unit's download, its stages. */
     @Test
     public void unitDownloadsAndOpensEachStage() throws Exception {

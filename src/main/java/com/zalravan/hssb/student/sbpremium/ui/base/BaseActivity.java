@@ -293,11 +293,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 		setHomeKeyEventReceiver();
 
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-			registerReceiver(mPushReceiver, new IntentFilter("com.zalravan.hssb.student.sbpremium.PUSH_MESSAGE"), Context.RECEIVER_EXPORTED);
+			registerReceiver(mPushReceiver, new IntentFilter("com.zalravan.hssb.student.sbpremium.PUSH_MESSAGE"), PUSH_PERMISSION, null, Context.RECEIVER_EXPORTED);
 			return;
 		}
 		else {
-			registerReceiver(mPushReceiver, new IntentFilter("com.zalravan.hssb.student.sbpremium.PUSH_MESSAGE"));
+			registerReceiver(mPushReceiver, new IntentFilter("com.zalravan.hssb.student.sbpremium.PUSH_MESSAGE"), PUSH_PERMISSION, null);
 		}
 	}
 
@@ -1019,6 +1019,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 		}
 	}
 	
+	/** A push message is taken only from a sender holding this signature permission (the manifest's). */
+	public static final String PUSH_PERMISSION = "com.zalravan.hssb.student.sbpremium.permission.PUSH_MESSAGE";
+
 	/**
 	 * @category 	메시지 박스 동작.
 	 */

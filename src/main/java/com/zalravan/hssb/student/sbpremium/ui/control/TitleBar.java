@@ -103,6 +103,8 @@ public class TitleBar extends LinearLayout implements View.OnClickListener {
     }
 
     public void reflectChangeStatus() {
+        // A title bar attached again polls again.
+        mIsDetached = false;
         setBluetoothIcon(CommonUtil.isBluetoothEnabled(getContext()));
         // Starts a polling loop that refreshes the Bluetooth icon every 1000 ms until the view is
         // detached. The early return below guards only the receiver, so every call to this method

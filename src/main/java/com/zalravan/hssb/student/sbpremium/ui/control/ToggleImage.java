@@ -50,6 +50,7 @@ public class ToggleImage extends ImageView implements View.OnClickListener {
             onID = a.getResourceId(0, android.R.drawable.checkbox_on_background);
             offID = a.getResourceId(2, android.R.drawable.checkbox_off_background);
             mIsOn = a.getBoolean(1, false);
+            a.recycle();
         } 
        
         mOn = context.getResources().getDrawable(onID);

@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.zalravan.hssb.student.sbpremium.R;
+import com.zalravan.hssb.student.sbpremium.ServiceCommon;
 import com.zalravan.hssb.student.sbpremium.db.DatabaseUtil;
 import com.zalravan.hssb.student.sbpremium.ui.BookDownloadActivity;
 import com.zalravan.hssb.student.sbpremium.ui.LoginActivity;
+import com.zalravan.hssb.student.sbpremium.ui.base.BaseActivity;
 import com.zalravan.hssb.student.sbpremium.util.CommonUtil;
 import com.zalravan.hssb.student.sbpremium.util.EncryptUtil;
 import com.zalravan.hssb.student.sbpremium.util.Preferences;
@@ -127,6 +132,32 @@ public class LoginJobsTest {
         d.act("click btn_cancel");
         assertNull(d.top());
         assertEquals(0, DatabaseUtil.getInstance(d.app).selectLoginCustomer().size());
+    }
+
+    @Test
+    public void inLauncherModeTheReleaseBoxsConfirmOnlyLogsOut() throws Exception {
+        d.act("server bind student01 other-tablet");
+        d.launch(null);
+        ServiceCommon.IS_LAUNCHER = true;
+        typedLogin("student01", "1234");
+        int mark = d.log.length();
+        d.act("click btn_confirm");
+        assertNull(d.top());
+        assertEquals("other-tablet", udid("student01"));
+        assertFalse(d.log.substring(mark).contains("-> .ui.BookDownloadActivity"));
+    }
+
+    @Test
+    public void aPushMessageIsShownOnlyFromASenderWithItsPermission() throws Exception {
+        d.launch(null);
+        Intent push = new Intent("com.zalravan.hssb.student.sbpremium.PUSH_MESSAGE").putExtra("message", "내일은 쉬는 날입니다");
+        d.app.sendOrderedBroadcast(push, null);
+        d.pump(100);
+        assertNull(d.topDialog());
+        shadowOf(d.app).grantPermissions(BaseActivity.PUSH_PERMISSION);
+        d.app.sendOrderedBroadcast(push, null);
+        d.pump(100);
+        assertEquals("내일은 쉬는 날입니다", d.message());
     }
 
     @Test
