@@ -220,11 +220,9 @@ public class ReviewAudioCdnActivity extends BaseActivity implements ExpandableLi
 
         // Unregistered unconditionally because onCreate always registers it.
         unregisterReceiver(mDownloadReceiver);
-        // Unbinds only once the connection has delivered an agent.
-        if (mServiceAgent != null) {
-            unbindService(serviceConnection);
-            mServiceAgent = null;
-        }
+        // Unbound unconditionally because onCreate always binds it.
+        unbindService(serviceConnection);
+        mServiceAgent = null;
         
         overridePendingTransition(0, 0);
     }
@@ -525,11 +523,11 @@ public class ReviewAudioCdnActivity extends BaseActivity implements ExpandableLi
 
                 return false;
             case KeyEvent.KEYCODE_MEDIA_NEXT:
-                selectBlueToothPrevItem();
+                selectBlueToothNextItem();
 
                 return true;
             case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                selectBlueToothNextItem();
+                selectBlueToothPrevItem();
 
                 return true;
             case KeyEvent.KEYCODE_MEDIA_REWIND:
