@@ -598,10 +598,10 @@ public class DictationActivity extends BaseStudyActivity
 			}
 			mPlayer.release();
 			mPlayer = null;
-			// This also drops any pending MSG_START_PLAY and the delayed rewind from onCompletion.
-			// Pausing within the first second therefore cancels the initial playback.
-			mHandler.removeCallbacksAndMessages(null);
 		}
+		// This also drops any pending MSG_START_PLAY and the delayed rewind from onCompletion.
+		// Pausing within the first second therefore cancels the initial playback.
+		mHandler.removeCallbacksAndMessages(null);
 	}
 
 	// 종료 확인 메시지 표시
