@@ -103,6 +103,7 @@ public class SentenceExamActivity extends BaseStudyActivity implements android.v
     int playDuration = 0;
 
     private boolean mNeedVoiceRecognize = false;
+    private int mPendingRecognizeCount = 0;
 
     private AnimationDrawableWithCallback mCountDrawable = null;
     private boolean mIsNext = false;
@@ -1186,12 +1187,12 @@ public class SentenceExamActivity extends BaseStudyActivity implements android.v
         // This keeps the result count in step with the questions so the completion check can
         // finish.
         if (!file.exists()) {
-            setRecordResult(mVoiceText, mVoiceScore);
+            setRecordResult(mCurWrongStudyIndex, mVoiceText, mVoiceScore);
             return;
         }
 
         if (!CommonUtil.isAvailableNetwork(this, false)) {
-            setRecordResult(mVoiceText, mVoiceScore);
+            setRecordResult(mCurWrongStudyIndex, mVoiceText, mVoiceScore);
             return;
         }
         mIsRecoginition = true;
@@ -1207,11 +1208,17 @@ public class SentenceExamActivity extends BaseStudyActivity implements android.v
         }
 
         try {
+            final int wrongIndex = mCurWrongStudyIndex;
             VRUTask = new VoiceRecognizerWrapper(getApplicationContext());
             VRUTask.setListener(new VoiceRecognizerWrapper.MSTTListener() {
                 @Override
                 public void onResult(SentenceObj sentenceObj) {
-                    setRecordResult(sentenceObj.getRec_sentence(), NumberUtil.Half6(sentenceObj.getTotal_score()));
+                    mPendingRecognizeCount--;
+                    setRecordResult(wrongIndex, sentenceObj.getRec_sentence(), NumberUtil.Half6(sentenceObj.getTotal_score()));
+                    // The retry round ended before this result: its result screen waits for it.
+                    if (mIsRetry && mPendingRecognizeCount == 0 && mCurWrongStudyIndex >= mTotalWrongStudyCount) {
+                        setSentenceResult();
+                    }
                 }
 
             });
@@ -1220,6 +1227,7 @@ public class SentenceExamActivity extends BaseStudyActivity implements android.v
             String textSentence = (mIsRetry ? mStudyData.mWrongSentenceQuestion.get(mCurWrongStudyIndex).mTextSentence : mStudyData.mSentenceQuestion.get(mCurStudyIndex).mTextSentence);
 
             // "16000" is the same value that setRecorder passes to CustomMp3WavRecorder.
+            mPendingRecognizeCount++;
             VRUTask.execute(audioFileName, recordPath, "16000", sentence, textSentence, String.valueOf(mStudyData.mCustomerNo), playDuration, 0);
         } catch (Exception e) {
             CommonUtil.writeLog(mContext, mLogger, e.fillInStackTrace().toString());
@@ -1228,12 +1236,12 @@ public class SentenceExamActivity extends BaseStudyActivity implements android.v
     }
 
     /**
-     * In retry mode the result at the current wrong index is replaced. Otherwise a new one is
-     * appended, so results end up in question order.
+     * In retry mode the result at the given wrong index (the one recorded) is replaced. Otherwise a
+     * new one is appended, so results end up in question order.
      */
-    private void setRecordResult(String voiceText, int voiceScore) {
+    private void setRecordResult(int wrongIndex, String voiceText, int voiceScore) {
         if (mIsRetry) {
-            StudyDataUtil.updateSentenceResult(mCurWrongStudyIndex, voiceText, voiceScore);
+            StudyDataUtil.updateSentenceResult(wrongIndex, voiceText, voiceScore);
         } else {
             StudyDataUtil.addSentenceResult(voiceText, voiceScore);
         }
@@ -1307,13 +1315,16 @@ public class SentenceExamActivity extends BaseStudyActivity implements android.v
             } catch (Exception e) {
                 CommonUtil.sendLog(mContext, mLogger, e.fillInStackTrace().toString());
                 e.printStackTrace();
+                recordPlayEnd();
             }
         }
     }
 
     private void recordPlayEnd() {
         if (mRecordPlayer != null) {
-            mRecordPlayer.stop();
+            if (mRecordPlayer.isPlaying()) {
+                mRecordPlayer.stop();
+            }
             mRecordPlayer.release();
             mRecordPlayer = null;
             mRecordPlay.setImageDrawable(getResources().getDrawable(R.drawable.selector_echo_btn_bg));
@@ -1432,7 +1443,9 @@ public class SentenceExamActivity extends BaseStudyActivity implements android.v
 
         RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
-        recyclerView.addItemDecoration(new StudyResultsItemDecoration(this));
+        if (recyclerView.getItemDecorationCount() == 0) {
+            recyclerView.addItemDecoration(new StudyResultsItemDecoration(this));
+        }
         StudyResultsSentenceAdapter studyResultsVanishingAdapter = new StudyResultsSentenceAdapter(mStudyData.mSentenceResult, mContext);
         recyclerView.setAdapter(studyResultsVanishingAdapter);
         studyResultsVanishingAdapter.notifyDataSetChanged();
@@ -1655,7 +1668,11 @@ public class SentenceExamActivity extends BaseStudyActivity implements android.v
             // In retry mode the round ends back on the result screen. Otherwise the next-status
             // button replaces the player controls.
             if (mIsRetry) {
-                setSentenceResult();
+                // A retry result still on its way shows the result screen when it arrives
+                // (requestVoiceRecognize).
+                if (mPendingRecognizeCount == 0) {
+                    setSentenceResult();
+                }
             } else {
                 findViewById(R.id.sentence_study_wrong_next_status_layout).setVisibility(View.VISIBLE);
                 findViewById(R.id.sentence_study_wrong_player_control_layout).setVisibility(View.GONE);
