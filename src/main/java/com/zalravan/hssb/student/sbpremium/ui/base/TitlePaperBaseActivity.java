@@ -573,7 +573,7 @@ public class TitlePaperBaseActivity extends BaseActivity implements View.OnClick
 					return R.string.string_common_smart_study;
 				}
 			} else {
-				if (studyData.mVanishingQuestion.size() > 0) {
+				if (studyData.mIsParagraph && studyData.mVanishingQuestion.size() > 0) {
 					return R.string.string_common_vanishing_exam;
 				} else if (studyData.mSentenceQuestion.size() > 0) {
 					return R.string.string_common_sp_study;
