@@ -75,9 +75,10 @@ public class VanishingExamActivity extends BaseStudyActivity implements BaseDial
         setContentView(R.layout.vanishing_cloze_main);
 
         mStudyData = StudyData.getInstance();
-        // On invalid data this returns before the widgets and the call listeners are set up.
+        // On invalid data the screen closes before the widgets and the call listeners are set up.
         // onDestroy's null checks cover the listeners not being registered.
         if( !checkValidStudyData() ) {
+            finish();
             return;
         }
 
