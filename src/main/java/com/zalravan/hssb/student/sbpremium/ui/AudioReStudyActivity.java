@@ -1130,6 +1130,7 @@ public class AudioReStudyActivity extends BaseStudyActivity implements View.OnCl
 		} catch( Exception e ) {
 			CommonUtil.sendLog( mContext, mLogger, e.fillInStackTrace( ).toString( ) );
 			e.printStackTrace( );
+			recordPlayEnd( );
 			return;
 		}
 
@@ -1138,6 +1139,7 @@ public class AudioReStudyActivity extends BaseStudyActivity implements View.OnCl
 		} catch( Exception e ) {
 			CommonUtil.sendLog( mContext, mLogger, e.fillInStackTrace( ).toString( ) );
 			e.printStackTrace( );
+			recordPlayEnd( );
 			return;
 		}
 	}
