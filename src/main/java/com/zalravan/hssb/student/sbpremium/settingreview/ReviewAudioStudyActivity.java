@@ -321,10 +321,8 @@ public class ReviewAudioStudyActivity extends BaseActivity
 
 		unregisterReceiver(mDownloadReceiver);
 		
-		if(mServiceAgent != null) {
-			unbindService(serviceConnection);
-			mServiceAgent = null;
-		}
+		unbindService(serviceConnection);
+		mServiceAgent = null;
 
 		overridePendingTransition(0,0);
 	}

@@ -249,7 +249,7 @@ public class ExamPreparingActivity extends BaseActivity implements View.OnClickL
                 // The loop ends once the field is nulled or the thread interrupted.
                 // SystemClock.sleep does not throw on interrupt, so one more tick can be posted
                 // after a stop.
-                while (mExamPreparingThread != null && !mExamPreparingThread.isInterrupted()) {
+                while (mExamPreparingThread != null && !isInterrupted()) {
                     SystemClock.sleep(1000);
                     mHandler.sendMessage(mHandler.obtainMessage(3, 2001, 0));
                 }

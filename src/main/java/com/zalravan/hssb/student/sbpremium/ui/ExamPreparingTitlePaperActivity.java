@@ -53,7 +53,7 @@ public class ExamPreparingTitlePaperActivity extends TitlePaperBaseActivity {
             public void run() {
                 // SystemClock.sleep ignores interrupts, so one tick can still be posted after
                 // stopExamTimerThread(); the <= guard in preparingProgressUpdate() drops it.
-                while (mExamPreparingThread != null && !mExamPreparingThread.isInterrupted()) {
+                while (mExamPreparingThread != null && !isInterrupted()) {
                     SystemClock.sleep(1000);
                     mHandler.sendMessage(mHandler.obtainMessage(3, 2001, 0));
                 }

@@ -13,6 +13,8 @@ import com.zalravan.hssb.student.sbpremium.R;
 import com.zalravan.hssb.student.sbpremium.ui.base.TitlePaperBaseActivity;
 
 public class MovieReviewTitlePaperActivity extends TitlePaperBaseActivity {
+	private Bitmap mBubbleBitmap = null;
+
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
@@ -25,8 +27,11 @@ public class MovieReviewTitlePaperActivity extends TitlePaperBaseActivity {
 				public void run() {
 					TextView textView = findViewById(R.id.movie_review_befly_bubble);
 
-					// mirror the bubble background horizontally
-					Bitmap bitmap = ((BitmapDrawable)textView.getBackground()).getBitmap();
+					// mirror the bubble background horizontally, from the unmirrored one on every focus gain
+					if (mBubbleBitmap == null) {
+						mBubbleBitmap = ((BitmapDrawable)textView.getBackground()).getBitmap();
+					}
+					Bitmap bitmap = mBubbleBitmap;
 					Matrix matrix = new Matrix();
 					matrix.setScale(-1, 1);
 					bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);

@@ -456,6 +456,7 @@ public class StudyOutcomeActivity extends BaseActivity implements View.OnClickLi
 			// RESULT_CANCELED (0) closes this screen. Any other result starts the upload sync
 			// through 222.
 			if ( resultCode == 0 ) {
+				showProgressDialog(false);
 				finish();
 			}
 			else {

@@ -133,6 +133,7 @@ public class BaseStudyActivity extends BaseActivity {
         if(mUserMediaVolume >= 0) {
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mUserMediaVolume, 0);
+            mUserMediaVolume = -1;
         }
     }
 

@@ -264,7 +264,7 @@ public class StudyReviewDialog extends BaseDialog implements View.OnClickListene
             View currentFocus = getCurrentFocus();
             if (currentFocus != null) {
                 if (currentFocus.getVisibility() == View.VISIBLE) {
-                    if (!currentFocus.isPressed()) {
+                    if (currentFocus.isPressed()) {
                         currentFocus.setPressed(false);
                     }
                 }
