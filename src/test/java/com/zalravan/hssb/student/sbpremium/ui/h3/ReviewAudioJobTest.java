@@ -3,12 +3,16 @@ package com.zalravan.hssb.student.sbpremium.ui.h3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
 
 import android.widget.ExpandableListView;
 
 import com.zalravan.hssb.student.sbpremium.ServiceCommon;
 import com.zalravan.hssb.student.sbpremium.data.StudyData;
 import com.zalravan.hssb.student.sbpremium.db.DatabaseUtil;
+import com.zalravan.hssb.student.sbpremium.settingreview.adapter.ReviewExpandabelAdapter;
 import com.zalravan.hssb.student.sbpremium.ui.SmartStudyTitlePaperActivity;
 import com.zalravan.hssb.student.sbpremium.util.ContentsUtil;
 
@@ -40,6 +44,24 @@ public class ReviewAudioJobTest extends H3Base {
         assertTrue(new File(ContentsUtil.getBodyFilePath(2, 1, 2)).exists());
         // the last unit of the last book ended: on to the first book's first unit (P03), converted and played
         assertTrue(p03.exists());
+    }
+
+    /** A headset's keys on the list, its first book open: next moves down to the book's first unit, previous back up. */
+    @Test
+    public void headsetNextAndPreviousKeysMoveTheCursorDownAndUp() throws Exception {
+        home();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        acts("click titlebar_btn_setting", "click setting_review_cnd_audio");
+        ExpandableListView view = (ExpandableListView) d.find("review_audio_cdn_listview");
+        ReviewExpandabelAdapter list = (ReviewExpandabelAdapter) view.getExpandableListAdapter();
+        assertTrue(view.isGroupExpanded(0));
+        assertEquals(0, list.getBluetoothGroupIndex());
+        acts("key KEYCODE_MEDIA_NEXT");
+        assertEquals(0, list.getBluetoothGroupIndex());
+        assertEquals(0, list.getBluetoothChildIndex());
+        acts("key KEYCODE_MEDIA_PREVIOUS");
+        assertEquals(0, list.getBluetoothGroupIndex());
+        assertEquals(-1, list.getBluetoothChildIndex());
     }
 
     @Test
