@@ -94,6 +94,19 @@ public class TitlePaperJobsTest {
         assertEquals("-> .vanishing.VanishingExamActivity", back("ui.DictationTitlePaperActivity"));
     }
 
+    /** With the paragraph (vanishing) stage turned off, back from the dictation skips its questions. */
+    @Test
+    public void backFromTheDictationSkipsAVanishingStageThatIsOff() throws Exception {
+        d = new Driver(new java.io.File("stubs/server/seed"), tmp.getRoot());
+        StudyData sd = StudyData.getInstance();
+        sd.mCustomerNo = 1001;
+        sd.mProductNo = 101;
+        sd.mWordQuestion.add(new StudyData.WordQuestion());
+        sd.mVanishingQuestion.add(new StudyData.VanishingQuestion());
+        sd.mIsParagraph = false;
+        assertEquals("-> .ui.WordTitlePaperActivity", back("ui.DictationTitlePaperActivity"));
+    }
+
     private String back(String paper) throws Exception {
         d.launch("com.zalravan.hssb.student.sbpremium." + paper);
         int mark = d.log.length();
