@@ -151,6 +151,31 @@ public class ReviewFlowJobTest extends H3Base {
         assertEquals("RFN", StudyData.getInstance().mCurrentStatus);
     }
 
+    /** A take that cannot be played back: its echo ends at once, the controls come back and the body plays on. */
+    @Test
+    public void aTakeThatCannotBePlayedBackGivesTheControlsBack() throws Exception {
+        driver();
+        Path results = new File(d.server.getDataDir(), "sync/1001/sbm_study_result.tsv").toPath();
+        Files.writeString(results, Files.readString(results).replace("@today-40 16:40", "@today-1 17:40"));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(ServiceCommon.CONTENTS_PATH + "audio_record.mp3"), new java.io.IOException("unplayable"));
+        home();
+        d.speaker(true);
+        acts("click btn_start_learn", "click btn_ok");
+        d.click("tv_popup_text_ok");
+        d.pump(2500);
+        d.mic("silence");
+        d.click("audio_study_record_btn");
+        d.pump(6000);
+        d.click("audio_study_record_btn");
+        d.pump(3000);
+        int heard = position();
+        assertTrue(d.find("audio_study_record_btn").isEnabled());
+        assertTrue(d.find("audio_study_write_btn").isEnabled());
+        d.pump(3000);
+        assertTrue(position() > heard);
+        d.speaker(false);
+    }
+
     /** P03 with a body video: the audio review plays it in video mode, offers a replay at its end, then the review words. */
     @Test
     public void videoModeWhenTheUnitHasABodyVideo() throws Exception {
