@@ -2,10 +2,12 @@ package com.zalravan.hssb.student.sbpremium.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.Uri;
 import android.telephony.TelephonyManager;
 
 import com.zalravan.hssb.student.sbpremium.ServiceCommon;
@@ -16,8 +18,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
@@ -143,6 +149,61 @@ public class LessonJobsTest {
         assertEquals("1", Lesson.result(d, "sentence_incorrect_cnt"));
         assertEquals(1, Lesson.count(d, "sbm_study_sentence_detail WHERE study_unit_code = 'U01' AND sentence_question_no = 1 AND is_correct = 6"));
         assertEquals(1, Lesson.count(d, "sbm_study_sentence_detail WHERE study_unit_code = 'U01' AND sentence_question_no = 2 AND is_correct = 0"));
+    }
+
+    /** The retry take's score reaches its sentence and the result screen even when it comes after the take's playback. */
+    @Test
+    public void aRetryScoreThatComesAfterTheRoundEndsStillCounts() throws Exception {
+        d = Lesson.home(tmp.getRoot(), NO_REVIEW);
+        acts("click btn_start_learn", "click btn_ok", "click smart_study_completion_next_btn", "click btn_ok", "wait 6000");
+        for (int i = 1; i <= 4; i++) acts("click word_study_answer_" + i, "wait 6000");
+        String tone = tone();
+        acts("click word_study_result_confirm_btn", "wait 6000", "clock paced", "mic " + tone, "click btn_ok");
+        assertEquals(0, StudyData.getInstance().mSentenceResult.get(1).mIsCorrect);
+        // the retry of the second sentence, voiced; the scoring answers only once its playback is over
+        acts("wait 6000", "mic " + tone, "server hold", "click new_result_retry_btn", "server release", "wait 6000");
+        assertEquals(6, StudyData.getInstance().mSentenceResult.get(1).mIsCorrect);
+        assertEquals(0, StudyData.getInstance().mWrongSentenceQuestion.size());
+    }
+
+    /** A take that cannot be played back ends its echo, and the test goes on to its result. */
+    @Test
+    public void aTakeThatCannotBePlayedBackDoesNotStopTheSentenceTest() throws Exception {
+        d = Lesson.home(tmp.getRoot(), NO_REVIEW);
+        acts("click btn_start_learn", "click btn_ok", "click smart_study_completion_next_btn", "click btn_ok", "wait 6000");
+        for (int i = 1; i <= 4; i++) acts("click word_study_answer_" + i, "wait 6000");
+        for (StudyData.SentenceQuestion q : StudyData.getInstance().mSentenceQuestion) {
+            ShadowMediaPlayer.addException(DataSource.toDataSource(d.app, Uri.fromFile(new File(q.mRecordFile))), new java.io.IOException("unplayable"));
+        }
+        acts("click word_study_result_confirm_btn", "wait 6000", "mic silence", "click btn_ok", "wait 30000");
+        assertTrue(d.screen(), d.screen().contains("\"2문장 중 0문장을 맞혔어요. 틀린 문장을 다시 연습해 보세요.\""));
+    }
+
+    /** Study data whose vanishing sound file is missing: the screen says so and closes. */
+    @Test
+    public void vanishingTestWithAMissingSoundFileCloses() throws Exception {
+        d = new Driver(new File("stubs/server/seed"), tmp.getRoot());
+        StudyData.VanishingQuestion q = new StudyData.VanishingQuestion();
+        q.mSentence = "I like red apples.";
+        q.mSoundFile = new File(tmp.getRoot(), "missing.ogg").getPath();
+        StudyData.getInstance().mVanishingQuestion.add(q);
+        d.launch("com.zalravan.hssb.student.sbpremium.vanishing.VanishingExamActivity");
+        assertTrue(d.top() == null || d.top().isFinishing());
+    }
+
+    /** The dictation left within the second before its first item starts: no audio starts behind it. */
+    @Test
+    public void dictationLeftBeforeItsFirstItemStartsPlaysNothing() throws Exception {
+        d = new Driver(new File("stubs/server/seed"), tmp.getRoot());
+        ServiceCommon.IS_CONTENTS_TEST = true;
+        StudyData.getInstance().mDictation.add(tmp.newFile("d1.ogg").getPath());
+        ActivityController<DictationActivity> c = Robolectric.buildActivity(DictationActivity.class).setup();
+        c.pause().stop();
+        d.pump(2000);
+        java.lang.reflect.Field player = DictationActivity.class.getDeclaredField("mPlayer");
+        player.setAccessible(true);
+        assertNull(player.get(c.get()));
+        c.destroy();
     }
 
     /** A 16-bit PCM WAV: a 1 s tone at 16 kHz, the model clip's length. */
