@@ -1134,6 +1134,7 @@ public class SentenceReStudyActivity extends BaseStudyActivity implements View.O
             } catch (Exception e) {
                 CommonUtil.sendLog(mContext, mLogger, e.fillInStackTrace().toString());
                 e.printStackTrace();
+                recordPlayEnd();
             }
         }
     }
@@ -1144,7 +1145,9 @@ public class SentenceReStudyActivity extends BaseStudyActivity implements View.O
      */
     private void recordPlayEnd() {
         if (mRecordPlayer != null) {
-            mRecordPlayer.stop();
+            if (mRecordPlayer.isPlaying()) {
+                mRecordPlayer.stop();
+            }
             mRecordPlayer.release();
             mRecordPlayer = null;
 
