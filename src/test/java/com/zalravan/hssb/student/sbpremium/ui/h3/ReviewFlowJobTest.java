@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,6 +150,22 @@ public class ReviewFlowJobTest extends H3Base {
         d.pump(6000);
         assertEquals("SmartStudyTitlePaperActivity", top());
         assertEquals("RFN", StudyData.getInstance().mCurrentStatus);
+    }
+
+    /** Review sentence takes that cannot be played back do not stop the review sentences: their result comes up. */
+    @Test
+    public void reviewSentenceTakesThatCannotBePlayedBackDoNotStopTheReview() throws Exception {
+        home();
+        acts("click btn_start_learn", "click btn_ok", "click tv_popup_text_ok");
+        for (int i = 0; i < 50 && "AudioReStudyActivity".equals(top()); i++) d.pump(200);
+        acts("click btn_ok", "click word_study_answer_1", "wait 6000", "click word_study_answer_1", "wait 6000",
+                "click word_study_result_confirm_btn", "wait 6000", "click word_study_wrong_next_status_btn");
+        for (StudyData.SentenceQuestion q : StudyData.getInstance().mReviewSentenceQuestion) {
+            ShadowMediaPlayer.addException(DataSource.toDataSource(d.app, Uri.fromFile(new File(q.mRecordFile))), new java.io.IOException("unplayable"));
+        }
+        acts("mic silence", "click btn_ok");
+        assertEquals("SentenceReStudyActivity", top());
+        assertTrue(text("sentence_study_result_wrong_info_text").startsWith("2개"));
     }
 
     /** A take that cannot be played back: its echo ends at once, the controls come back and the body plays on. */
