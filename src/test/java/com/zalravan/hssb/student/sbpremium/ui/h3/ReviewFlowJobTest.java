@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,6 +150,47 @@ public class ReviewFlowJobTest extends H3Base {
         d.pump(6000);
         assertEquals("SmartStudyTitlePaperActivity", top());
         assertEquals("RFN", StudyData.getInstance().mCurrentStatus);
+    }
+
+    /** Review sentence takes that cannot be played back do not stop the review sentences: their result comes up. */
+    @Test
+    public void reviewSentenceTakesThatCannotBePlayedBackDoNotStopTheReview() throws Exception {
+        home();
+        acts("click btn_start_learn", "click btn_ok", "click tv_popup_text_ok");
+        for (int i = 0; i < 50 && "AudioReStudyActivity".equals(top()); i++) d.pump(200);
+        acts("click btn_ok", "click word_study_answer_1", "wait 6000", "click word_study_answer_1", "wait 6000",
+                "click word_study_result_confirm_btn", "wait 6000", "click word_study_wrong_next_status_btn");
+        for (StudyData.SentenceQuestion q : StudyData.getInstance().mReviewSentenceQuestion) {
+            ShadowMediaPlayer.addException(DataSource.toDataSource(d.app, Uri.fromFile(new File(q.mRecordFile))), new java.io.IOException("unplayable"));
+        }
+        acts("mic silence", "click btn_ok");
+        assertEquals("SentenceReStudyActivity", top());
+        assertTrue(text("sentence_study_result_wrong_info_text").startsWith("2개"));
+    }
+
+    /** A take that cannot be played back: its echo ends at once, the controls come back and the body plays on. */
+    @Test
+    public void aTakeThatCannotBePlayedBackGivesTheControlsBack() throws Exception {
+        driver();
+        Path results = new File(d.server.getDataDir(), "sync/1001/sbm_study_result.tsv").toPath();
+        Files.writeString(results, Files.readString(results).replace("@today-40 16:40", "@today-1 17:40"));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(ServiceCommon.CONTENTS_PATH + "audio_record.mp3"), new java.io.IOException("unplayable"));
+        home();
+        d.speaker(true);
+        acts("click btn_start_learn", "click btn_ok");
+        d.click("tv_popup_text_ok");
+        d.pump(2500);
+        d.mic("silence");
+        d.click("audio_study_record_btn");
+        d.pump(6000);
+        d.click("audio_study_record_btn");
+        d.pump(3000);
+        int heard = position();
+        assertTrue(d.find("audio_study_record_btn").isEnabled());
+        assertTrue(d.find("audio_study_write_btn").isEnabled());
+        d.pump(3000);
+        assertTrue(position() > heard);
+        d.speaker(false);
     }
 
     /** P03 with a body video: the audio review plays it in video mode, offers a replay at its end, then the review words. */
