@@ -81,7 +81,7 @@ public class TitlePaperJobsTest {
         assertTrue(StudyData.getInstance().mIsFastRewind);
     }
 
-    /** The nearest earlier stage with content; a previous vanishing stage reopens its exam itself. */
+    /** The nearest earlier stage with content; a previous vanishing stage reopens its exam itself, unless it is turned off. */
     @Test
     public void backGoesToTheNearestEarlierStageWithContent() throws Exception {
         d = new Driver(new java.io.File("stubs/server/seed"), tmp.getRoot());
@@ -92,17 +92,7 @@ public class TitlePaperJobsTest {
         assertEquals("-> .ui.WordTitlePaperActivity", back("vanishing.VanishingTitlePaperActivity"));
         sd.mVanishingQuestion.add(new StudyData.VanishingQuestion());
         assertEquals("-> .vanishing.VanishingExamActivity", back("ui.DictationTitlePaperActivity"));
-    }
-
-    /** With the paragraph (vanishing) stage turned off, back from the dictation skips its questions. */
-    @Test
-    public void backFromTheDictationSkipsAVanishingStageThatIsOff() throws Exception {
-        d = new Driver(new java.io.File("stubs/server/seed"), tmp.getRoot());
-        StudyData sd = StudyData.getInstance();
-        sd.mCustomerNo = 1001;
-        sd.mProductNo = 101;
-        sd.mWordQuestion.add(new StudyData.WordQuestion());
-        sd.mVanishingQuestion.add(new StudyData.VanishingQuestion());
+        // with the paragraph (vanishing) stage turned off, back from the dictation skips its questions
         sd.mIsParagraph = false;
         assertEquals("-> .ui.WordTitlePaperActivity", back("ui.DictationTitlePaperActivity"));
     }
