@@ -58,7 +58,6 @@ public class BookDownloadActivity extends BaseActivity implements BaseDialog.OnD
 	private boolean 		mIsHomePending = false; // 백그라운드에서 끝난 다운로드
 
 	private DownloadServiceAgent mServiceAgent = null;
-	private boolean mIsBound = false;
 	
 	private ProgressBar mProgressBar = null;
 	private TextView	mInfoText	= null;
@@ -266,9 +265,9 @@ public class BookDownloadActivity extends BaseActivity implements BaseDialog.OnD
 		{
 				Intent intent = new Intent(BookDownloadActivity.this, DownloadService.class);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-					mIsBound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE | Context.BIND_ALLOW_ACTIVITY_STARTS);
+					bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE | Context.BIND_ALLOW_ACTIVITY_STARTS);
 				} else {
-					mIsBound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+					bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 				}
 		}
 		
@@ -740,12 +739,9 @@ public class BookDownloadActivity extends BaseActivity implements BaseDialog.OnD
 		//다운로드 액티비티가 종료되었으므로 db갱신금지 플래그를 false로 둠.
 		Preferences.setStudying(this, false);
 		
-		// The binding made in onCreate is released whether or not a connection was reported.
-		if(mIsBound)
-		{
-			unbindService(serviceConnection);
-			mServiceAgent = null;
-		}
+		// Unbound unconditionally because onCreate always binds it.
+		unbindService(serviceConnection);
+		mServiceAgent = null;
 		
 		super.onDestroy();
 
