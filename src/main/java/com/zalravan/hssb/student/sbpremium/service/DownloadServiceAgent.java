@@ -483,7 +483,7 @@ public class DownloadServiceAgent extends Handler implements SharedPreferences.O
 
 				if(null != mMainService) {
 					CommonUtil.writeLog(mMainService.getApplicationContext(),mLogger,e.fillInStackTrace().toString());
-					ErrorData.setErrorMsg(106, e);
+					ErrorData.setErrorMsg(ErrorData.ERROR_HTTP_FILE_DOWNLOAD, e);
 				}
 			}
 			finally
@@ -960,7 +960,7 @@ public class DownloadServiceAgent extends Handler implements SharedPreferences.O
 			}
 
 			// 모바일 네트워크 데이터량 체크
-			if(0 < (mNetTrafficType & NET_TRAFFIC_MOBILE) && 0 == nTypeNet)
+			if(0 < (mNetTrafficType & NET_TRAFFIC_MOBILE) && ConnectivityManager.TYPE_MOBILE == nTypeNet)
 			{
 				usedBytes = 0;
 

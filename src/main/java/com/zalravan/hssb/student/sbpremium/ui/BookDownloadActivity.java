@@ -303,7 +303,7 @@ public class BookDownloadActivity extends BaseActivity implements BaseDialog.OnD
 			Log.i("", "resultCode:"+resultCode);
 			
 			//resultCode가 0이면 종료한다.
-			if(0 == resultCode)
+			if(RESULT_CANCELED == resultCode)
 			{
 				finish();
 			}
@@ -325,7 +325,7 @@ public class BookDownloadActivity extends BaseActivity implements BaseDialog.OnD
 		if(!CommonUtil.isAvailableNetwork(mContext, false))
 		{
 			Preferences.setSyncSuccess(mContext, false);
-			ErrorData.setErrorMsg(100, "NOT_AVAILABLE_NETWORKS");
+			ErrorData.setErrorMsg(ErrorData.ERROR_NOT_AVAILABLE_NETWORKS, "NOT_AVAILABLE_NETWORKS");
 			showSyncUpDownNetworkErrorDialog();
 		}
 		else
@@ -343,7 +343,7 @@ public class BookDownloadActivity extends BaseActivity implements BaseDialog.OnD
 		if(!CommonUtil.isAvailableNetwork(mContext, false))
 		{
 			Preferences.setSyncSuccess(mContext, false);
-			ErrorData.setErrorMsg(100, "NOT_AVAILABLE_NETWORKS");
+			ErrorData.setErrorMsg(ErrorData.ERROR_NOT_AVAILABLE_NETWORKS, "NOT_AVAILABLE_NETWORKS");
 			showSyncUpDownNetworkErrorDialog();
 		}
 		else
@@ -360,7 +360,7 @@ public class BookDownloadActivity extends BaseActivity implements BaseDialog.OnD
 		if(id == MSGBOX_ID_SYNC_UPDOWN_NETWORK_ERROR)
 		{
 			//1: 확인, //2: 네트워크설정
-			if(result == 1)
+			if(result == BaseDialog.DIALOG_CONFIRM)
 			{
 				startHomeActivity();
 			}
@@ -380,7 +380,7 @@ public class BookDownloadActivity extends BaseActivity implements BaseDialog.OnD
 		else if(id == MSGBOX_ID_LTE_NETWORK_USE)
 		{
 			//2: Wifi 설정 화면으로 이동.
-			if(result == 2)
+			if(result == BaseDialog.DIALOG_CANCEL)
 			{
 				mExitInBackground = false;
 				mIsWifiSetting = true;
@@ -426,7 +426,7 @@ public class BookDownloadActivity extends BaseActivity implements BaseDialog.OnD
 		{
 			Preferences.setSyncSuccess(mContext, false);
 			
-			ErrorData.setErrorMsg(100, "NOT_AVAILABLE_NETWORKS");
+			ErrorData.setErrorMsg(ErrorData.ERROR_NOT_AVAILABLE_NETWORKS, "NOT_AVAILABLE_NETWORKS");
 			showSyncUpDownNetworkErrorDialog();
 		}
 	}
@@ -462,7 +462,7 @@ public class BookDownloadActivity extends BaseActivity implements BaseDialog.OnD
 		
 		// Code 107 comes from fail reason -3 and gets its own message without setting the offline
 		// flag. Every other error marks the app offline.
-		if(ErrorData.getErrorCode() == 107){
+		if(ErrorData.getErrorCode() == ErrorData.ERROR_HTTP_FILE_NOT_FOUND){
 			mMsgBox = new MessageBox(mContext, 0,
 					getString(R.string.string_msg_sync_updown_file_not_found));
 		}else{
@@ -598,13 +598,13 @@ public class BookDownloadActivity extends BaseActivity implements BaseDialog.OnD
 						// Fail reasons without a branch here leave the previous ErrorData in
 						// place, so the dialog reflects whatever error was recorded last.
 						if(nFailReason == -1){
-							ErrorData.setErrorMsg(106, "UNMOUNTED_STORAGE");
+							ErrorData.setErrorMsg(ErrorData.ERROR_HTTP_FILE_DOWNLOAD, "UNMOUNTED_STORAGE");
 						}else if(nFailReason == -3){
-							ErrorData.setErrorMsg(107, "resInfo");
+							ErrorData.setErrorMsg(ErrorData.ERROR_HTTP_FILE_NOT_FOUND, "resInfo");
 						} else if(nFailReason == -2){
-							ErrorData.setErrorMsg(106, "NOT ENOUGH SPACE");
+							ErrorData.setErrorMsg(ErrorData.ERROR_HTTP_FILE_DOWNLOAD, "NOT ENOUGH SPACE");
 						}else if(nFailReason == -5){
-							ErrorData.setErrorMsg(106, "NOT_AVAILABLE_NETWORKS");
+							ErrorData.setErrorMsg(ErrorData.ERROR_HTTP_FILE_DOWNLOAD, "NOT_AVAILABLE_NETWORKS");
 						}
 
 						showSyncUpDownNetworkErrorDialog();

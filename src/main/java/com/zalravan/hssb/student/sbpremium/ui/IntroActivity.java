@@ -308,7 +308,7 @@ public class IntroActivity extends BaseActivity implements BaseDialog.OnDialogDi
 		String[] REQUIRED_PERMISSIONS = null;
 
 		// From API 33, the notification permission takes the place of the storage permissions.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			REQUIRED_PERMISSIONS = new String[] {
 					Manifest.permission.READ_PHONE_STATE,
 					Manifest.permission.RECORD_AUDIO, //마이크
@@ -395,7 +395,7 @@ public class IntroActivity extends BaseActivity implements BaseDialog.OnDialogDi
 					Log.e("ResponseCode", "" + responseCode);
 					// Any status other than 200, or any exception, skips this notice and posts
 					// 100002 so startup carries on.
-					if(responseCode == 200) {
+					if(responseCode == HttpURLConnection.HTTP_OK) {
 						IntroActivity.this.runOnUiThread(new Runnable() {
 							public void run() {
 								WebView nw = (WebView)findViewById(R.id.intro_notification_webview);
@@ -483,7 +483,7 @@ public class IntroActivity extends BaseActivity implements BaseDialog.OnDialogDi
 						initSetting();
 					}
 	    			break;
-	    		case 200: //앱 버전 조회 결과
+	    		case HttpJSONRequest.RESULT_OK: //앱 버전 조회 결과
 	    			versionAndTimeCheck((JSONObject)msg.obj);
 	    			break;
 					case showNoti:
@@ -500,7 +500,7 @@ public class IntroActivity extends BaseActivity implements BaseDialog.OnDialogDi
 				hideLoading();
 				startLogin(); //업데이트 중지했으므로 로그인으로 이동
 				break;
-			case 201:
+			case HttpJSONRequest.RESULT_FAIL:
 				startLogin();
 				break;
 			case 100002: //긴급 공지 확인 후 일반 공지 표시
@@ -911,7 +911,7 @@ public class IntroActivity extends BaseActivity implements BaseDialog.OnDialogDi
 		if(MSGBOX_ID_UPDATE_NOTI == dialogId) {
 			// The update box cannot be cancelled, and only which 1 acts on it. The update starts
 			// at the upload screen (240) and needs a non-empty app_url.
-			if(which == 1) {
+			if(which == BaseDialog.DIALOG_CONFIRM) {
 				if(mUpdateUrl.length() > 0) {
 					showLoading();
 					mSyncHandler.sendEmptyMessage(240);				
@@ -938,7 +938,7 @@ public class IntroActivity extends BaseActivity implements BaseDialog.OnDialogDi
 			finish();
 		}
 		else if(MSGBOX_ID_NOT_SUPPORT_ONLY_DEVICE == dialogId) {
-			if(which == 1) {
+			if(which == BaseDialog.DIALOG_CONFIRM) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse("http://app.example/sbh/q7.html"));
 				startActivity(intent);
@@ -949,7 +949,7 @@ public class IntroActivity extends BaseActivity implements BaseDialog.OnDialogDi
 			}
 		}
 		else if(MSGBOX_ID_UPDATE_UPLOAD_SYNC_FAILED == dialogId) {
-			if(which == 1) {
+			if(which == BaseDialog.DIALOG_CONFIRM) {
 				showLoading();
 				mSyncHandler.sendEmptyMessage(222);
 				mUpdateRetryCnt++;
@@ -959,7 +959,7 @@ public class IntroActivity extends BaseActivity implements BaseDialog.OnDialogDi
 			}
 		}
 		else if(MSGBOX_ID_UPDATE_FILE_UPLOAD_FAILED == dialogId) {
-			if(which == 1) {
+			if(which == BaseDialog.DIALOG_CONFIRM) {
 				showLoading();
 				mSyncHandler.sendEmptyMessage(240);
 				mUpdateRetryCnt++;
@@ -969,7 +969,7 @@ public class IntroActivity extends BaseActivity implements BaseDialog.OnDialogDi
 			}
 		}
 		else if(MSGBOX_ID_UPDATE_UPLOAD_SYNC_RETRY_FAILED == dialogId) {
-			if(which == 1) {
+			if(which == BaseDialog.DIALOG_CONFIRM) {
 				startLogin();
 			}
 		}
@@ -1504,7 +1504,7 @@ public class IntroActivity extends BaseActivity implements BaseDialog.OnDialogDi
 			if (Activity.RESULT_CANCELED == resultCode) {
 				startLogin();
 			}
-			else if (200 == resultCode || -2 == resultCode) {
+			else if (UploadActivity.RESULT_UPLOADED == resultCode || UploadActivity.RESULT_NOTHING == resultCode) {
 				mSyncHandler.sendEmptyMessage(222);
 			}
 			else {

@@ -34,6 +34,7 @@ import com.zalravan.hssb.student.sbpremium.db.DatabaseUtil;
 import com.zalravan.hssb.student.sbpremium.network.HttpJSONRequest;
 import com.zalravan.hssb.student.sbpremium.service.DownloadService;
 import com.zalravan.hssb.student.sbpremium.ui.base.BaseActivity;
+import com.zalravan.hssb.student.sbpremium.ui.base.BaseDialog;
 import com.zalravan.hssb.student.sbpremium.ui.base.BaseDialog.OnDialogDismissListener;
 import com.zalravan.hssb.student.sbpremium.ui.popup.LoadingDialog;
 import com.zalravan.hssb.student.sbpremium.ui.popup.MessageBox;
@@ -177,7 +178,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnDi
 			Log.e(TAG, "handleMessage what : " + msg.what);
 
 			switch (msg.what) {
-				case 200:
+				case HttpJSONRequest.RESULT_OK:
 					Log.k("devlog", msg.obj.toString());
 					if (msg.arg1 == REQUEST_ID_REGI) {
 						try {
@@ -390,7 +391,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnDi
 				// The request did not return a usable response. Device info still moves on. Other
 				// requests fall back to the selected stored account, and a login with no stored
 				// row shows 998.
-				case 201:
+				case HttpJSONRequest.RESULT_FAIL:
 					showProgressDialog(false);
 
 					if (msg.arg1 == REQUEST_ID_DEVICE_INFO) {
@@ -514,7 +515,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnDi
 		// On API 34 and above, registering a receiver for a non-system broadcast requires an
 		// explicit export flag. RECEIVER_EXPORTED lets broadcasts from other apps with this action
 		// reach it.
-		if (Build.VERSION.SDK_INT >= 34) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
 			registerReceiver(mFinishEventReceiver, new IntentFilter("ACTIVITY_LOG_OUT_EVENT_SBPREMIUM"), RECEIVER_EXPORTED);
 		} else {
 			registerReceiver(mFinishEventReceiver, new IntentFilter("ACTIVITY_LOG_OUT_EVENT_SBPREMIUM"));
@@ -1298,9 +1299,9 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnDi
 			// Confirming releases the account from the other device, and the reply triggers a new
 			// login. Cancelling logs out.
 			if (dialogId == 777) {
-				if (button == 1) {    // 확인
+				if (button == BaseDialog.DIALOG_CONFIRM) {    // 확인
 					new HttpJSONRequest(mContext).requestDeRegi(mHandler, mCustomerNo, REQUEST_ID_DEREGI);
-				} else if (button == 2) {
+				} else if (button == BaseDialog.DIALOG_CANCEL) {
 					StudyData.clear();
 					sendLogOutEvent2();
 					finish();
@@ -1320,10 +1321,10 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnDi
 				requestRegi();
 			}
 		} else if (dialogId == DIALOG_ID_USE_AGREE) {
-			if (button == 1) {    // 동의
+			if (button == BaseDialog.DIALOG_CONFIRM) {    // 동의
 				Preferences.setUseAgree(mContext, true);
 				requestDeviceInfo(true);
-			} else if (button == 2) {    // 미동의
+			} else if (button == BaseDialog.DIALOG_CANCEL) {    // 미동의
 				Preferences.setUseAgree(mContext, false);
 				startBookDownloadActivity();
 			}

@@ -98,7 +98,7 @@ public class LoginContentsTest extends BaseActivity
 
 			switch (msg.what) {
 				// request succeeded
-				case 200:
+				case HttpJSONRequest.RESULT_OK:
 					Log.k("wusi12", msg.obj.toString());
 
 					switch (request_id) {
@@ -146,7 +146,7 @@ public class LoginContentsTest extends BaseActivity
 					break;
 
 				// request failed
-				case 201:
+				case HttpJSONRequest.RESULT_FAIL:
 					showProgressDialog(false);
 					showErrorMessageBox(998);
 					break;

@@ -625,7 +625,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 			}
 			
 			switch( msg.what ) {
-				case 200 :
+				case HttpJSONRequest.RESULT_OK :
 					switch( msg.arg1 ) {
 						case REQUEST_ID_LOGIN :
 							try {
@@ -663,7 +663,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 					break;
 
 
-				case 201 :
+				case HttpJSONRequest.RESULT_FAIL :
 					break;
 
 				default :
@@ -1012,7 +1012,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 	 * @return
 	 */
 	protected int getCorrectKeyCode( int keyCode ) {
-		if(CommonUtil.isQ7Device() && keyCode == 0) {
+		if(CommonUtil.isQ7Device() && keyCode == KeyEvent.KEYCODE_UNKNOWN) {
 			return KeyEvent.KEYCODE_MEDIA_FAST_FORWARD;
 		} else {
 			return keyCode;

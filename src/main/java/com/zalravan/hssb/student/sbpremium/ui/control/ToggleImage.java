@@ -47,9 +47,9 @@ public class ToggleImage extends ImageView implements View.OnClickListener {
             final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.custom_attr);
             // Indexes 0, 1 and 2 of custom_attr are the on drawable, the initial state and the off
             // drawable. They follow the attribute order in that styleable.
-            onID = a.getResourceId(0, android.R.drawable.checkbox_on_background);
-            offID = a.getResourceId(2, android.R.drawable.checkbox_off_background);
-            mIsOn = a.getBoolean(1, false);
+            onID = a.getResourceId(R.styleable.custom_attr_check_image, android.R.drawable.checkbox_on_background);
+            offID = a.getResourceId(R.styleable.custom_attr_uncheck_image, android.R.drawable.checkbox_off_background);
+            mIsOn = a.getBoolean(R.styleable.custom_attr_checked, false);
             a.recycle();
         } 
        
