@@ -124,7 +124,7 @@ public class FAImageView extends AppCompatImageView {
             // The Long.MAX_VALUE duration keeps ticks coming until cancel().
             countDownTimer = new CountDownTimer(Long.MAX_VALUE, interval) {
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
 
                     // A tick delivered after stopAnimation must not advance the frame.
                     if (didStoppedAnimation) {
@@ -132,7 +132,7 @@ public class FAImageView extends AppCompatImageView {
                     }
 
                     // The timer also ticks at once on start; the frame shown then stays one interval.
-                    if (Long.MAX_VALUE - l < interval) {
+                    if (Long.MAX_VALUE - millisUntilFinished < interval) {
                         return;
                     }
 

@@ -54,7 +54,7 @@ public class BookDownloadActivity extends BaseActivity implements BaseDialog.OnD
 	
 	private int 			mLoginCnt;
 	private TextView 		mDownloadProgressText = null;
-	private boolean 		mIsStartSudyBookSelect = false; // 중복실행 방지 체크용
+	private boolean 		mIsHomeStarted = false; // 중복실행 방지 체크용
 	private boolean 		mIsHomePending = false; // 백그라운드에서 끝난 다운로드
 
 	private DownloadServiceAgent mServiceAgent = null;
@@ -74,7 +74,7 @@ public class BookDownloadActivity extends BaseActivity implements BaseDialog.OnD
 	
 	/* 로딩 백그라운드 이미지 개수 */
 	private final int LOADING_BG_COUNT = 3;
-	private ImageView 		mLinearBackground;
+	private ImageView 		mLoadingBackground;
 	
 	private List<String> mLogList = new ArrayList<String>();
 	
@@ -240,7 +240,7 @@ public class BookDownloadActivity extends BaseActivity implements BaseDialog.OnD
 		mProgressBar.setMax(100);
 		
 		mInfoText = (TextView)findViewById(R.id.info_textview);
-		mLinearBackground = (ImageView) findViewById(R.id.loading_bg);
+		mLoadingBackground = (ImageView) findViewById(R.id.loading_bg);
 		
 		super.onCreate(savedInstanceState);
 		
@@ -701,13 +701,13 @@ public class BookDownloadActivity extends BaseActivity implements BaseDialog.OnD
 		// again by onResume.
 		if(isFinishing()) return;
 		
-		if(mIsStartSudyBookSelect) return;
+		if(mIsHomeStarted) return;
 			
 		mIsHomePending = !CommonUtil.isHSSBForeground(this);
 
 		if(!mIsHomePending)
 		{
-			mIsStartSudyBookSelect = true;
+			mIsHomeStarted = true;
 			if(!mIsFromSetting){
 				Log.e(TAG, "Start home");
 				
@@ -906,11 +906,11 @@ public class BookDownloadActivity extends BaseActivity implements BaseDialog.OnD
 				// The parent and grandparent folders are computed before the unit folder is
 				// deleted. For example, for .../s/b/u they are .../s/b and .../s. Each is removed
 				// only if it is left empty.
-				String datePath = dir.getPath().substring(0, dir.getPath().lastIndexOf("/"));
-				String bookPath = datePath.substring(0, datePath.lastIndexOf("/"));
+				String bookPath = dir.getPath().substring(0, dir.getPath().lastIndexOf("/"));
+				String seriesPath = bookPath.substring(0, bookPath.lastIndexOf("/"));
 				CommonUtil.deleteDirectory(dir);
-				deleteDirectory(datePath);
 				deleteDirectory(bookPath);
+				deleteDirectory(seriesPath);
 			}
 
 			public boolean deleteDirectory(String path)
@@ -948,7 +948,7 @@ public class BookDownloadActivity extends BaseActivity implements BaseDialog.OnD
 		}
 		
 		/* 첫 번째 로딩 배경 drawable 리소스 ID부터 순서대로 사용 */
-		mLinearBackground.setBackgroundResource(new int[] {R.drawable.loading_bg_1, R.drawable.loading_bg_2, R.drawable.loading_bg_3}[mLoginCnt]);
+		mLoadingBackground.setBackgroundResource(new int[] {R.drawable.loading_bg_1, R.drawable.loading_bg_2, R.drawable.loading_bg_3}[mLoginCnt]);
 		
 		// The counter is incremented before the switch below, so the switch sees 1 to 3 while the
 		// background index above used 0 to 2.

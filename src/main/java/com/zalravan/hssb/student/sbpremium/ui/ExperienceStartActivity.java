@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class ExperienceStartActivity extends BaseActivity implements ExpStudyStartAdapter.ItemClickListener {
 
   private static final String TAG = "[ExperienceActivity]";
-  private String _URL = "";
+  private String mTrialUrl = "";
   private ArrayList<ExpStudyListItem> mList = null;
   private ExpStudyListAdapter expAdapter = null;
   private DatabaseUtil mDatabaseUtil = null;
@@ -92,10 +92,10 @@ public class ExperienceStartActivity extends BaseActivity implements ExpStudySta
     findViewById(R.id.btn_request_book).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        final Uri uri = Uri.parse(_URL);
+        final Uri uri = Uri.parse(mTrialUrl);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // Starts the browser only if some app can handle the URI, which avoids
-        // ActivityNotFoundException; _URL stays empty until initStudy runs.
+        // ActivityNotFoundException; mTrialUrl stays empty until initStudy runs.
         if (intent.resolveActivity(getPackageManager()) != null) {
           startActivity(intent);
         }
@@ -143,7 +143,7 @@ public class ExperienceStartActivity extends BaseActivity implements ExpStudySta
     }
     findViewById(R.id.exp_list_recyclerview).setLayoutParams(layoutParams);
 
-    _URL = mDatabaseUtil.selectTrialURL();
+    mTrialUrl = mDatabaseUtil.selectTrialURL();
   }
 
   public class OffsetItemDecoration extends RecyclerView.ItemDecoration {

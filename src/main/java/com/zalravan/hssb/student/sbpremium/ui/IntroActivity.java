@@ -1011,8 +1011,8 @@ public class IntroActivity extends BaseActivity implements BaseDialog.OnDialogDi
 				showUpdateRetryDialog(MSGBOX_ID_UPDATE_UPLOAD_SYNC_FAILED);
 				break;
 			case 223: //고객 삭제 후 다시 동기화
-				int resultCode = msg.arg1;
-				mDatabaseUtil.deleteCustomer(resultCode);
+				int oldCustomerNo = msg.arg1;
+				mDatabaseUtil.deleteCustomer(oldCustomerNo);
 				syncUploadDatabaseTable();
 				break;
 			case 240: //업로드 화면 시작
@@ -1037,12 +1037,12 @@ public class IntroActivity extends BaseActivity implements BaseDialog.OnDialogDi
 					
 					// list() returns null if the directory could not be created. The exception
 					// that follows is caught and reported as 9998.
-					File e = new File(mUpdatePath);
-					if(!e.exists()) {
-						e.mkdirs();
+					File updateDir = new File(mUpdatePath);
+					if(!updateDir.exists()) {
+						updateDir.mkdirs();
 					}
 					
-					String[] updateFileList = e.list();
+					String[] updateFileList = updateDir.list();
 					
 					for (int i = 0; i < updateFileList.length; i++) {
 						
@@ -1051,11 +1051,11 @@ public class IntroActivity extends BaseActivity implements BaseDialog.OnDialogDi
 					    // Earlier downloads share the "_hssb.apk" suffix and are deleted before
 					    // the new file is written.
 					    if(updateFileList[i].contains("_hssb.apk")) {
-					         new File(e, updateFileList[i]).delete();     
+					         new File(updateDir, updateFileList[i]).delete();     
 					    }
 					}
 					
-					File conFile = new File(e, mUpdateFileName);
+					File conFile = new File(updateDir, mUpdateFileName);
 					
 					int responseCode = conn.getResponseCode();
 					Log.e(TAG, "appUpdateThread responseCode => "+ responseCode);
@@ -1217,24 +1217,23 @@ public class IntroActivity extends BaseActivity implements BaseDialog.OnDialogDi
 		String selectSyncInfo = mDatabaseUtil.selectSyncInfo();
 				
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Calendar serverTime = Calendar.getInstance();
-		Calendar localTime = Calendar.getInstance();
+		Calendar now = Calendar.getInstance();
+		Calendar lastSyncTime = Calendar.getInstance();
 		
 		try {
-			serverTime.setTime(dateFormat.parse(checked));
-			localTime.setTime(dateFormat.parse(selectSyncInfo));
+			now.setTime(dateFormat.parse(checked));
+			lastSyncTime.setTime(dateFormat.parse(selectSyncInfo));
 		} catch (ParseException e) {
 			CommonUtil.sendLog(mContext, mLogger, e.fillInStackTrace().toString());
 			e.printStackTrace();
 		}
 		
-		// serverTime holds the current time and localTime the last sync time. The warning fires
-		// only when the last sync is more than two days old: 49 hours ago warns, while exactly 48
-		// or 47 hours does not. A string that fails to parse leaves its Calendar at the current
-		// time.
-		serverTime.add(Calendar.DATE, -2);
+		// The warning fires only when the last sync is more than two days old: 49 hours ago warns,
+		// while exactly 48 or 47 hours does not. A string that fails to parse leaves its Calendar
+		// at the current time.
+		now.add(Calendar.DATE, -2);
 		
-		if (serverTime.compareTo(localTime)>0) {
+		if (now.compareTo(lastSyncTime)>0) {
 			warnigNotification();
 		}
 		

@@ -141,15 +141,15 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnDi
 			// Result of the network check started in login(). With what 260 and arg1 100 the login
 			// request is sent. With what 261 and arg1 100 the server is skipped and the selected
 			// stored account is used.
-			int nNetworkState = msg.arg1;
+			int requestId = msg.arg1;
 			switch (msg.what) {
 				case 260:
-					if (nNetworkState == 100) {
+					if (requestId == REQUEST_ID_LOGIN) {
 						new HttpJSONRequest(mContext).requestLogin(mHandler, mId, mPassword, REQUEST_ID_LOGIN);
 					}
 					break;
 				case 261:
-					if (nNetworkState == 100) {
+					if (requestId == REQUEST_ID_LOGIN) {
 						showProgressDialog(false);
 
 						// An index of -1 means a typed or Yoonivercity login with no stored row,
@@ -501,10 +501,10 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnDi
 	protected void setLogOutReceiver() {
 		mFinishEventReceiver = new BroadcastReceiver() {
 			@Override
-			public void onReceive(Context arg0, Intent arg1) {
-				String s = arg1.getAction();
-				if (s.equalsIgnoreCase("ACTIVITY_LOG_OUT_EVENT_SBPREMIUM")) {
-					boolean bFinishAll = arg1.getBooleanExtra("finishall", false);
+			public void onReceive(Context context, Intent intent) {
+				String action = intent.getAction();
+				if (action.equalsIgnoreCase("ACTIVITY_LOG_OUT_EVENT_SBPREMIUM")) {
+					boolean bFinishAll = intent.getBooleanExtra("finishall", false);
 					if (bFinishAll) {
 						LoginActivity.this.finish();
 					}

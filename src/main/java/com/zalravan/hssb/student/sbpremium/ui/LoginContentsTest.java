@@ -224,7 +224,7 @@ public class LoginContentsTest extends BaseActivity
 	}
 
 	@Override
-	public void onDialogDismiss(int id, int which) {
+	public void onDialogDismiss(int dialogResult, int dialogId) {
 		// A failed automatic login leaves the intro screen: the form lets the user try again.
 		if (mLoginButton == null) {
 			setContentView(R.layout.login_contents_test);

@@ -564,7 +564,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 		mMsgBox.setConfirmText(R.string.string_common_confirm);
 		mMsgBox.setOnDialogDismissListener( new BaseDialog.OnDialogDismissListener() {
 			@Override
-			public void onDialogDismiss( int dialogId, int which ) {
+			public void onDialogDismiss( int dialogResult, int dialogId ) {
 				DatabaseUtil.getInstance( mContext ).deleteCustomer( ServiceCommon.CUSTOMER_NO );
 				StudyData.clear();
 				DatabaseUtil.closeInstance();
@@ -590,7 +590,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 		mMsgBox.setConfirmText(R.string.string_common_confirm);
 		mMsgBox.setOnDialogDismissListener( new BaseDialog.OnDialogDismissListener() {
 			@Override
-			public void onDialogDismiss( int dialogId, int which ) {
+			public void onDialogDismiss( int dialogResult, int dialogId ) {
 				StudyData.clear();
 				DatabaseUtil.closeInstance();
 
