@@ -96,8 +96,7 @@ public class EtcData {
 				// Data read back from yp.json is not written again, so a cache load never rewrites
 				// the file it came from.
 				if(!isFromCache) {
-					boolean result2 = CommonUtil.saveJsonToFile(context, YP_CACHE_FILENAME, result);
-					if(result2) {
+					if(CommonUtil.saveJsonToFile(context, YP_CACHE_FILENAME, result)) {
 						Log.i(TAG, YP_CACHE_FILENAME + " saved successfully!");
 					}
 				}

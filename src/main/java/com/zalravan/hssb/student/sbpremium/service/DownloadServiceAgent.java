@@ -262,7 +262,7 @@ public class DownloadServiceAgent extends Handler implements SharedPreferences.O
 		public void onReceive(Context context, Intent intent)
 		{
 			if(ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
-				NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+				NetworkInfo networkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 				if(null == networkInfo) {
 					mNetType = -1;
 					Preferences.setNetworkType(mMainService, mNetType);
@@ -628,7 +628,7 @@ public class DownloadServiceAgent extends Handler implements SharedPreferences.O
 			if(null == mMainService) { return; }
 
 			if(ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction()) ) {
-				NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+				NetworkInfo networkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 				if(true == (networkInfo == null || !networkInfo.isAvailable())) {
 					Preferences.setWifiSignalLevel(mMainService, 0); 					// 액티브 네트워크가 없을 경우 신호강도 0
 				}

@@ -222,17 +222,17 @@ public class ExperienceStartActivity extends BaseActivity implements ExpStudySta
         // then.
         if (windowInsets != null) {
           DisplayCutout cutout = windowInsets.getDisplayCutout();
-          int width = (int) getResources().getDisplayMetrics().widthPixels;
+          int width = getResources().getDisplayMetrics().widthPixels;
           if (cutout != null) {
             width -= (cutout.getSafeInsetLeft() + cutout.getSafeInsetRight());
             mHasCutout = true;
           }
           return width;
         } else {
-          return (int)getResources().getDisplayMetrics().widthPixels;
+          return getResources().getDisplayMetrics().widthPixels;
         }
       } else {
-        return (int)getResources().getDisplayMetrics().widthPixels;
+        return getResources().getDisplayMetrics().widthPixels;
       }
     }
 

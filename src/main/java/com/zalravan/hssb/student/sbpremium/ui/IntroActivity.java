@@ -1147,8 +1147,7 @@ public class IntroActivity extends BaseActivity implements BaseDialog.OnDialogDi
 			int ipAddress = wifiInfo.getIpAddress();
 			// getIpAddress holds the first octet in the low byte, so 0x0101A8C0 prints as
 			// 192.168.1.1.
-			String ip = String.format("%d.%d.%d.%d",  (ipAddress & 0xff), (ipAddress >> 8 & 0xff),  (ipAddress >> 16 & 0xff), (ipAddress >> 24 & 0xff));
-			fIpAddress = ip;
+			fIpAddress = String.format("%d.%d.%d.%d",  (ipAddress & 0xff), (ipAddress >> 8 & 0xff),  (ipAddress >> 16 & 0xff), (ipAddress >> 24 & 0xff));
             fWifiMac = wifiInfo.getMacAddress();
         } catch (Exception e) {
         	CommonUtil.sendLog(mContext, mLogger, e.fillInStackTrace().toString());

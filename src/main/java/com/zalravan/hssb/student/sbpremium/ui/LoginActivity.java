@@ -678,7 +678,6 @@ public class LoginActivity extends BaseActivity implements OnClickListener, OnDi
 		mLoginButton = (TextView) findViewById(R.id.login_btn);
 
 		mIdEditText = (EditText) findViewById(R.id.id_edittext);
-		mIdEditText = (EditText) findViewById(R.id.id_edittext);
 		mIdEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
