@@ -18,7 +18,7 @@ public class DictationTitlePaperActivity extends TitlePaperBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_dic_title_paper);
-        initTitlePaper(5);
+        initTitlePaper(TP_TYPE_DICTATION);
 
         ImageView bfVideo = findViewById(R.id.befly_moving);
         // The cast requires the befly_moving image in this layout to be an AnimationDrawable; any

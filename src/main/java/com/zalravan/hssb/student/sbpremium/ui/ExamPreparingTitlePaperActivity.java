@@ -28,7 +28,7 @@ public class ExamPreparingTitlePaperActivity extends TitlePaperBaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.new_ready_title_paper);
-        initTitlePaper(1);
+        initTitlePaper(TP_TYPE_EXAM_PREPARING);
 
         // Set on every start; onDestroy sets "S22" however the activity ends.
         StudyDataUtil.setCurrentStudyStatus(this, "S21");

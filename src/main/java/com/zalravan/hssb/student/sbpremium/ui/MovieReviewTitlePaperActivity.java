@@ -63,6 +63,6 @@ public class MovieReviewTitlePaperActivity extends TitlePaperBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.new_movie_review_title_paper);
 
-		initTitlePaper(6);
+		initTitlePaper(TP_TYPE_MOVIE_REVIEW);
 	}
 }

@@ -10,8 +10,8 @@ import com.zalravan.hssb.student.sbpremium.R;
 import com.zalravan.hssb.student.sbpremium.ui.base.TitlePaperBaseActivity;
 
 /**
- * Word title page. initTitlePaper(3) sets it up, and the befly_moving image plays its frame
- * animation.
+ * Sentence title page. initTitlePaper(TP_TYPE_SENTENCE) sets it up, and the befly_moving image
+ * plays its frame animation.
  */
 public class SentenceTitlePaperActivity extends TitlePaperBaseActivity {
     private PhoneStateCheckListener phoneCheckListener = null;
@@ -22,7 +22,7 @@ public class SentenceTitlePaperActivity extends TitlePaperBaseActivity {
 
         setContentView(R.layout.new_sentence_title_paper);
 
-        initTitlePaper(3);
+        initTitlePaper(TP_TYPE_SENTENCE);
 
         ImageView view = (ImageView) findViewById(R.id.befly_moving);
 

@@ -10,8 +10,8 @@ import com.zalravan.hssb.student.sbpremium.R;
 import com.zalravan.hssb.student.sbpremium.ui.base.TitlePaperBaseActivity;
 
 /**
- * Word title page. initTitlePaper(0) sets it up, and the befly_moving image plays its frame
- * animation.
+ * Smart study title page. initTitlePaper(TP_TYPE_SMART_STUDY) sets it up, and the befly_moving
+ * image plays its frame animation.
  */
 public class SmartStudyTitlePaperActivity extends TitlePaperBaseActivity {
     private PhoneStateCheckListener phoneCheckListener = null;
@@ -22,7 +22,7 @@ public class SmartStudyTitlePaperActivity extends TitlePaperBaseActivity {
 
         setContentView(R.layout.new_smart_title_paper);
 
-        initTitlePaper(0);
+        initTitlePaper(TP_TYPE_SMART_STUDY);
 
         ImageView view = (ImageView) findViewById(R.id.befly_moving);
 

@@ -10,8 +10,8 @@ import com.zalravan.hssb.student.sbpremium.R;
 import com.zalravan.hssb.student.sbpremium.ui.base.TitlePaperBaseActivity;
 
 /**
- * Word title page. initTitlePaper(2) sets it up, and the befly_moving image plays its frame
- * animation.
+ * Word title page. initTitlePaper(TP_TYPE_WORD) sets it up, and the befly_moving image plays its
+ * frame animation.
  */
 public class WordTitlePaperActivity extends TitlePaperBaseActivity {
     private PhoneStateCheckListener phoneCheckListener = null;
@@ -22,7 +22,7 @@ public class WordTitlePaperActivity extends TitlePaperBaseActivity {
 
         setContentView(R.layout.new_word_title_paper);
 
-        initTitlePaper(2);
+        initTitlePaper(TP_TYPE_WORD);
 
         ImageView view = (ImageView) findViewById(R.id.befly_moving);
 

@@ -13,7 +13,7 @@ public class VanishingTitlePaperActivity extends TitlePaperBaseActivity {
     protected void onCreate( Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
         setContentView(R.layout.new_vip_title_paper);
-        initTitlePaper( 4 );
+        initTitlePaper( TP_TYPE_VANISHING );
         // The befly_moving image must hold an AnimationDrawable, otherwise this cast throws.
         AnimationDrawable rocketAnimation = (AnimationDrawable) ((ImageView) findViewById(R.id.befly_moving)).getDrawable();
         rocketAnimation.start();
