@@ -155,7 +155,7 @@ public class ReviewAudioCdnActivity extends BaseActivity implements ExpandableLi
         // From API 34 a receiver registered at runtime must declare whether it is exported,
         // otherwise registration throws. This event comes from the app's own service, so it stays
         // unexported.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             registerReceiver(mDownloadReceiver, new IntentFilter("com.zalravan.hssb.student.sbpremium.service.ACTION_RECEIVE_AGENT_EVENT"), Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mDownloadReceiver, new IntentFilter("com.zalravan.hssb.student.sbpremium.service.ACTION_RECEIVE_AGENT_EVENT"));

@@ -208,13 +208,13 @@ public class ReviewAudioStudyActivity extends BaseActivity
 						// Only the four listed reasons set an error message. Any other reason
 						// keeps what ErrorData already held, but the popup is still shown.
 						if(failReason == -5) {
-							ErrorData.setErrorMsg(106, "NOT_AVAILABLE_NETWORKS");
+							ErrorData.setErrorMsg(ErrorData.ERROR_HTTP_FILE_DOWNLOAD, "NOT_AVAILABLE_NETWORKS");
 						} else if(failReason == -2) {
-							ErrorData.setErrorMsg(106, "NOT ENOUGH SPACE");
+							ErrorData.setErrorMsg(ErrorData.ERROR_HTTP_FILE_DOWNLOAD, "NOT ENOUGH SPACE");
 						} else if(failReason == -3) {
-							ErrorData.setErrorMsg(107, "");
+							ErrorData.setErrorMsg(ErrorData.ERROR_HTTP_FILE_NOT_FOUND, "");
 						} else if(failReason == -1) {
-							ErrorData.setErrorMsg(106, "UNMOUNTED_STORAGE");
+							ErrorData.setErrorMsg(ErrorData.ERROR_HTTP_FILE_DOWNLOAD, "UNMOUNTED_STORAGE");
 						}
 						showDownloadNetworkErrorPopup();
 						break;
@@ -616,15 +616,15 @@ public class ReviewAudioStudyActivity extends BaseActivity
 		if(MSGBOX_ID_AUDIO_FINISH == dialogId) {
 			// Result 1 is the confirm button. The play-finish dialog has no branch here, so
 			// closing it only dismisses it.
-			if(result == 1) {
+			if(result == BaseDialog.DIALOG_CONFIRM) {
 				selectAudioPlay();
 			}
 		} else if(MSGBOX_ID_ACTIVITY_FINISH == dialogId) {
-			if(result == 1) {
+			if(result == BaseDialog.DIALOG_CONFIRM) {
 				finish();
 			}
 		} else if (MSGBOX_ID_BOOK_SELECT == dialogId) {
-			if(result == 1) {
+			if(result == BaseDialog.DIALOG_CONFIRM) {
 				makeStudyData();
 			}
 		}

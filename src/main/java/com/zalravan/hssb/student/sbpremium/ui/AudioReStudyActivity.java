@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.AudioTrack;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
@@ -636,7 +637,7 @@ public class AudioReStudyActivity extends BaseStudyActivity implements View.OnCl
 		// State 0 means the player's audio output is not ready yet. The same start message is
 		// re-posted every 100 ms until it is, so study does not begin and mIsStudyStart stays
 		// false meanwhile.
-		if( mVorbisPlayer.getState( ) == 0 ) {
+		if( mVorbisPlayer.getState( ) == AudioTrack.STATE_UNINITIALIZED ) {
 			Log.e( "", "startStudy Retry cuz AudioTrack Uninitialized !!" );
 			mHandler.sendMessageDelayed( mHandler.obtainMessage( 3, 2000, 0), 100L );
 			return;

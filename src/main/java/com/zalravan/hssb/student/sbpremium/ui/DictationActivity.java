@@ -219,7 +219,7 @@ public class DictationActivity extends BaseStudyActivity
 		TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 		// API 31 and later use TelephonyCallback; older versions use PhoneStateListener. onDestroy
 		// unregisters whichever one was registered here.
-		if (Build.VERSION.SDK_INT >= 31) { // Verion.SDK_INT : Andorid 12(API Level 31)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			telephonyCallback = new CallStateListener();
 			telephonyManager.registerTelephonyCallback( DictationActivity.this.getMainExecutor(), telephonyCallback);
 		} else {
@@ -456,7 +456,7 @@ public class DictationActivity extends BaseStudyActivity
 	protected void onDestroy () {
 		super.onDestroy();
 		playerEnd();
-		if (Build.VERSION.SDK_INT >= 31) { // Verion.SDK_INT : Andorid 12(API Level 31)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			if (telephonyCallback != null) {
 				TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 				telephonyManager.unregisterTelephonyCallback(telephonyCallback);
@@ -626,7 +626,7 @@ public class DictationActivity extends BaseStudyActivity
 	public void onDialogDismiss(int which, int result) {
 		// A value of 2 calls next(), which from the last item wraps to the first. Any other value
 		// proceeds to finish through onOk.
-		if(2 == which) {
+		if(BaseDialog.DIALOG_CANCEL == which) {
 			next();
 		}
 		else {
@@ -736,7 +736,7 @@ public class DictationActivity extends BaseStudyActivity
 		public void handleMessage(Message msg) {
 
 			switch(msg.what) {
-				case 200:
+				case HttpJSONRequest.RESULT_OK:
 					// S51 : 게시판 진입시 서버 시각 정보를 얻기 위해 호출
 					if (1001 == msg.arg1) {
 						Log.k("wusi12", "--- S51 -----------");
@@ -785,7 +785,7 @@ public class DictationActivity extends BaseStudyActivity
 
 				// A 201 reply skips the clock sync but still starts or leaves the study, depending
 				// on arg1.
-				case 201:
+				case HttpJSONRequest.RESULT_FAIL:
 					if(1001 == msg.arg1) {
 						readyStudy();
 						mIsRequestEnd = true;

@@ -413,19 +413,19 @@ public class ReviewBookSelectActivity extends BaseActivity implements ReviewBook
 							switch (errorCode) {
 								case -3: {
 									String responseInfo = intent.getStringExtra("response_info");
-									ErrorData.setErrorMsg(107, getDownloadUrltoFileName(responseInfo));
+									ErrorData.setErrorMsg(ErrorData.ERROR_HTTP_FILE_NOT_FOUND, getDownloadUrltoFileName(responseInfo));
 									break;
 								}
 								case -1: {
-									ErrorData.setErrorMsg(106, "UNMOUNTED_STORAGE");
+									ErrorData.setErrorMsg(ErrorData.ERROR_HTTP_FILE_DOWNLOAD, "UNMOUNTED_STORAGE");
 									break;
 								}
 								case -5: {
-									ErrorData.setErrorMsg(106, "NOT_AVAILABLE_NETWORKS");
+									ErrorData.setErrorMsg(ErrorData.ERROR_HTTP_FILE_DOWNLOAD, "NOT_AVAILABLE_NETWORKS");
 									break;
 								}
 								case -2: {
-									ErrorData.setErrorMsg(106, "NOT ENOUGH SPACE");
+									ErrorData.setErrorMsg(ErrorData.ERROR_HTTP_FILE_DOWNLOAD, "NOT ENOUGH SPACE");
 									break;
 								}
 							}
@@ -473,7 +473,7 @@ public class ReviewBookSelectActivity extends BaseActivity implements ReviewBook
 	public void showDownloadNetworkErrorPopup() {
 		hideProgressDialog();
 
-		if(ErrorData.getErrorCode() == 107) {
+		if(ErrorData.getErrorCode() == ErrorData.ERROR_HTTP_FILE_NOT_FOUND) {
             mMsgBox = new MessageBox(this, 0, getString(R.string.string_msg_sync_updown_file_not_found) + "\n" + ErrorData.getErrorMsg());
         } else {
             mMsgBox = new MessageBox(this, 0, getString(R.string.string_msg_sync_updown_network_error) + "\n" + ErrorData.getErrorMsg());

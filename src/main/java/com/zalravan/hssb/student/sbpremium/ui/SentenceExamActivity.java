@@ -273,7 +273,7 @@ public class SentenceExamActivity extends BaseStudyActivity implements android.v
     private Handler mNetworkHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 200:
+                case HttpJSONRequest.RESULT_OK:
                     if (msg.arg1 == 1001) {
                         Log.k("wusi12", "--- S41 -----------");
                         Log.k("wusi12", "Server Time : " + msg.obj.toString());
@@ -314,7 +314,7 @@ public class SentenceExamActivity extends BaseStudyActivity implements android.v
                         }
                     }
                     break;
-                case 201:
+                case HttpJSONRequest.RESULT_FAIL:
                     // the request failed: continue without syncing the server time
                     if (msg.arg1 == 1001) {
                         readyStudy();
@@ -728,7 +728,7 @@ public class SentenceExamActivity extends BaseStudyActivity implements android.v
             SpannableStringBuilder ssb = new SpannableStringBuilder();
             ssb.append("Hi, ");
             SpannableStringBuilder ssb1 = new SpannableStringBuilder(customerName);
-            ssb1.setSpan(new ForegroundColorSpan(Color.parseColor("#00b3c0")), 0, customerName.length(), 33);
+            ssb1.setSpan(new ForegroundColorSpan(Color.parseColor("#00b3c0")), 0, customerName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             ssb.append(ssb1);
             ssb.append("!");
             mTvStudentName.setText(ssb);

@@ -139,7 +139,7 @@ public class SentenceReStudyActivity extends BaseStudyActivity implements View.O
 
         // API 31 and later use TelephonyCallback. Older releases use the deprecated
         // PhoneStateListener. onDestroy must unregister through the same branch.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             telephonyCallback = new CallStateListener();
             telephonyManager.registerTelephonyCallback(getMainExecutor(), telephonyCallback);
         } else {
@@ -266,11 +266,11 @@ public class SentenceReStudyActivity extends BaseStudyActivity implements View.O
             return false;
         }
 
-        // Keys 126 and 127 act the same. Key down only shows the pressed state; the action runs on
+        // Play and pause act the same. Key down only shows the pressed state; the action runs on
         // key up.
         switch (keyCode) {
-            case 126:
-            case 127:
+            case KeyEvent.KEYCODE_MEDIA_PLAY:
+            case KeyEvent.KEYCODE_MEDIA_PAUSE:
                 if (findViewById(R.id.sentence_study_ing_layout).getVisibility() == View.VISIBLE) {
                     if (mRecord.isEnabled() && mIsRecording) {
                         mRecord.setPressed(true);
@@ -300,8 +300,8 @@ public class SentenceReStudyActivity extends BaseStudyActivity implements View.O
         }
 
         switch (keyCode) {
-            case 126:
-            case 127:
+            case KeyEvent.KEYCODE_MEDIA_PLAY:
+            case KeyEvent.KEYCODE_MEDIA_PAUSE:
                 // Releasing the key in the main pass stops an active recording, which then goes to
                 // recognition.
                 if (findViewById(R.id.sentence_study_ing_layout).getVisibility() == View.VISIBLE) {
@@ -757,7 +757,7 @@ public class SentenceReStudyActivity extends BaseStudyActivity implements View.O
         stopLeaningRecordThread();
         // Each volume tick queues a 2 s runnable, so several can still be pending here.
         mInternalHandler.removeCallbacksAndMessages(null);
-        if (Build.VERSION.SDK_INT >= 31){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
             if (telephonyCallback != null ){
                 TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                 telephonyManager.unregisterTelephonyCallback(telephonyCallback);

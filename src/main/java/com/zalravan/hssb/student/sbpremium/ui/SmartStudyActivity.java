@@ -2,6 +2,7 @@ package com.zalravan.hssb.student.sbpremium.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioTrack;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -132,7 +133,7 @@ public class SmartStudyActivity extends BaseStudyActivity implements View.OnClic
 
     /** Starts once the player's AudioTrack is ready, retrying every 100 ms until then. */
     private void startStudy() {
-        if (mVorbisPlayer.getState() == 0) {
+        if (mVorbisPlayer.getState() == AudioTrack.STATE_UNINITIALIZED) {
             mHandler.sendMessageDelayed(mHandler.obtainMessage(3, 2000, 0), 100);
             return;
         }

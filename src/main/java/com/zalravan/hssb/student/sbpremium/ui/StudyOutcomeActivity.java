@@ -455,7 +455,7 @@ public class StudyOutcomeActivity extends BaseActivity implements View.OnClickLi
 
 			// RESULT_CANCELED (0) closes this screen. Any other result starts the upload sync
 			// through 222.
-			if ( resultCode == 0 ) {
+			if ( resultCode == RESULT_CANCELED ) {
 				showProgressDialog(false);
 				finish();
 			}

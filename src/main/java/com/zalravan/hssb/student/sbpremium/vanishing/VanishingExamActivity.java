@@ -99,7 +99,7 @@ public class VanishingExamActivity extends BaseStudyActivity implements BaseDial
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         // The callback is registered on the main executor, so callAction runs on the main thread.
         // Unregistration in onDestroy must use the same API-level branch.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             telephonyCallback = new CallStateListener();
             telephonyManager.registerTelephonyCallback(getMainExecutor(), telephonyCallback);
         }else {
@@ -152,7 +152,7 @@ public class VanishingExamActivity extends BaseStudyActivity implements BaseDial
     protected void onDestroy() {
         super.onDestroy();
 
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             if (telephonyCallback != null) {
                 TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
                 telephonyManager.unregisterTelephonyCallback(telephonyCallback);
@@ -395,7 +395,7 @@ public class VanishingExamActivity extends BaseStudyActivity implements BaseDial
         // confirmType 1 moves on to the next question. confirmType 2 repeats the current one with
         // its mRetryCnt raised; curIndex does not change.
         if ( MSGBOX_ID_STEP_COMPLETE_RETRY == msgBoxId ) {
-            if ( confirmType == 1 ) {
+            if ( confirmType == BaseDialog.DIALOG_CONFIRM ) {
                 StudyDataUtil.addVanishingResult(this, mStudyData.mVanishingQuestion.get(curIndex));
                 if ( curIndex < mStudyData.mVanishingQuestion.size()-1 ) {
                     curIndex++;
@@ -411,7 +411,7 @@ public class VanishingExamActivity extends BaseStudyActivity implements BaseDial
                     }
                 }
             }
-            else if ( confirmType == 2 ) {
+            else if ( confirmType == BaseDialog.DIALOG_CANCEL ) {
                 StudyData.VanishingQuestion title = mStudyData.mVanishingQuestion.get(curIndex);
 
                 title.mRetryCnt++;
@@ -559,7 +559,7 @@ public class VanishingExamActivity extends BaseStudyActivity implements BaseDial
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 200:
+                case HttpJSONRequest.RESULT_OK:
 
                     if (msg.arg1 == 1001){
                         Log.k("wusi12", "--- S71 -----------" );
@@ -603,7 +603,7 @@ public class VanishingExamActivity extends BaseStudyActivity implements BaseDial
 
                     }
                     break;
-                case 201:
+                case HttpJSONRequest.RESULT_FAIL:
                     // On request failure the same continuations run without any time sync.
                     if (msg.arg1 == 1001){
                         readyStudy();

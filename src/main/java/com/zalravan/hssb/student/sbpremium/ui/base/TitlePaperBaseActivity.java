@@ -752,7 +752,7 @@ public class TitlePaperBaseActivity extends BaseActivity implements View.OnClick
 			// Result 1 is the "move" confirmation. The previous vanishing stage opens its exam
 			// directly rather than its title paper. This screen finishes even when no case
 			// matches.
-			if (resultCode == 1) {
+			if (resultCode == BaseDialog.DIALOG_CONFIRM) {
 				switch (getPreviousTitle()) {
 				case R.string.string_common_dictation:
 					startActivity(new Intent(this, DictationTitlePaperActivity.class));
@@ -775,7 +775,7 @@ public class TitlePaperBaseActivity extends BaseActivity implements View.OnClick
 		} else {
 			// Result 2 opens Wi-Fi settings and keeps this screen. Any other result continues
 			// offline for sentence and vanishing; every other type goes to the outcome screen.
-			if (resultCode == 2) {
+			if (resultCode == BaseDialog.DIALOG_CANCEL) {
 				// Cleared before leaving for the settings screen.
 				mExitInBackground = false;
 				mOKButtonComplete = false; // back from the settings, OK starts the stage

@@ -219,7 +219,7 @@ public class StudyReviewDialog extends BaseDialog implements View.OnClickListene
 
     // Q7 devices report this key with key code 0
     private int getCorrectKeyCode(int keyCode) {
-        if (CommonUtil.isQ7Device() && keyCode == 0) {
+        if (CommonUtil.isQ7Device() && keyCode == KeyEvent.KEYCODE_UNKNOWN) {
             keyCode = KeyEvent.KEYCODE_MEDIA_FAST_FORWARD;
         }
         return keyCode;
@@ -358,7 +358,7 @@ public class StudyReviewDialog extends BaseDialog implements View.OnClickListene
         if (null != mDismissListener) {
 
             // The listener is told 1 for confirm and 2 for cancel, before the dialog is dismissed.
-            mDismissListener.onDialogDismiss(1, getId());
+            mDismissListener.onDialogDismiss(DIALOG_CONFIRM, getId());
         }
         dismiss();
 
@@ -368,7 +368,7 @@ public class StudyReviewDialog extends BaseDialog implements View.OnClickListene
 
         if (null != mDismissListener) {
 
-            mDismissListener.onDialogDismiss(2, getId());
+            mDismissListener.onDialogDismiss(DIALOG_CANCEL, getId());
         }
         dismiss();
     }
