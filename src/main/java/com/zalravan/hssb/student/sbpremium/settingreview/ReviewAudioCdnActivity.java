@@ -432,14 +432,14 @@ public class ReviewAudioCdnActivity extends BaseActivity implements ExpandableLi
 
                 switch (event_type) {
                     case 133: {
-                        int highCount = intent.getIntExtra("priority_count", 0);
-                        int normalPosition = intent.getIntExtra("priority_position", 0);
+                        int priorityCount = intent.getIntExtra("priority_count", 0);
+                        int priorityPosition = intent.getIntExtra("priority_position", 0);
 
                         // Both counts at zero is the condition for converting. The dialog check
                         // limits conversion to a download started from this screen, and
                         // hideLoading clears the dialog so a repeated event does not convert
                         // twice.
-                        if (normalPosition == 0 && highCount == 0) {
+                        if (priorityPosition == 0 && priorityCount == 0) {
                             if (mProgressDialog != null && mProgressDialog.isShowing()) {
                                 // 다운로드 완료
                                 hideLoading();

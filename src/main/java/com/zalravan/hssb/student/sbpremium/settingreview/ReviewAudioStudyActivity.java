@@ -476,8 +476,8 @@ public class ReviewAudioStudyActivity extends BaseActivity
 
 		if(ContentsUtil.getUnitSmartStudyContentDownlaodPercent(mContext, book.mProductNo,
 				book.mSeriesNo,	book.mBookNo, unit.mRealBookNo, unit.mStudyUnitNo, unit.mStudyUnitCode) == 100) {
-			String audioldPath = ContentsUtil.extYdaToOgg(audioPath);
-			boolean isFileExist = ContentsUtil.isFileExist(audioldPath);
+			String oggPath = ContentsUtil.extYdaToOgg(audioPath);
+			boolean isFileExist = ContentsUtil.isFileExist(oggPath);
 
 			if(isFileExist)
 				return 0;

@@ -249,7 +249,7 @@ public class AudioReStudyActivity extends BaseStudyActivity implements View.OnCl
 
 		keyCode = getCorrectKeyCode( keyCode );
 
-		boolean checkVol = false;
+		boolean seekRequested = false;
 
 		int seekDirection = 0;
 		switch( keyCode ) {
@@ -285,15 +285,15 @@ public class AudioReStudyActivity extends BaseStudyActivity implements View.OnCl
 						seekDirection = 0;
 						mSeekBack.setPressed(true);
 						mSeekBack.playSoundEffect( SoundEffectConstants.CLICK );
-						checkVol = true;
+						seekRequested = true;
 					}else if( mSeekFwd.isEnabled( ) && keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD ) {
 						seekDirection = 1;
 						mSeekFwd.setPressed(true);
 						mSeekFwd.playSoundEffect( SoundEffectConstants.CLICK );
-						checkVol = true;
+						seekRequested = true;
 					}
 
-					if( checkVol ) {
+					if( seekRequested ) {
 						// Direction 0 is back and 1 is forward, matching the seek button tags. The
 						// seek is only prepared here and is carried out on key up.
 						mVorbisPlayer.playerSeekPrecede( seekDirection );
@@ -332,7 +332,7 @@ public class AudioReStudyActivity extends BaseStudyActivity implements View.OnCl
 
 		keyCode = getCorrectKeyCode( keyCode );
 
-		boolean checkVol = false;
+		boolean seekRequested = false;
 
 		int seekDirection = 0;
 		switch( keyCode ) {
@@ -373,17 +373,17 @@ public class AudioReStudyActivity extends BaseStudyActivity implements View.OnCl
 						mSeekBack.setPressed(false);
 						if( mSeekBack.isEnabled( ) ) {
 							seekDirection = 0;
-							checkVol = true;
+							seekRequested = true;
 						}
 					} else if( keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD ) {
 						mSeekFwd.setPressed(false);
 						if( mSeekFwd.isEnabled( ) ) {
 							seekDirection = 1;
-							checkVol = true;
+							seekRequested = true;
 						}
 					}
 
-					if( checkVol ) {
+					if( seekRequested ) {
 						mVorbisPlayer.playerSeekExcute( seekDirection );
 					}
 				}

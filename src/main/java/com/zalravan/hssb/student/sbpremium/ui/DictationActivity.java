@@ -147,8 +147,8 @@ public class DictationActivity extends BaseStudyActivity
 		
 		setPreferencesCallback();
 		
-		TextView tvLastStudyDate = (TextView) findViewById(R.id.dictation_study_question_count_text);
-		tvLastStudyDate.setText("1/" + mTotCnt);
+		TextView tvQuestionCount = (TextView) findViewById(R.id.dictation_study_question_count_text);
+		tvQuestionCount.setText("1/" + mTotCnt);
 		
 		mStepStatusBar = (StepStatusBar) findViewById(R.id.setp_statusbar);
 		if (mStepStatusBar != null) {
@@ -238,17 +238,16 @@ public class DictationActivity extends BaseStudyActivity
 			mStudentNameLayout.setVisibility(View.VISIBLE);
 			String hiName = "Hi, ";
 			String greeting = "!";
-			String highlightW = name;
 
 			// 전체 문자열을 만들고
 			SpannableStringBuilder ssb = new SpannableStringBuilder();
 			ssb.append(hiName);
 
 			// 이름 부분만 강조
-			SpannableStringBuilder ssWHthe = new SpannableStringBuilder(highlightW);
+			SpannableStringBuilder nameSpan = new SpannableStringBuilder(name);
 			// The colour span covers only the name, which starts at 0 of its own builder.
-			ssWHthe.setSpan(new ForegroundColorSpan(Color.parseColor("#00b3c0")), 0, name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//글자색
-			ssb.append(ssWHthe);
+			nameSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#00b3c0")), 0, name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);//글자색
+			ssb.append(nameSpan);
 			ssb.append(greeting);
 
 			mTvStudentName.setText(ssb);
@@ -478,8 +477,8 @@ public class DictationActivity extends BaseStudyActivity
 			mCursor = mTotCnt - 1;
 		}
 		startPlay();
-		TextView tvLastStudyDate = (TextView) findViewById(R.id.dictation_study_question_count_text);
-		tvLastStudyDate.setText((mCursor + 1) + "/" + mTotCnt);
+		TextView tvQuestionCount = (TextView) findViewById(R.id.dictation_study_question_count_text);
+		tvQuestionCount.setText((mCursor + 1) + "/" + mTotCnt);
 	}
 	
 	private synchronized void next() {
@@ -491,8 +490,8 @@ public class DictationActivity extends BaseStudyActivity
 		}
 
 		startPlay();
-		TextView tvLastStudyDate = (TextView) findViewById(R.id.dictation_study_question_count_text);
-		tvLastStudyDate.setText((mCursor + 1) + "/" + mTotCnt);
+		TextView tvQuestionCount = (TextView) findViewById(R.id.dictation_study_question_count_text);
+		tvQuestionCount.setText((mCursor + 1) + "/" + mTotCnt);
 	}
 	
 	private synchronized void startPlay() {
@@ -623,10 +622,10 @@ public class DictationActivity extends BaseStudyActivity
 	}
 	
 	@Override
-	public void onDialogDismiss(int which, int result) {
+	public void onDialogDismiss(int dialogResult, int dialogId) {
 		// A value of 2 calls next(), which from the last item wraps to the first. Any other value
 		// proceeds to finish through onOk.
-		if(BaseDialog.DIALOG_CANCEL == which) {
+		if(BaseDialog.DIALOG_CANCEL == dialogResult) {
 			next();
 		}
 		else {

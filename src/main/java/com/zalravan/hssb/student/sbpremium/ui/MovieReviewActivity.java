@@ -296,7 +296,7 @@ public class MovieReviewActivity extends BaseStudyActivity implements BaseDialog
 	 * Only the error dialog reports here, and any dismissal ends the review.
 	 */
 	@Override
-	public void onDialogDismiss(int id, int which) {
+	public void onDialogDismiss(int dialogResult, int dialogId) {
 		endMovieReview();
 	}
 }

@@ -689,7 +689,7 @@ public class ReviewBookSelectActivity extends BaseActivity implements ReviewBook
 	}
 
 	@Override
-	public void onDialogDismiss(int dialogId, int resultCode) {
+	public void onDialogDismiss(int dialogResult, int dialogId) {
 
 	}
 

@@ -903,7 +903,7 @@ public class SentenceExamActivity extends BaseStudyActivity implements android.v
         }
     }
 
-    private void showToolTip(String strMsg, Drawable ying) {
+    private void showToolTip(String strMsg, Drawable background) {
         if (!mStudyData.mIsStudyGuide) {
             return;
         }
@@ -913,8 +913,8 @@ public class SentenceExamActivity extends BaseStudyActivity implements android.v
         TextView tooltip = ((TextView)view.findViewById(R.id.tooltip_text));
         tooltip.setText(strMsg);
 
-        if (ying != null) {
-            tooltip.setBackground(ying);
+        if (background != null) {
+            tooltip.setBackground(background);
         }
 
         mParentLayout.addView(view);
@@ -1037,7 +1037,7 @@ public class SentenceExamActivity extends BaseStudyActivity implements android.v
      * mIsRecording is set at once, before the recorder starts, so a second call during the "Ready"
      * delay is ignored.
      */
-    private void recordReady(int record) {
+    private void recordReady(int maxTime) {
         if (mIsRecording) {
             return;
         }
@@ -1062,7 +1062,7 @@ public class SentenceExamActivity extends BaseStudyActivity implements android.v
 
         // A value of 0 (from the record button) means no automatic stop. Only a positive value
         // schedules the end message in recordStart.
-        mMaxRecTime = record;
+        mMaxRecTime = maxTime;
         mHandler.sendMessageDelayed(mHandler.obtainMessage(1, 4000, 0), 100);
     }
 
@@ -1209,8 +1209,8 @@ public class SentenceExamActivity extends BaseStudyActivity implements android.v
 
         try {
             final int wrongIndex = mCurWrongStudyIndex;
-            VRUTask = new VoiceRecognizerWrapper(getApplicationContext());
-            VRUTask.setListener(new VoiceRecognizerWrapper.MSTTListener() {
+            mVoiceRecognizer = new VoiceRecognizerWrapper(getApplicationContext());
+            mVoiceRecognizer.setListener(new VoiceRecognizerWrapper.MSTTListener() {
                 @Override
                 public void onResult(SentenceObj sentenceObj) {
                     mPendingRecognizeCount--;
@@ -1228,7 +1228,7 @@ public class SentenceExamActivity extends BaseStudyActivity implements android.v
 
             // "16000" is the same value that setRecorder passes to CustomMp3WavRecorder.
             mPendingRecognizeCount++;
-            VRUTask.execute(audioFileName, recordPath, "16000", sentence, textSentence, String.valueOf(mStudyData.mCustomerNo), playDuration, 0);
+            mVoiceRecognizer.execute(audioFileName, recordPath, "16000", sentence, textSentence, String.valueOf(mStudyData.mCustomerNo), playDuration, 0);
         } catch (Exception e) {
             CommonUtil.writeLog(mContext, mLogger, e.fillInStackTrace().toString());
             e.printStackTrace();
@@ -1446,9 +1446,9 @@ public class SentenceExamActivity extends BaseStudyActivity implements android.v
         if (recyclerView.getItemDecorationCount() == 0) {
             recyclerView.addItemDecoration(new StudyResultsItemDecoration(this));
         }
-        StudyResultsSentenceAdapter studyResultsVanishingAdapter = new StudyResultsSentenceAdapter(mStudyData.mSentenceResult, mContext);
-        recyclerView.setAdapter(studyResultsVanishingAdapter);
-        studyResultsVanishingAdapter.notifyDataSetChanged();
+        StudyResultsSentenceAdapter studyResultsSentenceAdapter = new StudyResultsSentenceAdapter(mStudyData.mSentenceResult, mContext);
+        recyclerView.setAdapter(studyResultsSentenceAdapter);
+        studyResultsSentenceAdapter.notifyDataSetChanged();
 
         findViewById(R.id.new_result_setting_btn).setOnClickListener(this);
         findViewById(R.id.new_result_ok_btn).setOnClickListener(this);
@@ -1723,11 +1723,11 @@ public class SentenceExamActivity extends BaseStudyActivity implements android.v
                 // 3 wrong of 5 gives 60, which goes to vanishing practice. 5 wrong of 10 gives 50,
                 // which does not. mTotalStudyCount is never zero here, because onCreate stops
                 // early on an empty question list.
-                int complateRate = (mTotalWrongStudyCount*100 / mTotalStudyCount);
+                int wrongRate = (mTotalWrongStudyCount*100 / mTotalStudyCount);
 
-                Log.k("wusi12", "Sentence wrong persent : " + complateRate);
+                Log.k("wusi12", "Sentence wrong persent : " + wrongRate);
 
-                if (complateRate > 50) {
+                if (wrongRate > 50) {
                     startActivity(new Intent(this, VanishingTitlePaperActivity.class));
                 } else {
                     if (mStudyData.mIsDictation && mStudyData.mDictation.size() > 0) {

@@ -1034,8 +1034,8 @@ public class SentenceReStudyActivity extends BaseStudyActivity implements View.O
         // The listener adds the result when recognition answers. playDuration is the length of the
         // sentence clip just played.
         try {
-            VRUTask = new VoiceRecognizerWrapper(getApplicationContext());
-            VRUTask.setListener(new VoiceRecognizerWrapper.MSTTListener() {
+            mVoiceRecognizer = new VoiceRecognizerWrapper(getApplicationContext());
+            mVoiceRecognizer.setListener(new VoiceRecognizerWrapper.MSTTListener() {
                 @Override
                 public void onResult(SentenceObj sentenceObj) {
                     setRecordResult(sentenceObj.getRec_sentence(), NumberUtil.Half6(sentenceObj.getTotal_score()));
@@ -1044,7 +1044,7 @@ public class SentenceReStudyActivity extends BaseStudyActivity implements View.O
 
             com.zalravan.hssb.student.sbpremium.util.Log.i("", "VoiceRecognizerWeb execute start !!");
             com.zalravan.hssb.student.sbpremium.util.Log.i("Duration == ", Integer.toString(playDuration));
-            VRUTask.execute(wavName, filePath, "16000", mStudyData.mReviewSentenceQuestion.get(mCurStudyIndex).mSentence,
+            mVoiceRecognizer.execute(wavName, filePath, "16000", mStudyData.mReviewSentenceQuestion.get(mCurStudyIndex).mSentence,
                     mStudyData.mReviewSentenceQuestion.get(mCurStudyIndex).mTextSentence,
                     String.valueOf(mStudyData.mCustomerNo), playDuration, 0);
         } catch (Exception e) {

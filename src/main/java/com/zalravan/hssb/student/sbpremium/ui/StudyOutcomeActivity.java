@@ -394,7 +394,7 @@ public class StudyOutcomeActivity extends BaseActivity implements View.OnClickLi
 		// onClick.
 		mStudyReview.setOnDialogDismissListener(new BaseDialog.OnDialogDismissListener() {
 			@Override
-			public void onDialogDismiss(int iDialogID, int value) {
+			public void onDialogDismiss(int dialogResult, int dialogId) {
 				if (mIsNextStudy) {
 					goNextStatus();
 				}

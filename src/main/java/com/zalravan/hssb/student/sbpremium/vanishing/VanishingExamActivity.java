@@ -267,9 +267,9 @@ public class VanishingExamActivity extends BaseStudyActivity implements BaseDial
             mStudentNameLayout.setVisibility( View.VISIBLE );
             SpannableStringBuilder sb = new SpannableStringBuilder();
             sb.append( "Hi, ");
-            SpannableStringBuilder purpleSpan = new SpannableStringBuilder( student );
-            purpleSpan.setSpan( new ForegroundColorSpan( Color.parseColor( "#00b3c0" ) ), 0, student.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
-            sb.append( purpleSpan );
+            SpannableStringBuilder nameSpan = new SpannableStringBuilder( student );
+            nameSpan.setSpan( new ForegroundColorSpan( Color.parseColor( "#00b3c0" ) ), 0, student.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE );
+            sb.append( nameSpan );
             sb.append( "!" );
             mTvStudentName.setText( sb );
         }
@@ -412,12 +412,12 @@ public class VanishingExamActivity extends BaseStudyActivity implements BaseDial
                 }
             }
             else if ( confirmType == BaseDialog.DIALOG_CANCEL ) {
-                StudyData.VanishingQuestion title = mStudyData.mVanishingQuestion.get(curIndex);
+                StudyData.VanishingQuestion question = mStudyData.mVanishingQuestion.get(curIndex);
 
-                title.mRetryCnt++;
+                question.mRetryCnt++;
 
-                VanishingWord element = new VanishingWord(title);
-                changeState( new StepRetry( this, mVanishingView, element ) );
+                VanishingWord word = new VanishingWord(question);
+                changeState( new StepRetry( this, mVanishingView, word ) );
             }
         }
         else if ( MSGBOX_ID_STEP_COMPLETE == msgBoxId ) {

@@ -36,7 +36,7 @@ public class BaseStudyActivity extends BaseActivity {
 
 
     protected MediaPlayer mRecordNotiPlayer = null;          // 녹음 안내 멘트
-    protected VoiceRecognizerWrapper VRUTask = null;      // 음성인식 처리
+    protected VoiceRecognizerWrapper mVoiceRecognizer = null;      // 음성인식 처리
 
     // 스레드 객체 선언
     protected Thread mIngEffectThread = null;               // 문제풀이중 로딩 애니매이션

@@ -747,12 +747,12 @@ public class TitlePaperBaseActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void onDialogDismiss(int resultCode, int requestCode) {
-		if (requestCode == 100) {
+	public void onDialogDismiss(int dialogResult, int dialogId) {
+		if (dialogId == 100) {
 			// Result 1 is the "move" confirmation. The previous vanishing stage opens its exam
 			// directly rather than its title paper. This screen finishes even when no case
 			// matches.
-			if (resultCode == BaseDialog.DIALOG_CONFIRM) {
+			if (dialogResult == BaseDialog.DIALOG_CONFIRM) {
 				switch (getPreviousTitle()) {
 				case R.string.string_common_dictation:
 					startActivity(new Intent(this, DictationTitlePaperActivity.class));
@@ -775,7 +775,7 @@ public class TitlePaperBaseActivity extends BaseActivity implements View.OnClick
 		} else {
 			// Result 2 opens Wi-Fi settings and keeps this screen. Any other result continues
 			// offline for sentence and vanishing; every other type goes to the outcome screen.
-			if (resultCode == BaseDialog.DIALOG_CANCEL) {
+			if (dialogResult == BaseDialog.DIALOG_CANCEL) {
 				// Cleared before leaving for the settings screen.
 				mExitInBackground = false;
 				mOKButtonComplete = false; // back from the settings, OK starts the stage
@@ -880,7 +880,7 @@ public class TitlePaperBaseActivity extends BaseActivity implements View.OnClick
 		mMsgBox.setOnDialogDismissListener(new BaseDialog.OnDialogDismissListener() {
 
 			@Override
-			public void onDialogDismiss(int resultCode, int requestCode) {
+			public void onDialogDismiss(int dialogResult, int dialogId) {
 				sendLogOutEvent2();
 			}
 		});
