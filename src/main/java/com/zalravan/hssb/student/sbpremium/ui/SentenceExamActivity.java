@@ -1308,7 +1308,7 @@ public class SentenceExamActivity extends BaseStudyActivity implements android.v
                                 public void run() {
                                     recordPlayEnd();
                                 }
-                            }, (int)duration);
+                            }, duration);
                         }
                     }
                 }

@@ -250,7 +250,7 @@ public class SentenceReStudyActivity extends BaseStudyActivity implements View.O
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         if (hasFocus) {
-            View v = (View) findViewById(R.id.tooltip_text);
+            View v = findViewById(R.id.tooltip_text);
             if (v != null) {
                 mTooltipHeight = v.getHeight();
                 mTooltipWidth = v.getWidth();
