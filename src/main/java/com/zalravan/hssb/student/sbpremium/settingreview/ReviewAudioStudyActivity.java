@@ -124,8 +124,8 @@ public class ReviewAudioStudyActivity extends BaseActivity
 				return;
 
 			switch(msg.what) {
-				case 0: // yda 변환 결과
-					// Only arg1 1001 from the converter leads to a result write, and other values
+				case 0: // nothing on this screen posts 0; YdaConverter replies with 2
+					// Only arg1 1001 leads to a result write, and other values
 					// are ignored. mAudioPlayTime 0 marks a unit with no stored result yet, so the
 					// first result is inserted and later ones are accumulated.
 					if(msg.arg1 == 1001 && reviewBook != null) {
@@ -139,6 +139,7 @@ public class ReviewAudioStudyActivity extends BaseActivity
 					}
 					break;
 
+				// YdaConverter's result: only a full conversion (arg1 100) starts playback.
 				case 2:
 					if(msg.arg1 == 100) {
 						selectAudioPlay();
@@ -329,7 +330,7 @@ public class ReviewAudioStudyActivity extends BaseActivity
 	
 	private void convertYdaToOgg() {
 		// Only reviewBook is checked. reviewUnit is assigned together with it at every call site.
-		// The conversion result comes back on mHandler as message 0.
+		// The conversion result comes back on mHandler as message 2, arg1 the percentage converted.
 		if(reviewBook == null)
 			return;
 
