@@ -124,7 +124,7 @@ public class ReviewAudioStudyActivity extends BaseActivity
 				return;
 
 			switch(msg.what) {
-				case 0: // nothing on this screen posts 0; YdaConverter replies with 2
+				case 0: // the player's report; arg1 1001 is the end of playback
 					// Only arg1 1001 leads to a result write, and other values
 					// are ignored. mAudioPlayTime 0 marks a unit with no stored result yet, so the
 					// first result is inserted and later ones are accumulated.
