@@ -124,8 +124,8 @@ public class ReviewAudioStudyActivity extends BaseActivity
 				return;
 
 			switch(msg.what) {
-				case 0: // yda 변환 결과
-					// Only arg1 1001 from the converter leads to a result write, and other values
+				case 0: // the player's report; arg1 1001 is the end of playback
+					// Only arg1 1001 leads to a result write, and other values
 					// are ignored. mAudioPlayTime 0 marks a unit with no stored result yet, so the
 					// first result is inserted and later ones are accumulated.
 					if(msg.arg1 == 1001 && reviewBook != null) {
@@ -139,6 +139,7 @@ public class ReviewAudioStudyActivity extends BaseActivity
 					}
 					break;
 
+				// YdaConverter's result: only a full conversion (arg1 100) starts playback.
 				case 2:
 					if(msg.arg1 == 100) {
 						selectAudioPlay();
@@ -208,13 +209,13 @@ public class ReviewAudioStudyActivity extends BaseActivity
 						// Only the four listed reasons set an error message. Any other reason
 						// keeps what ErrorData already held, but the popup is still shown.
 						if(failReason == -5) {
-							ErrorData.setErrorMsg(106, "NOT_AVAILABLE_NETWORKS");
+							ErrorData.setErrorMsg(ErrorData.ERROR_HTTP_FILE_DOWNLOAD, "NOT_AVAILABLE_NETWORKS");
 						} else if(failReason == -2) {
-							ErrorData.setErrorMsg(106, "NOT ENOUGH SPACE");
+							ErrorData.setErrorMsg(ErrorData.ERROR_HTTP_FILE_DOWNLOAD, "NOT ENOUGH SPACE");
 						} else if(failReason == -3) {
-							ErrorData.setErrorMsg(107, "");
+							ErrorData.setErrorMsg(ErrorData.ERROR_HTTP_FILE_NOT_FOUND, "");
 						} else if(failReason == -1) {
-							ErrorData.setErrorMsg(106, "UNMOUNTED_STORAGE");
+							ErrorData.setErrorMsg(ErrorData.ERROR_HTTP_FILE_DOWNLOAD, "UNMOUNTED_STORAGE");
 						}
 						showDownloadNetworkErrorPopup();
 						break;
@@ -329,7 +330,7 @@ public class ReviewAudioStudyActivity extends BaseActivity
 	
 	private void convertYdaToOgg() {
 		// Only reviewBook is checked. reviewUnit is assigned together with it at every call site.
-		// The conversion result comes back on mHandler as message 0.
+		// The conversion result comes back on mHandler as message 2, arg1 the percentage converted.
 		if(reviewBook == null)
 			return;
 
@@ -476,8 +477,8 @@ public class ReviewAudioStudyActivity extends BaseActivity
 
 		if(ContentsUtil.getUnitSmartStudyContentDownlaodPercent(mContext, book.mProductNo,
 				book.mSeriesNo,	book.mBookNo, unit.mRealBookNo, unit.mStudyUnitNo, unit.mStudyUnitCode) == 100) {
-			String audioldPath = ContentsUtil.extYdaToOgg(audioPath);
-			boolean isFileExist = ContentsUtil.isFileExist(audioldPath);
+			String oggPath = ContentsUtil.extYdaToOgg(audioPath);
+			boolean isFileExist = ContentsUtil.isFileExist(oggPath);
 
 			if(isFileExist)
 				return 0;
@@ -616,15 +617,15 @@ public class ReviewAudioStudyActivity extends BaseActivity
 		if(MSGBOX_ID_AUDIO_FINISH == dialogId) {
 			// Result 1 is the confirm button. The play-finish dialog has no branch here, so
 			// closing it only dismisses it.
-			if(result == 1) {
+			if(result == BaseDialog.DIALOG_CONFIRM) {
 				selectAudioPlay();
 			}
 		} else if(MSGBOX_ID_ACTIVITY_FINISH == dialogId) {
-			if(result == 1) {
+			if(result == BaseDialog.DIALOG_CONFIRM) {
 				finish();
 			}
 		} else if (MSGBOX_ID_BOOK_SELECT == dialogId) {
-			if(result == 1) {
+			if(result == BaseDialog.DIALOG_CONFIRM) {
 				makeStudyData();
 			}
 		}

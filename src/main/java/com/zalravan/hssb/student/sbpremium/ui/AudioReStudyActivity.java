@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.AudioTrack;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
@@ -248,7 +249,7 @@ public class AudioReStudyActivity extends BaseStudyActivity implements View.OnCl
 
 		keyCode = getCorrectKeyCode( keyCode );
 
-		boolean checkVol = false;
+		boolean seekRequested = false;
 
 		int seekDirection = 0;
 		switch( keyCode ) {
@@ -284,15 +285,15 @@ public class AudioReStudyActivity extends BaseStudyActivity implements View.OnCl
 						seekDirection = 0;
 						mSeekBack.setPressed(true);
 						mSeekBack.playSoundEffect( SoundEffectConstants.CLICK );
-						checkVol = true;
+						seekRequested = true;
 					}else if( mSeekFwd.isEnabled( ) && keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD ) {
 						seekDirection = 1;
 						mSeekFwd.setPressed(true);
 						mSeekFwd.playSoundEffect( SoundEffectConstants.CLICK );
-						checkVol = true;
+						seekRequested = true;
 					}
 
-					if( checkVol ) {
+					if( seekRequested ) {
 						// Direction 0 is back and 1 is forward, matching the seek button tags. The
 						// seek is only prepared here and is carried out on key up.
 						mVorbisPlayer.playerSeekPrecede( seekDirection );
@@ -331,7 +332,7 @@ public class AudioReStudyActivity extends BaseStudyActivity implements View.OnCl
 
 		keyCode = getCorrectKeyCode( keyCode );
 
-		boolean checkVol = false;
+		boolean seekRequested = false;
 
 		int seekDirection = 0;
 		switch( keyCode ) {
@@ -372,17 +373,17 @@ public class AudioReStudyActivity extends BaseStudyActivity implements View.OnCl
 						mSeekBack.setPressed(false);
 						if( mSeekBack.isEnabled( ) ) {
 							seekDirection = 0;
-							checkVol = true;
+							seekRequested = true;
 						}
 					} else if( keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD ) {
 						mSeekFwd.setPressed(false);
 						if( mSeekFwd.isEnabled( ) ) {
 							seekDirection = 1;
-							checkVol = true;
+							seekRequested = true;
 						}
 					}
 
-					if( checkVol ) {
+					if( seekRequested ) {
 						mVorbisPlayer.playerSeekExcute( seekDirection );
 					}
 				}
@@ -636,7 +637,7 @@ public class AudioReStudyActivity extends BaseStudyActivity implements View.OnCl
 		// State 0 means the player's audio output is not ready yet. The same start message is
 		// re-posted every 100 ms until it is, so study does not begin and mIsStudyStart stays
 		// false meanwhile.
-		if( mVorbisPlayer.getState( ) == 0 ) {
+		if( mVorbisPlayer.getState( ) == AudioTrack.STATE_UNINITIALIZED ) {
 			Log.e( "", "startStudy Retry cuz AudioTrack Uninitialized !!" );
 			mHandler.sendMessageDelayed( mHandler.obtainMessage( 3, 2000, 0), 100L );
 			return;

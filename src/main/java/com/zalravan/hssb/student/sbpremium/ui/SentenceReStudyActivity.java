@@ -139,7 +139,7 @@ public class SentenceReStudyActivity extends BaseStudyActivity implements View.O
 
         // API 31 and later use TelephonyCallback. Older releases use the deprecated
         // PhoneStateListener. onDestroy must unregister through the same branch.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             telephonyCallback = new CallStateListener();
             telephonyManager.registerTelephonyCallback(getMainExecutor(), telephonyCallback);
         } else {
@@ -250,7 +250,7 @@ public class SentenceReStudyActivity extends BaseStudyActivity implements View.O
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         if (hasFocus) {
-            View v = (View) findViewById(R.id.tooltip_text);
+            View v = findViewById(R.id.tooltip_text);
             if (v != null) {
                 mTooltipHeight = v.getHeight();
                 mTooltipWidth = v.getWidth();
@@ -266,11 +266,11 @@ public class SentenceReStudyActivity extends BaseStudyActivity implements View.O
             return false;
         }
 
-        // Keys 126 and 127 act the same. Key down only shows the pressed state; the action runs on
+        // Play and pause act the same. Key down only shows the pressed state; the action runs on
         // key up.
         switch (keyCode) {
-            case 126:
-            case 127:
+            case KeyEvent.KEYCODE_MEDIA_PLAY:
+            case KeyEvent.KEYCODE_MEDIA_PAUSE:
                 if (findViewById(R.id.sentence_study_ing_layout).getVisibility() == View.VISIBLE) {
                     if (mRecord.isEnabled() && mIsRecording) {
                         mRecord.setPressed(true);
@@ -300,8 +300,8 @@ public class SentenceReStudyActivity extends BaseStudyActivity implements View.O
         }
 
         switch (keyCode) {
-            case 126:
-            case 127:
+            case KeyEvent.KEYCODE_MEDIA_PLAY:
+            case KeyEvent.KEYCODE_MEDIA_PAUSE:
                 // Releasing the key in the main pass stops an active recording, which then goes to
                 // recognition.
                 if (findViewById(R.id.sentence_study_ing_layout).getVisibility() == View.VISIBLE) {
@@ -757,7 +757,7 @@ public class SentenceReStudyActivity extends BaseStudyActivity implements View.O
         stopLeaningRecordThread();
         // Each volume tick queues a 2 s runnable, so several can still be pending here.
         mInternalHandler.removeCallbacksAndMessages(null);
-        if (Build.VERSION.SDK_INT >= 31){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
             if (telephonyCallback != null ){
                 TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
                 telephonyManager.unregisterTelephonyCallback(telephonyCallback);
@@ -1034,8 +1034,8 @@ public class SentenceReStudyActivity extends BaseStudyActivity implements View.O
         // The listener adds the result when recognition answers. playDuration is the length of the
         // sentence clip just played.
         try {
-            VRUTask = new VoiceRecognizerWrapper(getApplicationContext());
-            VRUTask.setListener(new VoiceRecognizerWrapper.MSTTListener() {
+            mVoiceRecognizer = new VoiceRecognizerWrapper(getApplicationContext());
+            mVoiceRecognizer.setListener(new VoiceRecognizerWrapper.MSTTListener() {
                 @Override
                 public void onResult(SentenceObj sentenceObj) {
                     setRecordResult(sentenceObj.getRec_sentence(), NumberUtil.Half6(sentenceObj.getTotal_score()));
@@ -1044,7 +1044,7 @@ public class SentenceReStudyActivity extends BaseStudyActivity implements View.O
 
             com.zalravan.hssb.student.sbpremium.util.Log.i("", "VoiceRecognizerWeb execute start !!");
             com.zalravan.hssb.student.sbpremium.util.Log.i("Duration == ", Integer.toString(playDuration));
-            VRUTask.execute(wavName, filePath, "16000", mStudyData.mReviewSentenceQuestion.get(mCurStudyIndex).mSentence,
+            mVoiceRecognizer.execute(wavName, filePath, "16000", mStudyData.mReviewSentenceQuestion.get(mCurStudyIndex).mSentence,
                     mStudyData.mReviewSentenceQuestion.get(mCurStudyIndex).mTextSentence,
                     String.valueOf(mStudyData.mCustomerNo), playDuration, 0);
         } catch (Exception e) {
